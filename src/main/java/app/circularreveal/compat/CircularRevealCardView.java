@@ -1,0 +1,78 @@
+package app.circularreveal.compat;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import androidx.cardview.widget.CardView;
+
+import app.circularreveal.CircularRevealDelegate;
+import app.circularreveal.CircularRevealWidget;
+
+/**
+ * Card view that hands its drawing and reveal state to a CircularRevealDelegate.
+ */
+public class CircularRevealCardView extends CardView implements CircularRevealWidget {
+
+    private CircularRevealDelegate delegate;
+
+    /**
+     * With a delegate, the delegate draws in place of CardView's own drawing.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        if (delegate != null) {
+            delegate.draw(canvas);
+        } else {
+            super.draw(canvas);
+        }
+    }
+
+    @Override
+    public void setRevealInfo(RevealInfo revealInfo) {
+        delegate.setRevealInfo(revealInfo);
+    }
+
+    @Override
+    public RevealInfo getRevealInfo() {
+        return delegate.getRevealInfo();
+    }
+
+    @Override
+    public void setCircularRevealScrimColor(int color) {
+        delegate.setCircularRevealScrimColor(color);
+    }
+
+    @Override
+    public void setCircularRevealOverlayDrawable(Drawable drawable) {
+        delegate.setCircularRevealOverlayDrawable(drawable);
+    }
+
+    @Override
+    public int getCircularRevealScrimColor() {
+        return delegate.getCircularRevealScrimColor();
+    }
+
+    public Drawable getCircularRevealOverlayDrawable() {
+        return delegate.getCircularRevealOverlayDrawable();
+    }
+
+    @Override
+    public void startReveal() {
+        delegate.startReveal();
+    }
+
+    @Override
+    public void stopReveal() {
+        delegate.stopReveal();
+    }
+
+    /**
+     * Opacity comes from the delegate when one exists, because the delegate decides what is drawn.
+     */
+    @Override
+    public boolean isOpaque() {
+        if (delegate != null) return delegate.isOpaque();
+        return super.isOpaque();
+    }
+
+}

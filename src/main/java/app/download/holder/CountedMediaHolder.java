@@ -1,0 +1,61 @@
+package app.download.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
+import com.briteria.wink.request.DownloadInfo;
+
+import app.download.adapter.DownloadListAdapter;
+import app.download.adapter.GroupedDownloadAdapter;
+
+/**
+ * Row that shows the media fields plus a count of grouped items. It delegates to an inner
+ * MediaInfoHolder over the same itemView.
+ */
+public class CountedMediaHolder extends BaseDownloadHolder{
+    MediaInfoHolder mediaHolder;
+    public CountedMediaHolder(Context context, View itemView) {
+        super(context, itemView);
+        mediaHolder = new MediaInfoHolder(context, itemView);
+    }
+    /**
+     * Selection mode flag. It must be set before bindInfo, which passes it to the inner holder.
+     */
+    boolean selected  = false;
+
+    public void bindAdapterItem(DownloadListAdapter item, int pos ){
+        mediaHolder.bindAdapterItem(item, pos);
+        // The cast fails unless the adapter passed in is a GroupedDownloadAdapter.
+        GroupedDownloadAdapter grouped = (GroupedDownloadAdapter)item;
+        int count = grouped.getCountOfType(1);
+        // Routed through the overridden setText2, which writes tvItemCount directly.
+        setText2(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus, count));
+
+        setClickListener(R.id.vClickToLayout, item);
+    }
+
+    @Override
+    public void bindInfo(DownloadInfo info) {
+        // Order matters here: the inner holder reads its flag during bindInfo.
+        mediaHolder.setSelectedState(selected);
+        mediaHolder.bindInfo(info);
+        setVisibility(R.id.vClickToLayout, selected? View.VISIBLE: View.GONE);
+    }
+
+    public void setSelectedState(boolean selected){
+        this.selected = selected;
+    }
+    @Override
+    public void setText2(int viewId, CharSequence value) {
+        // tvItemCount has no null check, so the layout must contain it.
+        if(viewId == R.id.tvItemCount){
+            TextView textView = itemView.findViewById(viewId);
+            textView.setText(value);
+        }else{
+            mediaHolder.setText2(viewId,value);
+        }
+    }
+
+}

@@ -1,0 +1,495 @@
+package app.list;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.DownloadHelper;
+import app.download.FileDownloadCallback;
+import app.download.holder.BaseDownloadHolder;
+import app.download.holder.CountedCheckHolder;
+import app.download.holder.CountedMediaHolder;
+import app.download.holder.MediaInfoHolder;
+import app.download.holder.ProgressCheckHolder;
+import app.download.holder.ProgressInfoHolder;
+import app.event.RefreshEvent;
+import app.menu.VideoActionHelper;
+
+import com.privirio.R;
+import com.privirio.bean.MediaResource;
+import com.privirio.common.ToastUtils;
+import com.privirio.tools.DialogUtils;
+import com.privirio.tools.DownloadTaskManager;
+import com.privirio.tools.MediaPlayerLauncher;
+import com.privirio.wink.DownloadMessage;
+import com.privirio.wink.notify.EventBus;
+import com.privirio.wink.notify.EventListener;
+import com.briteria.wink.DownloadManager;
+import com.briteria.wink.Resource;
+import com.briteria.wink.request.DownloadInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import tv.danmaku.ijk.media.player.FfmpegCmd;
+
+/**
+ * Lists active downloads first, then completed ones. More than five active items collapse to five
+ * until show-all is clicked. Download messages are handled only while the adapter is attached to a
+ * RecyclerView.
+ */
+public class DownloadAdapter extends BaseDownloadAdapter {
+
+    private final LayoutInflater inflater;
+    private final List<DownloadInfo> completedItems;
+    private final List<DownloadInfo> activeItems;
+    /**
+     * Section 0 is the active list and section 1 the completed list. These are the same instances
+     * as the fields, so later changes show through.
+     */
+    private SparseArray<List<DownloadInfo>> sections;
+
+    private boolean selectionMode;
+    private View.OnLongClickListener longClickListener;
+    private final Activity activity;
+
+    /**
+     * Indexed by view type. getItemViewType only returns 1 to 5.
+     */
+    private int[] layoutIds = new int[]{
+            2131427403,
+            2131427401,
+            2131427405,
+            2131427402,
+            2131427400,
+            2131427404,
+    };
+
+    private EventListener<DownloadMessage> downloadListener = new EventListener<DownloadMessage>() {
+        @Override
+        public void onEvent(DownloadMessage downloadMessage) {
+            // Type 1 takes the progress path, which ignores state 5. Type 2 refreshes the row
+            // whenever it is visible.
+            if (downloadMessage.type == 1) {
+
+                onDownloadProgress(downloadMessage.info);
+
+            } else if (downloadMessage.type == 2) {
+
+                updateItem(downloadMessage.info);
+
+            }
+        }
+    };
+
+    private boolean showAllActive = false;
+
+    // Only the first 5 active items are shown until the list is expanded
+    private int getVisibleActiveCount() {
+        // Example: 8 active items give 5 while collapsed and 8 when expanded. 3 active items
+        // always give 3.
+        int N = activeItems.size();
+        if (N > 5) {
+            return showAllActive ? N : 5;
+        }
+        return N;
+    }
+
+    public int getSectionCount(int section) {
+        List<DownloadInfo> sectionList = sections.get(section);
+        if (sectionList != null) {
+            return sectionList.size();
+        } else {
+            return 0;
+        }
+    }
+
+    public DownloadInfo getItemAt(int position) {
+        int N = getVisibleActiveCount();
+        // Positions past the visible active rows index completed items. With 5 visible, position 7
+        // is completed item 2, and hidden active items are skipped.
+        return position < N ? activeItems.get(position) : completedItems.get(position - N);
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public DownloadAdapter(Activity activity, View.OnLongClickListener longClickListener) {
+        this.activity = activity;
+        this.longClickListener = longClickListener;
+        this.inflater = LayoutInflater.from(activity);
+
+        completedItems = new ArrayList<>();
+        activeItems = new ArrayList<>();
+        sections = new SparseArray<>();
+        sections.put(0,activeItems);
+        sections.put(1,completedItems);
+
+    }
+
+    protected int getLayoutIdForType(int viewType) {
+        return viewType < layoutIds.length? layoutIds[viewType] : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(BaseDownloadHolder baseHolder, int position) {
+        DownloadInfo info = getItemAt(position);
+        baseHolder.setSelectedState(selectionMode);
+        baseHolder.bindInfo(info);
+        baseHolder.bindAdapterItem(this, position);
+    }
+    @Override
+    public BaseDownloadHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layoutId = getLayoutIdForType(viewType);
+
+        View contentView = inflater.inflate(layoutId, parent, false);
+
+        if (contentView == null) {
+            throw new RuntimeException("no content view for viewType = " + viewType);
+        }
+        if (viewType == 1) {
+            return new CountedCheckHolder(activity, contentView);
+        } else if (viewType == 2) {
+            return new ProgressInfoHolder(activity, contentView);
+        } else if (viewType == 3) {
+            return new ProgressCheckHolder(activity, contentView);
+        } else if (viewType == 4) {
+            return new CountedMediaHolder(activity, contentView);
+        } else if (viewType == 5) {
+            return new MediaInfoHolder(activity, contentView);
+        }
+        return null;
+    }
+
+    public void onDataReset() {
+    }
+
+    /**
+     * Null or empty input leaves the list empty. No notify is sent here, so rows change only after
+     * the next notifyDataSetChanged.
+     */
+    public void setCompletedItems(Collection<DownloadInfo> infoList) {
+        completedItems.clear();
+        if (infoList != null && !infoList.isEmpty()) {
+            completedItems.addAll(infoList);
+        }
+    }
+
+    public void setActiveItems(Collection<DownloadInfo> infoList) {
+        activeItems.clear();
+        if (infoList != null && !infoList.isEmpty()) {
+            activeItems.addAll(infoList);
+        }
+    }
+
+    public void setSelectionMode(boolean showSelection) {
+        this.selectionMode = showSelection;
+        notifyDataSetChanged();
+    }
+
+    private boolean hasCollapsedItems() {
+        return activeItems.size() > 5 && !showAllActive;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Example: 8 active and 3 completed give 8 rows while collapsed, 11 when expanded.
+        return hasCollapsedItems() ? 5 + completedItems.size() : activeItems.size() + completedItems.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Types: 1 is the first active row and 2 the other active rows. 3 is the last visible
+        // active row while collapsed, 4 the first completed row, 5 the rest. Example: 2 active and
+        // 2 completed give 1, 2, 4, 5. With no active items the first row is 4.
+        int N = getVisibleActiveCount();
+        if (position < N - 1) {
+            return position == 0 ? 1 : 2;
+        } else if (position == N - 1) {
+            if (hasCollapsedItems()) {
+                return 3;
+            } else {
+                return position == 0 ? 1 : 2;
+            }
+        } else if (position == N) {
+            return 4;
+        } else {
+            return 5;
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Registering on attach and removing on detach keeps the listener running only while a
+        // RecyclerView shows this adapter.
+        EventBus.getInstance().register(DownloadMessage.class, downloadListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+
+        EventBus.getInstance().unregister(DownloadMessage.class, downloadListener);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Row views carry their DownloadInfo as the tag, and it may be null.
+        final DownloadInfo info = (DownloadInfo) v.getTag();
+
+        if (v.getId() == R.id.video_group) {
+            openMedia(info);
+        } else if (v.getId() == R.id.item_menu) {
+            // In selection mode the menu view toggles selection and flips its checkbox to match,
+            // without opening the menu.
+            if (selectionMode) {
+
+                if (info != null) {
+                    BaseDownloadHolder.toggleKey(info.getKey());
+                }
+
+                CheckBox box = (CheckBox) v.findViewById(R.id.item_check_box);
+                if (box != null) {
+                    box.setChecked(!box.isChecked());
+                }
+                postRefreshEvent();
+            } else {
+                openItemMenu(v, info);
+                return;
+            }
+        } else if (v.getId() == R.id.item_primary_action && !selectionMode) {
+            updateDownloadButton(v, info);
+            return;
+        } else if (v.getId() == R.id.item_secondary_action && !selectionMode) {
+            // Only the positive button deletes. Other buttons do nothing here.
+            DialogUtils.showResourceDialog(activity, 2131558633, 0, 2131558445, 2131558441, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+                            deleteItem(info);
+                            break;
+                    }
+                }
+            });
+
+            return;
+        } else if (v.getId() == R.id.item_check_box && info != null) {
+
+            BaseDownloadHolder.toggleKey(info.getKey());
+            postRefreshEvent();
+
+        } else if (v.getId() == R.id.item_check_all) {
+
+            // Every row is rebound so each checkbox reflects the new selection.
+            toggleAllSelected();
+            postRefreshEvent();
+            notifyDataSetChanged();
+
+        } else if (v.getId() == R.id.item_show_all) {
+
+            // Nothing in this adapter resets this, so the list stays expanded.
+            showAllActive = true;
+            notifyDataSetChanged();
+
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+
+        if (longClickListener != null) {
+            longClickListener.onLongClick(v);
+        }
+
+        // A long click always enters selection mode. Returning false leaves the event unconsumed.
+        if (!selectionMode) {
+            selectionMode = true;
+        }
+
+        postRefreshEvent();
+        notifyDataSetChanged();
+
+        return false;
+    }
+
+    private void postRefreshEvent() {
+        EventBus.getInstance().post(new RefreshEvent());
+    }
+
+    private void toggleAllSelected() {
+        // Selection keys are static on BaseDownloadHolder. When fewer keys are selected than there
+        // are completed items, every completed item is selected; otherwise all keys are cleared.
+        if (completedItems.size() > BaseDownloadHolder.selectedKeys.size()) {
+            for (DownloadInfo info: completedItems){
+                BaseDownloadHolder.setKeySelected(info.getKey(),true);
+            }
+        } else {
+            BaseDownloadHolder.clearSelectedKeys();
+        }
+
+    }
+
+    private FileDownloadCallback fileDownloadCallback = new FileDownloadCallback() {
+        @Override
+        public void onDownloadUpdate(DownloadInfo info, int state) {
+            // Only state 0 is forwarded on the bus.
+            if (state == 0) {
+                EventBus.getInstance().post(DownloadMessage.ofState(info, null));
+            }
+        }
+    };
+
+    private void openItemMenu(View menuView, DownloadInfo info) {
+
+        VideoActionHelper actionHelper = new VideoActionHelper(activity);
+        MediaResource resource = (MediaResource) info.getResource();
+        // Bit 4 wins over bit 2. Example: avType 6 gives 5, avType 2 gives 3, avType 1 gives 4.
+        int type = (resource.avType & 4) == 4 ?
+                5 : (resource.avType & 2) == 2 ?
+                3 : 4;
+
+        actionHelper.showItemMenu(menuView, type, info, completedItems);
+
+    }
+
+    private void openMedia(DownloadInfo info) {
+
+        if (info == null)
+            return;
+        Resource resource = info.getResource();
+        if (resource == null)
+            return;
+        // An IOException shows a message and removes the finished task. Other exceptions are
+        // ignored.
+        try {
+            if (resource instanceof MediaResource) {
+                ArrayList<String> paths = new ArrayList<>();
+                int type = ((MediaResource) resource).avType;
+
+                // Only avType 1 plays as audio. Everything else plays among completed items with
+                // bit 2 set. The start index is -1 when the path is not in that list.
+                if (type == 1) {
+                    paths = collectAudioPaths(completedItems);
+                    MediaPlayerLauncher.playAudio(activity, paths, paths.indexOf(info.getLocalFilePath()));
+                } else {
+                    paths = collectVideoPaths(completedItems);
+                    MediaPlayerLauncher.playVideo(activity, paths, paths.indexOf(info.getLocalFilePath()));
+                }
+
+            }
+        }catch (IOException e){
+            ToastUtils.showToast(activity, 2131558643, true);
+            DownloadTaskManager.getInstance().deleteFinishedTask(info);
+        }catch (Exception e){
+
+        }
+
+    }
+
+    private ArrayList<String> collectAudioPaths(List<DownloadInfo> completedItems) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (DownloadInfo info : completedItems) {
+            Resource resource = info.getResource();
+            // Every completed item must carry a MediaResource, or this cast throws.
+            int type = ((MediaResource) resource).avType;
+            if (type == 1) {
+                paths.add(info.getLocalFilePath());
+            }
+        }
+        return paths;
+    }
+
+    private ArrayList<String> collectVideoPaths(List<DownloadInfo> completedItems) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (DownloadInfo info : completedItems) {
+            Resource resource = info.getResource();
+            int type = ((MediaResource) resource).avType;
+            if ((type & 2) == 2) {
+                paths.add(info.getLocalFilePath());
+            }
+        }
+        return paths;
+    }
+
+    private void deleteItem(DownloadInfo info) {
+
+        if (info == null)
+            return;
+
+        // Info type 1 additionally calls FfmpegCmd.cancel.
+        activeItems.remove(info);
+        DownloadTaskManager.getInstance().deleteActiveByKey(info.getKey());
+        if (info.getInfoType() == 1) {
+            FfmpegCmd.cancel();
+        }
+        notifyDataSetChanged();
+    }
+
+    private void updateItem(DownloadInfo info) {
+        int position = activeItems.indexOf(info);
+        int N = getVisibleActiveCount();
+        // Only visible rows are notified, since collapsed active items have no row. Passing info
+        // as the payload allows a partial rebind.
+        if (position != -1 && position < N) {
+            notifyItemChanged(position, info);
+        }
+    }
+
+    private void onDownloadProgress(DownloadInfo info) {
+        int position = activeItems.indexOf(info);
+        int N = getVisibleActiveCount();
+        // Progress for state 5 is ignored.
+        if (info.getDownloadState() != 5 && position != -1 && position < N) {
+            notifyItemChanged(position, info);
+        }
+    }
+
+    private void updateDownloadButton(View view, DownloadInfo info) {
+        if (info == null)
+            return;
+
+        // Only info type 0 reacts to this button.
+        if (info.getInfoType() != 0)
+            return;
+
+        ImageView v = (ImageView) view.findViewById(2131230917);
+        // States 0, 3 and 4 start the download, and the icon changes only if starting succeeds.
+        // States 1 and 2 pause it, and state 5 opens the file.
+        switch (info.getDownloadState()) {
+            case 0:
+            case 3:
+            case 4:
+                if (DownloadHelper.startDownload(activity, info, fileDownloadCallback)) {
+                    v.setImageResource(2131165376);
+                } else {
+                    return;
+                }
+                break;
+            case 1:
+            case 2:
+                DownloadManager.getInstance().pause(info.getKey());
+                v.setImageResource(2131165422);
+                break;
+            case 5:
+                openMedia(info);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.briteria.wink.request;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.briteria.wink.support.BaseDownloadSupport;
+import com.briteria.wink.support.DefaultTaskState;
+import com.briteria.wink.support.DownloadSupport;
+import com.briteria.wink.support.DownloadSupportFactory;
+import com.briteria.wink.support.SupportConfig;
+import com.briteria.wink.support.TaskState;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Supplies download info and the target file for plain URL resources.
+ */
+public class SimpleURLDownloadSupport extends BaseDownloadSupport<SimpleURLResource> {
+    private final Context context;
+
+    private SimpleURLDownloadSupport(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public DownloadInfo createDownloadInfo(SimpleURLResource task) {
+        DownloadInfo info = new DownloadInfo();
+        info.setKey(task.getKey());
+        info.setTitle(task.getTitle());
+        info.setResource(task);
+        info.setUrl(task.getUrl());
+        return info;
+    }
+
+    @Override
+    public File getFile(SimpleURLResource task, DownloadInfo info) {
+        // A configured download dir takes precedence; the storage fallback is used only when it is
+        // null.
+        File dir = com.briteria.wink.WinkManager.getInstance().getSettings().getDownloadDir();
+        if (dir == null) {
+            // App-private internal storage is used only when external storage is unmounted and
+            // removable; in every other case the app's external files dir is used.
+            if (!"mounted".equals(Environment.getExternalStorageState()) &&
+                    Environment.isExternalStorageRemovable()) {
+                dir = context.getDir("winks", 0);
+            } else {
+                dir = context.getExternalFilesDir("winks");
+            }
+        }
+        // The file is named after the key with "url_" removed. For example, key "url_abc" with ext
+        // "mp3" gives "abc.mp3", and with no ext gives "abc".
+        String filename = task.getKey().replace("url_", "");
+        String ext = task.mExt;
+        if (TextUtils.isEmpty(ext)) {
+            return new File(dir, filename);
+        } else {
+            // Locale.US keeps the formatted file name free of locale-specific formatting.
+            return new File(dir, String.format(Locale.US, "%s.%s", filename, ext));
+        }
+    }
+
+    @Override
+    public TaskState<SimpleURLResource> createTaskState(SimpleURLResource task) {
+        return new DefaultTaskState<SimpleURLResource>();
+    }
+
+
+    public static class DownloadFactory extends DownloadSupportFactory<SimpleURLResource> {
+
+        @Override
+        public DownloadSupport<SimpleURLResource, DownloadInfo> createDownloader(Context context, SupportConfig config) {
+            return new SimpleURLDownloadSupport(context);
+        }
+    }
+}

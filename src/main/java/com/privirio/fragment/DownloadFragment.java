@@ -1,0 +1,210 @@
+package com.privirio.fragment;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.adapter.DownloadAdapter;
+import app.base.BaseFragment;
+import app.core.event.ListRefreshEvent;
+import app.download.holder.BaseDownloadHolder;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.privirio.R;
+import com.privirio.ad.AdConfigManager;
+import com.privirio.ad.AdStatusLogger;
+import com.privirio.tools.DownloadTaskManager;
+import com.privirio.view.PopupHelper;
+import com.privirio.wink.notify.EventBus;
+import com.privirio.wink.notify.EventListener;
+import com.briteria.wink.request.DownloadInfo;
+
+import java.util.List;
+
+/**
+ * Lists active and finished downloads, shows an optional banner ad, and redraws whenever a
+ * ListRefreshEvent is posted.
+ */
+public class DownloadFragment extends BaseFragment implements EventListener<ListRefreshEvent> {
+    private RecyclerView recyclerView;
+    private DownloadAdapter adapter;
+    private RelativeLayout emptyView;
+    private AlertDialog warningDialog;
+    private AlertDialog confirmDialog;
+
+    private FrameLayout adContainer;
+
+
+    private void initViews() {
+        // The empty view starts hidden; refreshList decides whether it is shown.
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.download_empty_view);
+        emptyView.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.videos_recyclerview);
+        adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+    }
+
+    /**
+     * The empty view appears only when both lists are null or empty; either list having an entry
+     * hides it.
+     */
+    private void refreshList() {
+        List<DownloadInfo> mDownloadingList = DownloadTaskManager.getInstance().getActiveList();
+        List<DownloadInfo> mDownloadedList = DownloadTaskManager.getInstance().getFinishedMediaList();
+        if ((mDownloadingList == null || mDownloadingList.isEmpty()) && (mDownloadedList == null || mDownloadedList.isEmpty())) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+        adapter.setDownloadingList(mDownloadingList);
+        adapter.setDownloadedList(mDownloadedList);
+        adapter.g();
+        PopupHelper.dismissPopup();
+    }
+
+    /**
+     * Skips the banner when ad slot 6 is disabled or there is no host activity, logging each step
+     * under "download_in".
+     */
+    private void loadAd() {
+        if (!AdConfigManager.getInstance().isEnabled(6)) {
+            AdStatusLogger.log("download_in", "unenable");
+            return;
+        }
+
+        if (j() == null) return;
+
+        final AdView adView = new AdView(j());
+        adView.setAdSize(AdSize.h);
+        adView.setAdUnitId("YOUR_DOWNLOAD_BANNER_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().d();
+        adView.loadAd(adRequest);
+        AdStatusLogger.log("download_in", "request");
+        // The view is added to the container only after it reports a load, so a failed request
+        // leaves the container as it was.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void R() {
+                if (adContainer != null) {
+                    // Clears any earlier banner so only one is shown at a time.
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
+                    AdStatusLogger.log("download_in", "show");
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                AdStatusLogger.log("download_in", "fail");
+            }
+
+            @Override
+            public void u() {
+                AdStatusLogger.log("download_in", "click");
+            }
+
+            @Override
+            public void M() {
+                AdStatusLogger.log("download_in", "left");
+            }
+
+            @Override
+            public void T() {
+                AdStatusLogger.log("download_in", "open");
+            }
+
+            @Override
+            public void B() {
+                AdStatusLogger.log("download_in", "closed");
+            }
+        });
+    }
+
+    public boolean isSelectMode() {
+        if (adapter == null)
+            return false;
+        else
+            return adapter.isSelectMode();
+    }
+
+    /**
+     * Deletes every finished download whose key is in the shared selection map, then refreshes the
+     * adapter.
+     */
+    public void deleteSelected() {
+        for (String key : BaseDownloadHolder.selectedKeys.keySet()) {
+            DownloadTaskManager.getInstance().deleteFinishedByKey(key);
+        }
+        adapter.g();
+    }
+
+    @Override
+    public void onEvent(ListRefreshEvent event) {
+        refreshList();
+    }
+
+    public void selectKey(DownloadInfo entity) {
+        BaseDownloadHolder.setKeySelected(entity.getKey(), true);
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        if (adapter != null) {
+            adapter.setSelectMode(selectMode);
+        }
+
+    }
+
+    @Override
+    public void bindUI(View rootView) {
+        initViews();
+        loadAd();
+        // Registered here and unregistered in k0, so events stop arriving once the view is torn
+        // down.
+        EventBus.getInstance().register(ListRefreshEvent.class, this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131427391;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // The hosting activity must implement View.OnLongClickListener or this cast throws
+        // ClassCastException.
+        adapter = new DownloadAdapter(j(), (View.OnLongClickListener) j());
+        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setAdapter(adapter);
+        // Needs initViews to have run first, since recyclerView and emptyView are used here.
+        refreshList();
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+        if (adapter != null) adapter.release();
+
+        EventBus.getInstance().unregister(ListRefreshEvent.class, this);
+    }
+
+    @Override
+    public void m0() {
+        super.m0();
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        if (warningDialog != null) {
+            warningDialog.dismiss();
+            warningDialog = null;
+        }
+    }
+}

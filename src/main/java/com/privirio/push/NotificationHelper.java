@@ -1,0 +1,156 @@
+package com.privirio.push;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import app.base.log.Logger;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.privirio.activity.MainActivity;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
+
+import java.util.Map;
+
+public class NotificationHelper {
+
+    public static final String TAG = "FCMHelper";
+
+    /**
+     * Creates the channel before building, because on API 26+ a notification needs one; on any
+     * failure it falls back to a build without a channel.
+     */
+    @TargetApi(26)
+    private static Notification buildOreoNotification(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
+        try {
+            NotificationManager manager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+
+            NotificationChannel channel = new NotificationChannel(notif.b(),
+                    notif.f(), NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(String.valueOf(notif.a()));
+            // Configure the notification channel.
+            channel.enableLights(true);
+
+            // A sound-off message gets a silent channel.
+            if (!notif.c()) {
+                try {
+                    channel.setSound(null, null);
+                } catch (Exception e) {
+                    Logger.w(TAG, "buildAndroidONotification  setSound error : %s ", e.getMessage());
+                }
+            }
+            channel.enableVibration(notif.d());
+
+            manager.createNotificationChannel(channel);
+            NotificationCompat.Builder builder = buildCompatNotification(context, notif, data);
+            builder.k(notif.b());
+            return builder.c();
+        } catch (Throwable e) {
+            Logger.w(TAG, "buildAndroidONotification  error : %s ", e.getMessage());
+            return buildCompatNotification(context, notif, data).c();
+        }
+    }
+
+
+    /**
+     * Builds an expandable big-text notification that opens MainActivity and auto-cancels.
+     */
+    private static NotificationCompat.Builder buildCompatNotification(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.l(notif.a());
+        builder.p(notif.f());
+        builder.o(notif.a());
+        builder.C(style);
+        builder.j(true);
+        builder.l(ContextCompat.d(context, 2131034175));
+        builder.A(2131165393);
+        builder.u(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.n(createContentIntent(context, notif, data));
+        builder.z(true);
+        int defaults = 0;
+        if (notif.c()) {
+            defaults |= Notification.DEFAULT_SOUND;
+        }
+
+        if (notif.d()) {
+            // Vibration is added only when the VIBRATE permission is granted.
+            if (ContextCompat.a(context, "android.permission.VIBRATE")
+                    == PackageManager.PERMISSION_GRANTED) {
+                defaults |= Notification.DEFAULT_VIBRATE;
+            }
+        }
+
+        if (defaults != 0) {
+            builder.r(defaults);
+        }
+        return builder;
+    }
+
+    /**
+     * The request code comes from the notification hash, so different notifications keep separate
+     * PendingIntents; FLAG_UPDATE_CURRENT replaces the url extra.
+     */
+    private static PendingIntent createContentIntent(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
+        Intent notifyIntent = new Intent(context, MainActivity.class);
+        notifyIntent.putExtra("url", data.get("url"));
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(context, notif.hashCode(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Errors are logged and swallowed so that a failed display does not crash the service.
+     */
+    private static void showNotification(Context context, RemoteMessage.Notification b, Map<String, String> data) {
+        try {
+            NotificationManager mNotificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // The notification hash is the ID, so a notification with the same hash replaces
+                // the one already shown.
+                mNotificationManager.notify(b.hashCode(), buildOreoNotification(context, b, data));
+            } else {
+                mNotificationManager.notify(b.hashCode(), buildCompatNotification(context, b, data).c());
+            }
+        } catch (Throwable e) {
+            Logger.e(e);
+        }
+    }
+
+    public static void handleMessage(Context context, RemoteMessage remoteMessage) {
+        Logger.v(TAG, "parseMessage");
+        if (remoteMessage == null) {
+            Logger.i(TAG, "parseMessage is null");
+            return;
+        }
+
+        Map<String, String> data = remoteMessage.e();
+        if (data.isEmpty()) {
+            Logger.d(TAG, "remote message isEmpty");
+            return;
+        }
+
+        String action = data.get("action");
+        // A null action throws NullPointerException in a string switch; "update" shows nothing,
+        // and any other action goes on to display.
+        switch (action) {
+            case "update":
+                return;
+            case "open_app":
+                Logger.d(TAG, "open app");
+                break;
+        }
+        showNotification(context, remoteMessage.f(), data);
+    }
+}
