@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.privirio.common.EventLog;
 
-import app.util.Logger;
+import app.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import com.privirio.tools.StreamUtils;
 import com.privirio.tools.UrlCodec;
 import com.briteria.wink.util.CursorUtils;
 
-import app.util.Logger;
+import app.base.log.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import com.privirio.tools.VideoSource;
 import com.briteria.wink.util.ObjectUtils;
 
-import app.util.Logger;
+import app.base.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

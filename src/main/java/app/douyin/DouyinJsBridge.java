@@ -3,7 +3,7 @@ package app.douyin;
 import android.webkit.JavascriptInterface;
 
 import app.bridge.JsBridge;
-import app.log.Logger;
+import app.base.log.Logger;
 
 public class DouyinJsBridge extends JsBridge {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import app.bridge.JsInjector;
-import app.log.Logger;
+import app.base.log.Logger;
 
 import com.privirio.common.AppContext;
 import com.privirio.tools.PrefUtils;

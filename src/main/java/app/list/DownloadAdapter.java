@@ -19,7 +19,7 @@ import app.download.holder.CountedMediaHolder;
 import app.download.holder.MediaInfoHolder;
 import app.download.holder.ProgressCheckHolder;
 import app.download.holder.ProgressInfoHolder;
-import app.event.RefreshEvent;
+import app.base.event.SelectionChangedEvent;
 import app.menu.VideoActionHelper;
 
 import com.privirio.R;
@@ -326,7 +326,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
     }
 
     private void postRefreshEvent() {
-        EventBus.getInstance().post(new RefreshEvent());
+        EventBus.getInstance().post(new SelectionChangedEvent());
     }
 
     private void toggleAllSelected() {

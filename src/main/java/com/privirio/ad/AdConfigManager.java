@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 
-import app.core.log.Logger;
+import app.base.log.Logger;
 
 /**
  * Per-slot ad switches keyed by DataBean.position; a process-wide singleton.

@@ -2,7 +2,7 @@ package com.privirio.ad;
 
 import com.privirio.common.EventLog;
 
-import app.core.log.Logger;
+import app.base.log.Logger;
 
 import java.util.HashMap;
 

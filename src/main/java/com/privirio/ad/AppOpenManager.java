@@ -16,7 +16,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.privirio.activity.MainActivity;
 import com.privirio.app.TikApplication;
 
-import app.core.log.Logger;
+import app.base.log.Logger;
 
 /**
  * 用法： new AppOpenManager(this)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.adapter.DownloadAdapter;
 import app.base.BaseFragment;
-import app.core.event.ListRefreshEvent;
+import app.base.event.ListRefreshEvent;
 import app.download.holder.BaseDownloadHolder;
 
 import com.google.android.gms.ads.AdListener;

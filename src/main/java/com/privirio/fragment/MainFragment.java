@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.download.DownloadHelper;
 import app.download.DownloadPopup;
-import app.core.log.Logger;
+import app.base.log.Logger;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;

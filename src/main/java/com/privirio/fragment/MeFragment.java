@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 
-import app.core.event.ListRefreshEvent;
-import app.core.log.Logger;
+import app.base.event.ListRefreshEvent;
+import app.base.log.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

@@ -12,7 +12,7 @@ import app.download.holder.MediaInfoHolder;
 import app.menu.VideoActionHelper;
 
 import app.core.adapter.BaseRecyclerAdapter;
-import app.core.log.Logger;
+import app.base.log.Logger;
 
 import com.privirio.bean.MediaResource;
 import com.privirio.common.ToastUtils;

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.menu.ActionMenuPopup;
 import app.menu.VideoActionHelper;
 
-import app.core.log.Logger;
-import app.core.event.ListRefreshEvent;
+import app.base.log.Logger;
+import app.base.event.ListRefreshEvent;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.privirio.common.ToastUtils;

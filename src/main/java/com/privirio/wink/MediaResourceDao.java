@@ -18,7 +18,7 @@ import com.briteria.wink.registry.RecordStore;
 import com.briteria.wink.registry.StoreSchema;
 import com.briteria.wink.util.CursorUtils;
 import com.briteria.wink.util.ListUtils;
-import common.base.log.Logger;
+import app.base.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.privirio.wink;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.util.log.Logger;
+import app.base.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

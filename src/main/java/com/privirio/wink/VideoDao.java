@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.log.Logger;
+import app.base.log.Logger;
 import com.privirio.bean.Video;
 import com.privirio.tools.VideoSource;
 import com.briteria.wink.annotation.TableModel;
