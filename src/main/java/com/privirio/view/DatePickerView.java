@@ -378,6 +378,7 @@ public class DatePickerView extends View{
                     selectedIndex++;
                 }
         }
+        selectText=data.get(selectedIndex);
         invalidate();
     }
 
