@@ -62,6 +62,6 @@ public class JsBridge {
   public void probeVideoFail(String url) {
     Logger.d("JsBridger", "probeVideoFail url: %s", url);
     dispatchResult(url, null);
-    EventLog.getInstance().onEvent("js_probe_fail", name);
+    EventLog.getInstance().logEvent("js_probe_fail", name);
   }
 }

@@ -75,7 +75,7 @@ public class JsInjector implements PageLoadHook {
     FileInputStream fin = null;
     try {
       fin = new FileInputStream(f);
-      return StreamUtils.readText(fin, charset);
+      return StreamUtils.readToString(fin, charset);
     } finally {
       CursorUtils.closeQuietly(fin);
     }

@@ -65,7 +65,7 @@ public class DownloadHelper {
 
                         @Override
                         public void onPermissionDenied(PermissionDeniedResponse response) {
-                            ToastUtils.showMessage(activity, activity.getString(R.string.__save_permission_needed), true);
+                            ToastUtils.showText(activity, activity.getString(R.string.__save_permission_needed), true);
                         }
 
                         @Override

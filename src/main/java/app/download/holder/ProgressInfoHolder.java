@@ -45,9 +45,9 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
                 // info type 0 shows a formatted byte speed, other types a raw KB/s value
                 StringBuilder b = new StringBuilder();
                 if(info.getInfoType() == 0) {
-                    b.append(ListUtils.formatSize(info.getTracer().speed)).append("/s");
+                    b.append(ListUtils.formatSize(info.getTracer().curSpeed)).append("/s");
                 }else{
-                    b.append(info.getTracer().speed).append("KB/s");
+                    b.append(info.getTracer().curSpeed).append("KB/s");
                 }
                 progress = b.toString();
                 imageView.setImageResource(img);

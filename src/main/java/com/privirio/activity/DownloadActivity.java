@@ -159,7 +159,7 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
     public void onClick(View view) {
         if (view.getId() == R.id.iv_vip) {
             startActivity(new Intent(this, VideoLockActivity.class));
-            EventLog.getInstance().log("display", "lock_video");
+            EventLog.getInstance().logEvent("display", "lock_video");
         } else if (view.getId() == R.id.btn_delete) {
             if (fragment.isSelectionMode()) {
                 confirmDelete(BaseDownloadHolder.selectedKeys.size(), fragment);
@@ -190,7 +190,7 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
                     return;
                 }
             }
-            ThreadUtils.postDelayed(this.action, 100L);
+            ThreadUtils.runOnMainDelayed(this.action, 100L);
         }
     }
 }

@@ -259,10 +259,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         if (v.getId() == R.id.iv_download) {
             startActivity(new Intent(this, DownloadActivity.class));
-            EventLog.getInstance().log("display", "main_download");
+            EventLog.getInstance().logEvent("display", "main_download");
         } else if (v.getId() == R.id.iv_setting) {
             shareApp();
-            EventLog.getInstance().log("display", "main_share");
+            EventLog.getInstance().logEvent("display", "main_share");
         }
     }
 

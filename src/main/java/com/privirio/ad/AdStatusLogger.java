@@ -16,6 +16,6 @@ public class AdStatusLogger {
         Logger.d(key, value);
         HashMap<String, String> params = new HashMap<>();
         params.put(key, value);
-        EventLog.getInstance().logEvent("ADstatus", params);
+        EventLog.getInstance().logEventMap("ADstatus", params);
     }
 }

@@ -3,7 +3,7 @@ package com.privirio.common;
 import android.content.Context;
 
 /**
- * Static holder for a Context that other classes read; it returns null until setContext has run.
+ * Static holder for a Context that other classes read; it returns null until init has run.
  */
 public class AppContext {
     private static volatile Context context;
@@ -12,7 +12,7 @@ public class AppContext {
         return context;
     }
 
-    public static void setContext(Context context) {
+    public static void init(Context context) {
         AppContext.context = context;
     }
 }

@@ -21,7 +21,7 @@ public class EventLog {
     public boolean enabled = true;
 
     /**
-     * Runs on first getInstance() call, so AppContext.setContext must have been called before any
+     * Runs on first getInstance() call, so AppContext.init must have been called before any
      * event is logged.
      */
     private EventLog() {

@@ -46,15 +46,15 @@ public class ThreadUtils {
         return executor;
     }
 
-    public static void execute(Runnable runnable) {
-        execute(runnable, null);
+    public static void runInBackground(Runnable runnable) {
+        runInBackground(runnable, null);
     }
 
     /**
      * A rejected task is handed to rejectedHandler if given; with a null handler it is dropped
      * silently.
      */
-    public static void execute(Runnable command, RejectedExecutionHandler rejectedHandler) {
+    public static void runInBackground(Runnable command, RejectedExecutionHandler rejectedHandler) {
         try {
             getInstance().executor.execute(command);
         } catch (RejectedExecutionException e) {
@@ -68,7 +68,7 @@ public class ThreadUtils {
         return INSTANCE;
     }
 
-    public static void postStatistic(final Runnable run) {
+    public static void runSerial(final Runnable run) {
         ThreadUtils tu = getInstance();
         // Double-checked so the thread is recreated only once if it died or was never started; the
         // volatile fields make the unlocked check see a finished setup.
@@ -82,11 +82,11 @@ public class ThreadUtils {
         tu.statisticHandler.post(run);
     }
 
-    public static void postMain(final Runnable r) {
+    public static void runOnMain(final Runnable r) {
         getInstance().mainHandler.post(r);
     }
 
-    public static void postMainDelayed(final Runnable r, long delay) {
+    public static void runOnMainDelayed(final Runnable r, long delay) {
         getInstance().mainHandler.postDelayed(r, delay);
     }
 
@@ -101,10 +101,10 @@ public class ThreadUtils {
     }
 
     public static abstract class ActivityTask<T> implements Runnable {
-        public T value;
+        public T target;
 
-        public ActivityTask(T value) {
-            this.value = value;
+        public ActivityTask(T target) {
+            this.target = target;
         }
     }
 }

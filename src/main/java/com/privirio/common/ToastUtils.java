@@ -8,7 +8,7 @@ import android.widget.Toast;
 public final class ToastUtils {
     private static Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void showResToast(Context context, int resId, boolean longduration) {
+    public static void showToast(Context context, int resId, boolean longduration) {
         if (context == null) return;
         Context appContext = context.getApplicationContext();
         final CharSequence text = appContext.getResources().getText(resId);

@@ -74,7 +74,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         // A null list is shown as "0" rather than failing.
         downloadCountView.setText(String.valueOf(finishedMediaList != null ? finishedMediaList.size() : 0));
 
-        Boolean pValue = PrefUtils.get(AppContext.get(), "ad_music_enable", false);
+        Boolean pValue = PrefUtils.get(AppContext.getContext(), "ad_music_enable", false);
         // The null check guards the unboxing of the Boolean from preferences; anything but true
         // hides the entry.
         if (pValue != null && pValue) {

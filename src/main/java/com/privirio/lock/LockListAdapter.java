@@ -160,7 +160,7 @@ public class LockListAdapter extends BaseRecyclerAdapter {
                 }
             }
         } catch (IOException e) {
-            ToastUtils.show(activity, R.string.media_file_not_found, true);
+            ToastUtils.showToast(activity, R.string.media_file_not_found, true);
             DownloadTaskManager.getInstance().deleteFinishedTask(info);
         } catch (Exception e) {
             Logger.e(e);

@@ -259,7 +259,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
             if (inputPassword.equals(savedPassword)) {
                 unlock();
             } else {
-                ToastUtils.show(this, R.string.wrong_password, false);
+                ToastUtils.showToast(this, R.string.wrong_password, false);
                 patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
             }
         } else {
@@ -294,7 +294,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                     unlock();
                 }
             } else {
-                ToastUtils.show(this, R.string.wrong_password_content, false);
+                ToastUtils.showToast(this, R.string.wrong_password_content, false);
                 patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
             }
         }
@@ -326,7 +326,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                     isSettingPassword = false;
                     showPatternMode(false);
                 } else {
-                    ToastUtils.show(this, R.string.wrong_birthday, false);
+                    ToastUtils.showToast(this, R.string.wrong_birthday, false);
                 }
             } else {
                 // Setup mode stores the birthday. The pattern is written only when none existed,

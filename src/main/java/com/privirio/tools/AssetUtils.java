@@ -17,7 +17,7 @@ public final class AssetUtils {
      * True only for a folder that lists at least one entry; plain files and missing paths give
      * false.
      */
-    public static boolean assetExists(Context context, String assetFolderPath) {
+    public static boolean hasDirectory(Context context, String assetFolderPath) {
         AssetManager am = context.getAssets();
         try {
             String[] listObj = am.list(assetFolderPath);
@@ -30,7 +30,7 @@ public final class AssetUtils {
     /**
      * Opens the file only to test that it exists, then closes it at once.
      */
-    public static boolean assetOpenable(Context context, String filePath) {
+    public static boolean hasFile(Context context, String filePath) {
         AssetManager am = context.getAssets();
         InputStream inputStream = null;
         try {
@@ -46,7 +46,7 @@ public final class AssetUtils {
     /**
      * An IOException from open or read goes to the caller; the stream is closed either way.
      */
-    public static byte[] readAssetBytes(Context context, String filePath) throws IOException {
+    public static byte[] readBytes(Context context, String filePath) throws IOException {
         AssetManager am = context.getAssets();
         InputStream inputStream = null;
         try {
@@ -58,9 +58,9 @@ public final class AssetUtils {
     }
 
     /**
-     * Same as readAssetBytes, but decodes with the given charset.
+     * Same as readBytes, but decodes with the given charset.
      */
-    public static String readAssetText(Context context, String assetPathWithFileName, String charset) throws IOException {
+    public static String readText(Context context, String assetPathWithFileName, String charset) throws IOException {
         AssetManager am = context.getAssets();
         InputStream inputStream = null;
         try {

@@ -17,7 +17,7 @@ public class DownloadEventForwarder implements DownloadListener {
         DownloadMessage message = DownloadMessage.ofState(info, oldState);
         EventBus.getInstance().post(message);
         // Logs the previous state's name, not the new state.
-        EventLog.getInstance().log("download_state", oldState.name());
+        EventLog.getInstance().logEvent("download_state", oldState.name());
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MusicActivity extends AppCompatActivity {
         public void onPlayStateChanged(int playState) {
             // A play state of -1 is treated as a playback failure and shown to the user.
             if (playState == -1) {
-                ToastUtils.show(MusicActivity.this.getApplicationContext(), "Cannot play back the file.", false);
+                ToastUtils.showText(MusicActivity.this.getApplicationContext(), "Cannot play back the file.", false);
             }
         }
 
@@ -75,7 +75,7 @@ public class MusicActivity extends AppCompatActivity {
         this.mAudioView.registerNotificationActionsReceiver(true);
         // An empty list closes the screen, so start is never reached without at least one URI.
         if (this.audioPathUris == null || this.audioPathUris.size() <= 0) {
-            ToastUtils.show(this, "Cannot play back empty file.", false);
+            ToastUtils.showText(this, "Cannot play back empty file.", false);
             finish();
             return;
         }

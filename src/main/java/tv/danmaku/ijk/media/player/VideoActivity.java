@@ -81,7 +81,7 @@ public class VideoActivity extends AppCompatActivity {
             WindowManager.LayoutParams params = window.getAttributes();
             params.screenBrightness = 0.8f;
         } else {
-            ToastUtils.showToast(getApplicationContext(), "Cannot play back empty file.", false);
+            ToastUtils.showText(getApplicationContext(), "Cannot play back empty file.", false);
             finish();
         }
     }
@@ -102,7 +102,7 @@ public class VideoActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                ToastUtils.showToast(getApplicationContext(), "Cannot play back the file." ,false);
+                ToastUtils.showText(getApplicationContext(), "Cannot play back the file." ,false);
             }
         }
     };
