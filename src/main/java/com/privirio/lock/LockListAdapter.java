@@ -11,7 +11,7 @@ import app.download.holder.BaseDownloadHolder;
 import app.download.holder.MediaInfoHolder;
 import app.menu.VideoActionHelper;
 
-import app.core.adapter.BaseRecyclerAdapter;
+import app.list.BaseDownloadAdapter;
 import app.base.log.Logger;
 
 import com.privirio.bean.MediaResource;
@@ -31,7 +31,7 @@ import java.util.List;
  * Flat list of finished downloads; every row uses the media layout, since getItemViewType always
  * returns 1.
  */
-public class LockListAdapter extends BaseRecyclerAdapter {
+public class LockListAdapter extends BaseDownloadAdapter {
 
     private final Activity activity;
     private final LayoutInflater inflater;
@@ -71,23 +71,23 @@ public class LockListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
     public void onClick(View v) {
         DownloadInfo taskInfo = (DownloadInfo) v.getTag();
-        if (v.getId() == R.id.layout_item_container) {
+        if (v.getId() == R.id.ivDownloadMedia) {
             openMedia(taskInfo);
-        } else if (v.getId() == R.id.layout_more_menu) {
+        } else if (v.getId() == R.id.ivMoreAction) {
             showMoreMenu(v, taskInfo);
-        } else if (v.getId() == R.id.checkbox_enable) {
+        } else if (v.getId() == R.id.ivDownload) {
             if (taskInfo != null) {
                 BaseDownloadHolder.toggleKey(taskInfo.getKey());
             }

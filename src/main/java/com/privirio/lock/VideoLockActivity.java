@@ -37,8 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Pattern lock over the finished audio list, with a month/day "birthday" as a fallback to reset
- * the pattern.
+ * Pattern lock over the finished downloads hidden in the lock, with a month/day "birthday" as a
+ * fallback to reset the pattern.
  */
 public class VideoLockActivity extends AppCompatActivity implements DatePickerView.OnSelectListener, View.OnClickListener,
         PatternView.OnPatternListener,
@@ -154,12 +154,12 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     }
 
     private void refreshLockedItems() {
-        // Shows the finished audio list, with the empty view when the list is null or empty.
-        List<DownloadInfo> videoList = DownloadTaskManager.getInstance().getFinishedAudioList();
+        // Shows the finished downloads hidden in the lock, with the empty view when there are none.
+        List<DownloadInfo> videoList = DownloadTaskManager.getInstance().getFinishedLockedList();
         emptyLayout.setVisibility(CollectionUtils.isEmpty(videoList) ? View.VISIBLE : View.GONE);
 
         listAdapter.setItems(videoList);
-        listAdapter.g();
+        listAdapter.notifyDataSetChanged();
 
         PopupHelper.dismissPopup();
     }
