@@ -208,7 +208,7 @@ public final class DownloadPopup {
             height = (--itemAdded) * 56 + 140;
         }
         // Quality Header + ItemCount * (QualityItem) + Confirm Header
-        int pxHeight = DensityUtils.dpToPx(activity, height);
+        int pxHeight = DensityUtils.dp2px(activity, height);
 
 
         // -1 is MATCH_PARENT width; focusable is true so back and outside touches dismiss it.

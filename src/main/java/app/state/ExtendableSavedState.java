@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import b.e.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * A saved state that additionally keeps a set of {@link Bundle}s mapped by key.
@@ -18,7 +18,7 @@ public class ExtendableSavedState extends AbsSavedState {
      * Internal states, each of which can be fully described by a {@link Bundle}, mapped with a key
      * string.
      */
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads in the order writeToParcel writes: super state, count, keys, bundles. Keys and bundles
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends AbsSavedState {
         superState.readStringArray(keys);
         Bundle[] states = new Bundle[N];
         superState.readTypedArray(states, Bundle.CREATOR);
-        this.states = new g<>(N);
+        this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -45,7 +45,7 @@ public class ExtendableSavedState extends AbsSavedState {
      */
     public ExtendableSavedState(Parcelable source) {
         super(source);
-        this.states = new g<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     /**
@@ -60,8 +60,8 @@ public class ExtendableSavedState extends AbsSavedState {
         String[] keys = new String[N];
         Bundle[] states = new Bundle[N];
         for (int i = 0; i < N; i++) {
-            keys[i] = this.states.i(i);
-            states[i] = this.states.m(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         destination.writeStringArray(keys);
         destination.writeTypedArray(states, 0);

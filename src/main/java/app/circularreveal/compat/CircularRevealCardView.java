@@ -1,7 +1,9 @@
 package app.circularreveal.compat;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
@@ -14,6 +16,10 @@ import app.circularreveal.CircularRevealWidget;
 public class CircularRevealCardView extends CardView implements CircularRevealWidget {
 
     private CircularRevealDelegate delegate;
+
+    public CircularRevealCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * With a delegate, the delegate draws in place of CardView's own drawing.

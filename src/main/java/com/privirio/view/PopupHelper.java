@@ -9,6 +9,13 @@ public class PopupHelper {
      */
     private static PopupWindow popupWindow;
 
+    /**
+     * Tracks the popup just shown, so that dismissPopup can close it.
+     */
+    public static void setPopupWindow(PopupWindow window) {
+        popupWindow = window;
+    }
+
     public static void dismissPopup() {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {

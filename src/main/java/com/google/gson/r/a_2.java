@@ -1,5 +1,6 @@
 package com.google.gson.r;
 
+import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
@@ -20,16 +21,16 @@ public class a_2<T> {
      */
     protected a_2() {
         this.b = a_2.d(getClass());
-        this.a = (Class<? super T>)$Gson$Types.k(this.b);
+        this.a = (Class<? super T>)$Gson$Types.getRawType(this.b);
         // Cached once because the type is final and hashCode is called often when used as a map
         // key.
         this.c = this.b.hashCode();
     }
 
     a_2(final Type type) {
-        com.google.gson.internal.a_2.b(type);
-        this.b = $Gson$Types.b(type);
-        this.a = (Class<? super T>)$Gson$Types.k(this.b);
+        $Gson$Preconditions.checkNotNull(type);
+        this.b = $Gson$Types.canonicalize(type);
+        this.a = (Class<? super T>)$Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 
@@ -47,7 +48,7 @@ public class a_2<T> {
         if(superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return $Gson$Types.b(((ParameterizedType)superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType)superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> c() {
@@ -60,7 +61,7 @@ public class a_2<T> {
 
     @Override
     public final boolean equals(final Object other) {
-        return other instanceof a_2 && $Gson$Types.f(this.b, ((a_2)other).b);
+        return other instanceof a_2 && $Gson$Types.equals(this.b, ((a_2)other).b);
     }
 
     @Override
@@ -70,6 +71,6 @@ public class a_2<T> {
 
     @Override
     public final String toString() {
-        return $Gson$Types.u(this.b);
+        return $Gson$Types.typeToString(this.b);
     }
 }

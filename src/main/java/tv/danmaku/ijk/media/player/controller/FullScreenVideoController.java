@@ -610,7 +610,7 @@ public class FullScreenVideoController extends GestureVideoController implements
             ToastUtils.showToast(getContext(), R.string.ijkplayer_no_support_shared, false);
             return;
         }
-        BrowserUtils.openFile(getContext(), new File(videoPath), "video/*");
+        BrowserUtils.shareFile(getContext(), new File(videoPath), "video/*");
     }
 
     /**
