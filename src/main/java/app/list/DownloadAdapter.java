@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadHelper;
-import app.download.FileDownloadCallback;
+import app.download.DownloadListener;
 import app.download.holder.BaseDownloadHolder;
 import app.download.holder.CountedCheckHolder;
 import app.download.holder.CountedMediaHolder;
@@ -243,15 +243,21 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         EventBus.getInstance().unregister(DownloadMessage.class, downloadListener);
     }
 
+    /**
+     * Stops the download messages when the screen goes away while still attached.
+     */
+    public void release() {
+        EventBus.getInstance().unregister(DownloadMessage.class, downloadListener);
+    }
 
     @Override
     public void onClick(View v) {
         // Row views carry their DownloadInfo as the tag, and it may be null.
         final DownloadInfo info = (DownloadInfo) v.getTag();
 
-        if (v.getId() == R.id.video_group) {
+        if (v.getId() == R.id.ivDownloadMedia) {
             openMedia(info);
-        } else if (v.getId() == R.id.item_menu) {
+        } else if (v.getId() == R.id.ivMoreAction) {
             // In selection mode the menu view toggles selection and flips its checkbox to match,
             // without opening the menu.
             if (selectionMode) {
@@ -260,7 +266,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
                     BaseDownloadHolder.toggleKey(info.getKey());
                 }
 
-                CheckBox box = (CheckBox) v.findViewById(R.id.item_check_box);
+                CheckBox box = (CheckBox) v.findViewById(R.id.ivDownload);
                 if (box != null) {
                     box.setChecked(!box.isChecked());
                 }
@@ -269,10 +275,10 @@ public class DownloadAdapter extends BaseDownloadAdapter {
                 openItemMenu(v, info);
                 return;
             }
-        } else if (v.getId() == R.id.item_primary_action && !selectionMode) {
+        } else if (v.getId() == R.id.ivProgressAction && !selectionMode) {
             updateDownloadButton(v, info);
             return;
-        } else if (v.getId() == R.id.item_secondary_action && !selectionMode) {
+        } else if (v.getId() == R.id.ivCompletedAction && !selectionMode) {
             // Only the positive button deletes. Other buttons do nothing here.
             DialogUtils.showResourceDialog(activity, 2131558633, 0, 2131558445, 2131558441, new DialogInterface.OnClickListener() {
                 @Override
@@ -286,19 +292,19 @@ public class DownloadAdapter extends BaseDownloadAdapter {
             });
 
             return;
-        } else if (v.getId() == R.id.item_check_box && info != null) {
+        } else if (v.getId() == R.id.ivDownload && info != null) {
 
             BaseDownloadHolder.toggleKey(info.getKey());
             postRefreshEvent();
 
-        } else if (v.getId() == R.id.item_check_all) {
+        } else if (v.getId() == R.id.vClickToLayout) {
 
             // Every row is rebound so each checkbox reflects the new selection.
             toggleAllSelected();
             postRefreshEvent();
             notifyDataSetChanged();
 
-        } else if (v.getId() == R.id.item_show_all) {
+        } else if (v.getId() == R.id.vItemClick) {
 
             // Nothing in this adapter resets this, so the list stays expanded.
             showAllActive = true;
@@ -342,7 +348,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
 
     }
 
-    private FileDownloadCallback fileDownloadCallback = new FileDownloadCallback() {
+    private DownloadListener fileDownloadCallback = new DownloadListener() {
         @Override
         public void onDownloadUpdate(DownloadInfo info, int state) {
             // Only state 0 is forwarded on the bus.

@@ -17,7 +17,7 @@ import com.briteria.wink.request.DownloadInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.download.adapter.DownloadListAdapter;
+import app.list.BaseDownloadAdapter;
 
 /**
  * Base for download list row holders. Every setter looks the view up by id and does nothing when
@@ -67,7 +67,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
     /**
      * No-op hook. Subclasses wire listeners here, and the adapter is passed as the click target.
      */
-    public void bindAdapterItem(DownloadListAdapter item, int pos){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos){
 
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.briteria.wink.request.DownloadInfo;
 
-import app.download.adapter.DownloadListAdapter;
-import app.download.adapter.GroupedDownloadAdapter;
+import app.list.BaseDownloadAdapter;
+import app.list.DownloadAdapter;
 
 /**
  * Row that shows download progress plus a count of grouped items. It delegates to an inner
@@ -22,13 +22,13 @@ public class CountedCheckHolder extends BaseDownloadHolder {
     }
     boolean selected = false;
 
-    public void bindAdapterItem(DownloadListAdapter item, int pos){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos){
         progressHolder.bindAdapterItem(item, pos);
 
-        // The cast fails unless the adapter passed in is a GroupedDownloadAdapter.
-        GroupedDownloadAdapter grouped = (GroupedDownloadAdapter)item;
+        // The cast fails unless the adapter passed in is a DownloadAdapter.
+        DownloadAdapter grouped = (DownloadAdapter)item;
         // Counts type 0 items, while CountedMediaHolder counts type 1.
-        int count = grouped.getCountOfType(0);
+        int count = grouped.getSectionCount(0);
         setText2(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus2, count));
     }
 

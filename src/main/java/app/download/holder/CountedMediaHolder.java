@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.briteria.wink.request.DownloadInfo;
 
-import app.download.adapter.DownloadListAdapter;
-import app.download.adapter.GroupedDownloadAdapter;
+import app.list.BaseDownloadAdapter;
+import app.list.DownloadAdapter;
 
 /**
  * Row that shows the media fields plus a count of grouped items. It delegates to an inner
@@ -25,11 +25,11 @@ public class CountedMediaHolder extends BaseDownloadHolder{
      */
     boolean selected  = false;
 
-    public void bindAdapterItem(DownloadListAdapter item, int pos ){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos ){
         mediaHolder.bindAdapterItem(item, pos);
-        // The cast fails unless the adapter passed in is a GroupedDownloadAdapter.
-        GroupedDownloadAdapter grouped = (GroupedDownloadAdapter)item;
-        int count = grouped.getCountOfType(1);
+        // The cast fails unless the adapter passed in is a DownloadAdapter.
+        DownloadAdapter grouped = (DownloadAdapter)item;
+        int count = grouped.getSectionCount(1);
         // Routed through the overridden setText2, which writes tvItemCount directly.
         setText2(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus, count));
 

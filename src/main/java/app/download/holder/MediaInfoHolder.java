@@ -11,7 +11,7 @@ import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
 import com.briteria.wink.util.ListUtils;
 
-import app.download.adapter.DownloadListAdapter;
+import app.list.BaseDownloadAdapter;
 
 /**
  * Binds a finished download row. It fills media or plain URL fields and swaps the more action for
@@ -24,7 +24,7 @@ public class MediaInfoHolder extends BaseDownloadHolder {
     }
     boolean selected  = false;
 
-    public void bindAdapterItem(DownloadListAdapter item, int pos ){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos ){
         super.bindAdapterItem(item, pos);
         setClickListener(R.id.ivDownloadMedia, item);
         setClickListener(R.id.ivDownload, item);
@@ -52,8 +52,8 @@ public class MediaInfoHolder extends BaseDownloadHolder {
             setViewTag(R.id.ivMoreAction, entity);
             setViewTag(R.id.ivDownloadMedia, entity);
 
-            // An avType of 1 shows the video icon, and any other value shows the audio icon.
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_video: R.mipmap.icon_audio);
+            // An avType of 1 (audio only) shows the audio icon, and any other value the video icon.
+            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
             }else{

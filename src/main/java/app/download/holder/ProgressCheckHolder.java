@@ -6,7 +6,7 @@ import android.view.View;
 import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.briteria.wink.request.DownloadInfo;
 
-import app.download.adapter.DownloadListAdapter;
+import app.list.BaseDownloadAdapter;
 
 /**
  * Progress row with a whole-item click area, used for selection. Binding is delegated to an inner
@@ -21,7 +21,7 @@ public class ProgressCheckHolder extends BaseDownloadHolder {
     boolean selected = false;
 
     @Override
-    public void bindAdapterItem(DownloadListAdapter item, int pos) {
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos) {
         progressHolder.bindAdapterItem(item, pos);
         setClickListener(R.id.vItemClick, item);
     }

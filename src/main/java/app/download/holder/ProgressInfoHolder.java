@@ -12,7 +12,7 @@ import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
 import com.briteria.wink.util.ListUtils;
 
-import app.download.adapter.DownloadListAdapter;
+import app.list.BaseDownloadAdapter;
 
 /**
  * Binds an in-progress download row: the size text, the progress bar, and a state label with a
@@ -72,7 +72,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
     }
 
     @Override
-    public void bindAdapterItem(DownloadListAdapter item, int pos ){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos ){
         super.bindAdapterItem(item, pos);
         setClickListener(R.id.ivProgressAction, item);
         setClickListener(R.id.ivCompletedAction, item);
@@ -107,7 +107,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
 
             bindProgressState(info);
 
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_video: R.mipmap.icon_audio);
+            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
             }else{

@@ -40,7 +40,7 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        this.fragment = (DownloadFragment)this.getSupportFragmentManager().c(0x7F080096);
+        this.fragment = (DownloadFragment)this.getSupportFragmentManager().findFragmentById(0x7F080096);
         this.selectionBar = (RelativeLayout)this.findViewById(0x7F08007E);
         this.deleteText = (TextView)this.findViewById(0x7F08007D);
         this.backView = (ImageView)this.findViewById(0x7F08004B);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.DownloadAdapter;
+import app.list.DownloadAdapter;
 import app.base.BaseFragment;
 import app.base.event.ListRefreshEvent;
 import app.download.holder.BaseDownloadHolder;
@@ -64,9 +64,9 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        adapter.setDownloadingList(mDownloadingList);
-        adapter.setDownloadedList(mDownloadedList);
-        adapter.g();
+        adapter.setActiveItems(mDownloadingList);
+        adapter.setCompletedItems(mDownloadedList);
+        adapter.notifyDataSetChanged();
         PopupHelper.dismissPopup();
     }
 
@@ -80,9 +80,9 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
             return;
         }
 
-        if (j() == null) return;
+        if (getActivity() == null) return;
 
-        final AdView adView = new AdView(j());
+        final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.h);
         adView.setAdUnitId("YOUR_DOWNLOAD_BANNER_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().d();
@@ -128,11 +128,11 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
         });
     }
 
-    public boolean isSelectMode() {
+    public boolean isSelectionMode() {
         if (adapter == null)
             return false;
         else
-            return adapter.isSelectMode();
+            return adapter.isSelectionMode();
     }
 
     /**
@@ -143,7 +143,7 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
         for (String key : BaseDownloadHolder.selectedKeys.keySet()) {
             DownloadTaskManager.getInstance().deleteFinishedByKey(key);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -151,13 +151,13 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
         refreshList();
     }
 
-    public void selectKey(DownloadInfo entity) {
+    public void selectItem(DownloadInfo entity) {
         BaseDownloadHolder.setKeySelected(entity.getKey(), true);
     }
 
-    public void setSelectMode(boolean selectMode) {
+    public void setSelectionMode(boolean selectMode) {
         if (adapter != null) {
-            adapter.setSelectMode(selectMode);
+            adapter.setSelectionMode(selectMode);
         }
 
     }
@@ -166,8 +166,8 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
     public void bindUI(View rootView) {
         initViews();
         loadAd();
-        // Registered here and unregistered in k0, so events stop arriving once the view is torn
-        // down.
+        // Registered here and unregistered in onDestroy, so events stop arriving once the fragment
+        // is gone.
         EventBus.getInstance().register(ListRefreshEvent.class, this);
     }
 
@@ -180,24 +180,24 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
     public void initData(Bundle savedInstanceState) {
         // The hosting activity must implement View.OnLongClickListener or this cast throws
         // ClassCastException.
-        adapter = new DownloadAdapter(j(), (View.OnLongClickListener) j());
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        adapter = new DownloadAdapter(getActivity(), (View.OnLongClickListener) getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // Needs initViews to have run first, since recyclerView and emptyView are used here.
         refreshList();
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) adapter.release();
 
         EventBus.getInstance().unregister(ListRefreshEvent.class, this);
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (confirmDialog != null) {
             confirmDialog.dismiss();
             confirmDialog = null;
