@@ -23,6 +23,7 @@ import app.base.log.Logger;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -104,7 +105,7 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
     }
 
     @Override
-    public Collection<MediaResource> loadAll() {
+    public Collection<MediaResource> getAll() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM resource_info", null);
 
@@ -144,8 +145,17 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
     }
 
     @Override
-    public Set<String> keySet() {
-        throw new RuntimeException("!stub");
+    public Set<String> getAllKeys() {
+        Set<String> keys = new HashSet<>();
+        Cursor cursor = getReadableDatabase().query("resources", new String[]{"key"}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        } finally {
+            CursorUtils.close(cursor);
+        }
+        return keys;
     }
 
     @Override
@@ -215,7 +225,7 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
     }
 
     @Override
-    public boolean insertResource(SQLiteDatabase db, MediaResource object) {
+    public boolean insert(SQLiteDatabase db, MediaResource object) {
         // The owning video is saved before the resource row, so the row's video_key can be
         // resolved later by fromCursor.
         videoCache.save(object.owner);
@@ -230,7 +240,7 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
     }
 
     @Override
-    public boolean updateResource(SQLiteDatabase db, MediaResource object) {
+    public boolean update(SQLiteDatabase db, MediaResource object) {
         videoCache.save(object.owner);
         ContentValues cv = toContentValues(object);
         String whereClause;

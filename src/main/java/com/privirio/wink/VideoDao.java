@@ -9,15 +9,16 @@ import app.base.log.Logger;
 import com.privirio.bean.Video;
 import com.privirio.tools.VideoSource;
 import com.briteria.wink.annotation.TableModel;
+import com.briteria.wink.registry.BaseRecordStore;
 import com.briteria.wink.registry.DatabaseConfig;
 import com.briteria.wink.registry.RecordStore;
-import com.briteria.wink.registry.SqliteRecordStore;
 import com.briteria.wink.registry.StoreSchema;
 import com.briteria.wink.util.CursorUtils;
 import com.briteria.wink.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ import java.util.Set;
  * SQLite store for Video rows in the "videos" table. A row is identified by "_id" when the item
  * has a positive id, otherwise by "key".
  */
-public class VideoDao extends SqliteRecordStore<Video> {
+public class VideoDao extends BaseRecordStore<Video> {
 
     /**
      * The version here is the schema version passed to onUpgrade. Raising it needs a matching
@@ -163,7 +164,7 @@ public class VideoDao extends SqliteRecordStore<Video> {
     }
 
     @Override
-    public Collection<Video> queryAll() {
+    public Collection<Video> getAll() {
         // Returns null, not an empty collection, when the table has no rows.
         List<Video> videos = null;
         SQLiteDatabase database = getReadableDatabase();
@@ -185,15 +186,15 @@ public class VideoDao extends SqliteRecordStore<Video> {
 
 
     @Override
-    public void deleteList(List<Video> recordList) {
+    public void removeAll(List<Video> recordList) {
         if (recordList == null || recordList.isEmpty()) {
             return;
         }
 
-        // A single record goes through delete(); two or more records are deleted in one
+        // A single record goes through remove(); two or more records are deleted in one
         // transaction.
         if (recordList.size() == 1) {
-            delete(recordList.get(0));
+            remove(recordList.get(0));
             return;
         }
 
@@ -206,7 +207,7 @@ public class VideoDao extends SqliteRecordStore<Video> {
             for (Video record : recordList) {
                 String whereClause;
                 // Deletes by _id when one has been assigned, otherwise by key, to match how
-                // updateVideo picks a row.
+                // update picks a row.
                 if (record.id > 0) {
                     whereClause = "_id=?";
                     whereArgs[0] = String.valueOf(record.id);
@@ -223,8 +224,17 @@ public class VideoDao extends SqliteRecordStore<Video> {
     }
 
     @Override
-    public Set<String> getKeySet() {
-        throw new RuntimeException("!stub");
+    public Set<String> getAllKeys() {
+        Set<String> keys = new HashSet<>();
+        Cursor cursor = getReadableDatabase().query("videos", new String[]{"key"}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        } finally {
+            CursorUtils.close(cursor);
+        }
+        return keys;
     }
 
     @Override
@@ -243,7 +253,7 @@ public class VideoDao extends SqliteRecordStore<Video> {
     }
 
     @Override
-    public boolean insertVideo(SQLiteDatabase database, Video item) {
+    public boolean insert(SQLiteDatabase database, Video item) {
         long id = database.insert("videos", null, toContentValues(item));
         // The rowid is cast to int, so it is truncated if it goes past the int range. The method
         // returns false only when insert reports -1.
@@ -254,7 +264,7 @@ public class VideoDao extends SqliteRecordStore<Video> {
     }
 
     @Override
-    public boolean updateVideo(SQLiteDatabase database, Video item) {
+    public boolean update(SQLiteDatabase database, Video item) {
         ContentValues val = toContentValues(item);
 
         String whereClause;
@@ -276,7 +286,7 @@ public class VideoDao extends SqliteRecordStore<Video> {
     }
 
     @Override
-    public void delete(Video item) {
+    public void remove(Video item) {
         SQLiteDatabase database = getWritableDatabase();
         String whereClause;
         String[] whereArgs;

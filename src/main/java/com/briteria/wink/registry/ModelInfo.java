@@ -70,6 +70,13 @@ public class ModelInfo {
         return storeHolder.get();
     }
 
+    /**
+     * Drops the shared store, so the next getStore() reads the database that DbHelper holds now.
+     */
+    static void resetStore() {
+        storeHolder.reset();
+    }
+
     static ContentValues toValues(ModelInfo modelInfo) {
 
         ContentValues cv = new ContentValues();

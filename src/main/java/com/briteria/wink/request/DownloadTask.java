@@ -71,7 +71,7 @@ public class DownloadTask {
      * Orders tasks by progressCount first, and by request time when those are equal.
      */
     public int compareTo(DownloadTask another) {
-        int ret = Comparisons.compareInts(progressCount, another.progressCount);
+        int ret = Comparisons.compareIntToLong(progressCount, another.progressCount);
         if (ret != 0) {
             return ret;
         }

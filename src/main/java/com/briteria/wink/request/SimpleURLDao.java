@@ -9,7 +9,7 @@ import com.briteria.wink.annotation.TableModel;
 import com.briteria.wink.registry.BaseRecordStore;
 import com.briteria.wink.registry.DatabaseConfig;
 import com.briteria.wink.registry.RecordStore;
-import com.briteria.wink.registry.StoreFactory;
+import com.briteria.wink.registry.StoreSchema;
 import com.briteria.wink.util.CursorUtils;
 import com.briteria.wink.util.ListUtils;
 import com.briteria.wink.util.WinkLog;
@@ -46,7 +46,7 @@ public class SimpleURLDao extends BaseRecordStore<SimpleURLResource> {
                 do {
                     SimpleURLResource simple = fromCursor(cursor);
                     try {
-                        checkRecord(simple);
+                        validate(simple);
                         simples.add(simple);
                     } catch (Exception e) {
                         WinkLog.logException(e);
@@ -152,7 +152,7 @@ public class SimpleURLDao extends BaseRecordStore<SimpleURLResource> {
             return;
         }
         if (dataList.size() == 1) {
-            delete(dataList.get(0));
+            remove(dataList.get(0));
             return;
         }
 
@@ -173,7 +173,7 @@ public class SimpleURLDao extends BaseRecordStore<SimpleURLResource> {
     }
 
     @Override
-    public void delete(SimpleURLResource data) {
+    public void remove(SimpleURLResource data) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("simples", "key=?", new String[]{data.getKey()});
     }
@@ -223,7 +223,7 @@ public class SimpleURLDao extends BaseRecordStore<SimpleURLResource> {
     @TableModel(model = SimpleURLResource.class,
             name = "Simple URL Resource",
             table = "simples")
-    public static class DaoFactory implements StoreFactory<String, SimpleURLResource> {
+    public static class DaoFactory implements StoreSchema<String, SimpleURLResource> {
         @Override
         public void onCreate(SQLiteDatabase db) {
         }

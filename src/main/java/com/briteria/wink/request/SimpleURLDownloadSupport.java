@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.briteria.wink.support.BaseDownloadSupport;
-import com.briteria.wink.support.DefaultTaskState;
-import com.briteria.wink.support.DownloadSupport;
-import com.briteria.wink.support.DownloadSupportFactory;
-import com.briteria.wink.support.SupportConfig;
-import com.briteria.wink.support.TaskState;
+import com.briteria.wink.ErrorCodes;
+import com.briteria.wink.loader.DownloadMapper;
+import com.briteria.wink.loader.LoaderConfig;
+import com.briteria.wink.loader.MapperFactory;
+import com.briteria.wink.loader.ResourceTask;
 
 import java.io.File;
 import java.util.Locale;
@@ -17,7 +16,7 @@ import java.util.Locale;
 /**
  * Supplies download info and the target file for plain URL resources.
  */
-public class SimpleURLDownloadSupport extends BaseDownloadSupport<SimpleURLResource> {
+public class SimpleURLDownloadSupport implements DownloadMapper<SimpleURLResource, DownloadInfo> {
     private final Context context;
 
     private SimpleURLDownloadSupport(Context context) {
@@ -25,7 +24,7 @@ public class SimpleURLDownloadSupport extends BaseDownloadSupport<SimpleURLResou
     }
 
     @Override
-    public DownloadInfo createDownloadInfo(SimpleURLResource task) {
+    public DownloadInfo toRequest(SimpleURLResource task) {
         DownloadInfo info = new DownloadInfo();
         info.setKey(task.getKey());
         info.setTitle(task.getTitle());
@@ -35,7 +34,7 @@ public class SimpleURLDownloadSupport extends BaseDownloadSupport<SimpleURLResou
     }
 
     @Override
-    public File getFile(SimpleURLResource task, DownloadInfo info) {
+    public File getTargetFile(SimpleURLResource task, DownloadInfo info) {
         // A configured download dir takes precedence; the storage fallback is used only when it is
         // null.
         File dir = com.briteria.wink.WinkManager.getInstance().getSettings().getDownloadDir();
@@ -62,15 +61,25 @@ public class SimpleURLDownloadSupport extends BaseDownloadSupport<SimpleURLResou
     }
 
     @Override
-    public TaskState<SimpleURLResource> createTaskState(SimpleURLResource task) {
-        return new DefaultTaskState<SimpleURLResource>();
+    public ResourceTask<SimpleURLResource> createTask(SimpleURLResource task) {
+        // A plain URL needs nothing done before its transfer.
+        return new ResourceTask<SimpleURLResource>() {
+            @Override
+            public int execute(SimpleURLResource resource, boolean reDownload) {
+                return ErrorCodes.OK;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        };
     }
 
 
-    public static class DownloadFactory extends DownloadSupportFactory<SimpleURLResource> {
+    public static class DownloadFactory implements MapperFactory<SimpleURLResource, DownloadInfo> {
 
         @Override
-        public DownloadSupport<SimpleURLResource, DownloadInfo> createDownloader(Context context, SupportConfig config) {
+        public DownloadMapper<SimpleURLResource, DownloadInfo> create(Context context, LoaderConfig config) {
             return new SimpleURLDownloadSupport(context);
         }
     }

@@ -24,20 +24,20 @@ public final class HttpClientHolder {
     @Override
     protected OkHttpClient create() {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      // Both timeouts are 50000 ms; c and f are used as the builder exposes them.
-      builder.c(50000L, TimeUnit.MILLISECONDS);
-      builder.f(50000L, TimeUnit.MILLISECONDS);
+      // Both timeouts are 50000 ms.
+      builder.connectTimeout(50000L, TimeUnit.MILLISECONDS);
+      builder.readTimeout(50000L, TimeUnit.MILLISECONDS);
       // HTTP/2 is offered first, with HTTP/1.1 as the fallback.
       builder.protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1));
       configureSsl(builder);
       // Every request is rewritten to advertise gzip and deflate; it runs as an application
       // interceptor, before logging.
-      builder.d().add(
+      builder.interceptors().add(
           new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
               Request.Builder request = chain.request().newBuilder();
-              request.e("Accept-Encoding", "gzip, deflate");
+              request.header("Accept-Encoding", "gzip, deflate");
               return chain.proceed(request.build());
             }
           });
@@ -53,7 +53,7 @@ public final class HttpClientHolder {
             });
         // HEADERS level keeps request and response bodies out of the debug log.
         interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        builder.d().add(
+        builder.interceptors().add(
             interceptor);
       }
       return builder.build();

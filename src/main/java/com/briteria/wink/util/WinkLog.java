@@ -42,6 +42,45 @@ public final class WinkLog {
   };
 
   /**
+   * Writes to logcat, formatting the message with its arguments when there are any.
+   */
+  private static final LogDelegate LOGCAT_LOGGER = new LogDelegate() {
+    @Override
+    public boolean isEnabled() {
+      return true;
+    }
+
+    @Override
+    public void verbose(String tag, String message, Object... args) {
+      Log.v(tag, format(message, args));
+    }
+
+    @Override
+    public void info(String tag, String message, Object... args) {
+      Log.i(tag, format(message, args));
+    }
+
+    @Override
+    public void debug(String tag, String message, Object... args) {
+      Log.d(tag, format(message, args));
+    }
+
+    @Override
+    public void error(String tag, String message, Object... args) {
+      Log.e(tag, format(message, args));
+    }
+
+    @Override
+    public void warn(String tag, String message, Object... args) {
+      Log.w(tag, format(message, args));
+    }
+
+    private String format(String message, Object... args) {
+      return args == null || args.length == 0 ? message : String.format(message, args);
+    }
+  };
+
+  /**
    * Delegate interface providing access hooks to which to send logging calls.
    */
   public interface LogDelegate {
@@ -63,6 +102,13 @@ public final class WinkLog {
    * everything.
    */
   static LogDelegate logger = NOP_LOGGER;
+
+  /**
+   * Switches the log to logcat, or back to discarding everything.
+   */
+  public static void setEnabled(boolean enabled) {
+    logger = enabled ? LOGCAT_LOGGER : NOP_LOGGER;
+  }
 
   /**
    * Arguments are passed to the delegate unformatted; any formatting is up to the delegate.
