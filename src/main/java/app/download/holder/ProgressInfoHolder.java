@@ -12,7 +12,7 @@ import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
 import com.briteria.wink.util.ListUtils;
 
-import app.download.adapter.DownloadListAdapter;
+import app.list.BaseDownloadAdapter;
 
 /**
  * Binds an in-progress download row: the size text, the progress bar, and a state label with a
@@ -45,9 +45,9 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
                 // info type 0 shows a formatted byte speed, other types a raw KB/s value
                 StringBuilder b = new StringBuilder();
                 if(info.getInfoType() == 0) {
-                    b.append(ListUtils.formatSize(info.getTracer().speed)).append("/s");
+                    b.append(ListUtils.formatSize(info.getTracer().curSpeed)).append("/s");
                 }else{
-                    b.append(info.getTracer().speed).append("KB/s");
+                    b.append(info.getTracer().curSpeed).append("KB/s");
                 }
                 progress = b.toString();
                 imageView.setImageResource(img);
@@ -72,7 +72,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
     }
 
     @Override
-    public void bindAdapterItem(DownloadListAdapter item, int pos ){
+    public void bindAdapterItem(BaseDownloadAdapter item, int pos ){
         super.bindAdapterItem(item, pos);
         setClickListener(R.id.ivProgressAction, item);
         setClickListener(R.id.ivCompletedAction, item);
@@ -107,7 +107,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
 
             bindProgressState(info);
 
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_video: R.mipmap.icon_audio);
+            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
             }else{
