@@ -11,11 +11,15 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.adapter.MainPagerAdapter;
+import app.list.MainPagerAdapter;
 import app.base.event.ListRefreshEvent;
 import app.base.log.Logger;
 import app.base.BaseActivity;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.f;
 import com.google.firebase.remoteconfig.g;
 import com.karumi.dexter.R;
@@ -47,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private MagicIndicator magicIndicator;
-    private b.q.a.b_2 viewPager;
+    private ViewPager viewPager;
     private ImageView btnDownload;
     private ImageView btnShare;
     private int[] tabs = {2131558530, 2131558529};
@@ -61,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         refreshBadge();
         openIntentUrl();
         fetchRemoteConfig();
-        UpdateManager.getInstance().checkUpdate(0);
+        UpdateManager.getInstance().startUpgrade(0);
     }
 
     @Override
@@ -70,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        viewPager = (b.q.a.b_2) findViewById(R.id.vp_container);
+        viewPager = (ViewPager) findViewById(R.id.vp_container);
         btnShare = (ImageView) findViewById(R.id.iv_setting);
         adapter = new MainPagerAdapter(this);
         viewPager.setAdapter(adapter);
@@ -120,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Does nothing before the adapter exists or when no URL was found; the URL goes to the
         // first page's fragment.
         if (adapter != null && !StringUtils.isEmpty(intentUrl)) {
-            ((MainFragment) adapter.getFragment(0)).openUrl(intentUrl);
+            ((MainFragment) adapter.getItem(0)).submitUrl(intentUrl);
         }
     }
 
@@ -133,12 +137,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // cached config.
             configSettings.d(12 * 60L);
             config.p(configSettings.c());
-            config.d().b(this, new com.google.android.gms.tasks.c_2<Boolean>() {
+            config.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(com.google.android.gms.tasks.g<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     // Each remote value is copied into preferences only on a successful fetch; a
                     // failure keeps the previous values.
-                    if (task.o()) {
+                    if (task.isSuccessful()) {
                         boolean adEnable = config.e("FIREBASE_AD_MUSIC_ENABLE");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_AD_MUSIC_ENABLE" + " = " + adEnable);
                         PrefUtils.putBoolean(getApplicationContext(), "ad_music_enable", adEnable);
@@ -184,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.g.c.b.a_2() {
             @Override
             public int a() {
-                return pagerAdapter.getPageCount();
+                return pagerAdapter.getCount();
             }
 
             @Override

@@ -94,7 +94,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
 
             Gson gson = new Gson();
             final ADAInfo info = gson.fromJson(adContent, ADAInfo.class);
-            final LinearLayout adView = (LinearLayout) w().inflate(R.layout.layout_ad_ad, null);
+            final LinearLayout adView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_ad_ad, null);
             TextView title = (TextView) adView.findViewById(R.id.ad_title);
             TextView description = (TextView) adView.findViewById(R.id.ad_description);
             ImageView bannerImage = (ImageView) adView.findViewById(R.id.ad_banner_image);
@@ -121,14 +121,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(uri);
-                        j().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
 
                         // This retry is not wrapped, so if no activity handles the uri the
                         // exception reaches the outer click handling.
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        j().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
 
                     AdStatusLogger.log("me_ada_h", "click");
@@ -154,8 +154,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
                         emailIntent.putExtra(Intent.EXTRA_TEXT,text);
 
                         // 验证是否有app接受此Intent
-                        if (emailIntent.resolveActivity(j().getPackageManager()) != null) {
-                            t1(emailIntent);
+                        if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(emailIntent);
                         }
 
                         // Logged as a click even when no mail app resolved and nothing was
@@ -170,13 +170,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
 
             title.setText(info.t);
             description.setText(info.d);
-            ((RequestBuilder) Glide.with(p()).load(info.img).c0(R.drawable.ad_icon)).into(bannerImage);
+            ((RequestBuilder) Glide.with(getContext()).load(info.img).placeholder(R.drawable.ad_icon)).into(bannerImage);
 
             // The icon stays in its layout default visibility unless a non-empty icon url is
             // given.
             if (!TextUtils.isEmpty(info.icon)) {
                 ad_icon.setVisibility(View.VISIBLE);
-                ((RequestBuilder) Glide.with(p()).load(info.icon).c0(com.tiktokvideodownloader.freedownloader.nowatermark.R.mipmap.b)).into(ad_icon);
+                ((RequestBuilder) Glide.with(getContext()).load(info.icon).placeholder(com.tiktokvideodownloader.freedownloader.nowatermark.R.mipmap.b)).into(ad_icon);
             }
 
             // The view is built and listeners set even when there is no container; it is then
@@ -207,7 +207,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
             return;
         }
 
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -215,7 +215,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         // interval in dispatchVisible.
         lastAdLoadTime = System.currentTimeMillis();
 
-        final AdView adView = new AdView(j());
+        final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.h);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
@@ -283,13 +283,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         downloadLayout.setOnClickListener(this);
         adMusicLayout.setOnClickListener(this);
 
-        // Registered here and unregistered in k0, so bind and teardown must stay paired or events
+        // Registered here and unregistered in onDestroy, so bind and teardown must stay paired or events
         // reach a dead view.
         EventBus.getInstance().register(ListRefreshEvent.class, this);
         refreshDownloadCount();
 
         // An empty "ad_a" preference means no native ad is shown.
-        String ad_a = PrefUtils.get(p(), "ad_a", "");
+        String ad_a = PrefUtils.get(getContext(), "ad_a", "");
         if (!TextUtils.isEmpty(ad_a)) {
             showNativeAd(ad_a);
         }
@@ -301,29 +301,29 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getInstance().unregister(ListRefreshEvent.class, this);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.layout_download) {
-            Intent intent = new Intent(j(), DownloadActivity.class);
-            t1(intent);
+            Intent intent = new Intent(getActivity(), DownloadActivity.class);
+            startActivity(intent);
 
             EventLog.getInstance().logEvent("display", "me_downloaded");
         } else if (view.getId() == R.id.layout_rate_us) {
-            DialogUtils.showRatingDialog(j());
+            DialogUtils.showRatingDialog(getActivity());
 
             EventLog.getInstance().logEvent("display", "me_rate_us");
         } else if (view.getId() == R.id.layout_settings) {
-            Intent intent = new Intent(j(), SettingActivity.class);
-            t1(intent);
+            Intent intent = new Intent(getActivity(), SettingActivity.class);
+            startActivity(intent);
 
             EventLog.getInstance().logEvent("display", "me_settings");
         } else if (view.getId() == R.id.layout_download_music) {
-            MusicLauncher.launch(p(), musicPackageName);
+            MusicLauncher.launch(getContext(), musicPackageName);
 
             EventLog.getInstance().logEvent("display", "me_ad_music");
         }
@@ -331,7 +331,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
 
     @Override
     public void dispatchVisible() {
-        if (V()) {
+        if (isVisible()) {
             EventLog.getInstance().logEvent("display", "page_me");
         }
 
