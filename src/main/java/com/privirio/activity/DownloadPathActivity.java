@@ -101,7 +101,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean requestPermissions() {
-        int write = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int write = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (write == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

@@ -54,11 +54,11 @@ public class NotificationHelper {
 
             manager.createNotificationChannel(channel);
             NotificationCompat.Builder builder = buildCompatNotification(context, notif, data);
-            builder.k(notif.b());
-            return builder.c();
+            builder.setChannelId(notif.b());
+            return builder.build();
         } catch (Throwable e) {
             Logger.w(TAG, "buildAndroidONotification  error : %s ", e.getMessage());
-            return buildCompatNotification(context, notif, data).c();
+            return buildCompatNotification(context, notif, data).build();
         }
     }
 
@@ -69,16 +69,16 @@ public class NotificationHelper {
     private static NotificationCompat.Builder buildCompatNotification(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.l(notif.a());
-        builder.p(notif.f());
-        builder.o(notif.a());
-        builder.C(style);
-        builder.j(true);
-        builder.l(ContextCompat.d(context, 2131034175));
-        builder.A(2131165393);
-        builder.u(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.n(createContentIntent(context, notif, data));
-        builder.z(true);
+        style.bigText(notif.a());
+        builder.setContentTitle(notif.f());
+        builder.setContentText(notif.a());
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
+        builder.setColor(ContextCompat.getColor(context, 2131034175));
+        builder.setSmallIcon(2131165393);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.setContentIntent(createContentIntent(context, notif, data));
+        builder.setShowWhen(true);
         int defaults = 0;
         if (notif.c()) {
             defaults |= Notification.DEFAULT_SOUND;
@@ -86,14 +86,14 @@ public class NotificationHelper {
 
         if (notif.d()) {
             // Vibration is added only when the VIBRATE permission is granted.
-            if (ContextCompat.a(context, "android.permission.VIBRATE")
+            if (ContextCompat.checkSelfPermission(context, "android.permission.VIBRATE")
                     == PackageManager.PERMISSION_GRANTED) {
                 defaults |= Notification.DEFAULT_VIBRATE;
             }
         }
 
         if (defaults != 0) {
-            builder.r(defaults);
+            builder.setDefaults(defaults);
         }
         return builder;
     }
@@ -121,7 +121,7 @@ public class NotificationHelper {
                 // the one already shown.
                 mNotificationManager.notify(b.hashCode(), buildOreoNotification(context, b, data));
             } else {
-                mNotificationManager.notify(b.hashCode(), buildCompatNotification(context, b, data).c());
+                mNotificationManager.notify(b.hashCode(), buildCompatNotification(context, b, data).build());
             }
         } catch (Throwable e) {
             Logger.e(e);
@@ -142,9 +142,8 @@ public class NotificationHelper {
         }
 
         String action = data.get("action");
-        // A null action throws NullPointerException in a string switch; "update" shows nothing,
-        // and any other action goes on to display.
-        switch (action) {
+        // "update" shows nothing; any other action, or none, goes on to display.
+        if (action != null) switch (action) {
             case "update":
                 return;
             case "open_app":
