@@ -38,7 +38,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
     public AppOpenManager(TikApplication application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
