@@ -147,6 +147,10 @@ public class AudioController extends BaseVideoController implements View.OnClick
         }
     }
 
+    public int getCurrentPlayMode() {
+        return mCurrentPlayMode;
+    }
+
     private void changePlayMode() {
         switch (mCurrentPlayMode) {
             case PLAY_LIST:

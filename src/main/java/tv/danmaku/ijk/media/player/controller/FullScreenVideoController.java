@@ -78,7 +78,6 @@ public class FullScreenVideoController extends GestureVideoController implements
 
     private boolean mDragging;
     private boolean curIsVerticalScreen;
-    private boolean mIsLock = false;
     private LinearLayout mPlayRootTitleBar;
     private HorizontalScrollView mPlayScrollViewTitleBar;
     private int mVPaddingEnd = 300;
@@ -272,13 +271,13 @@ public class FullScreenVideoController extends GestureVideoController implements
     private void judgeIsLock() {
         // While locked, every overlay view is hidden. Afterwards only the lock button is shown
         // again, so the user can unlock.
-        if (mIsLock) {
+        if (mIsLocked) {
             hideAllViews();
         } else {
             showAllViews();
         }
         // Exactly one lock button is visible, matching the current orientation, and its selected
-        // state mirrors mIsLock.
+        // state mirrors mIsLocked.
         resumeLockView();
     }
 
@@ -286,11 +285,11 @@ public class FullScreenVideoController extends GestureVideoController implements
         if (curIsVerticalScreen) {
             mPlayLock.setVisibility(VISIBLE);
             mPlayLockLandscape.setVisibility(GONE);
-            mPlayLock.setSelected(mIsLock);
+            mPlayLock.setSelected(mIsLocked);
         } else {
             mPlayLock.setVisibility(GONE);
             mPlayLockLandscape.setVisibility(VISIBLE);
-            mPlayLockLandscape.setSelected(mIsLock);
+            mPlayLockLandscape.setSelected(mIsLocked);
         }
     }
 
@@ -310,11 +309,24 @@ public class FullScreenVideoController extends GestureVideoController implements
         playBtn.setImageResource(drawID);
     }
 
+    /**
+     * Brings the views of the overlay now shown up to the player: play button, progress and mute.
+     * Does nothing before a player is set, as when the constructor lays out the first overlay.
+     */
+    private void synAllViewStatus() {
+        if (mMediaPlayer == null) {
+            return;
+        }
+        setPlaybtn();
+        setProgress();
+        mPlaySound.setSelected(mMediaPlayer.isMute());
+    }
+
     @Override
     public void show() {
         // When locked, show() never reveals the controls or starts the fade timer. It only
         // re-applies the locked layout.
-        if (mIsLock) {
+        if (mIsLocked) {
             judgeIsLock();
         } else {
             show(mDefaultTimeout);
@@ -347,7 +359,7 @@ public class FullScreenVideoController extends GestureVideoController implements
     @Override
     public void hide() {
         // hide() is ignored while locked, apart from re-applying the locked layout.
-        if (mIsLock) {
+        if (mIsLocked) {
             judgeIsLock();
             return;
         }
@@ -380,13 +392,13 @@ public class FullScreenVideoController extends GestureVideoController implements
                 doStartStopFullScreen();
             }
         } else if (id == R.id.btn_video_lock) {//锁屏幕
-            // Each lock button toggles the same mIsLock state, whichever orientation is showing.
-            mIsLock = !mIsLock;
-            mPlayLock.setSelected(mIsLock);
+            // Each lock button toggles the same mIsLocked state, whichever orientation is showing.
+            mIsLocked = !mIsLocked;
+            mPlayLock.setSelected(mIsLocked);
             judgeIsLock();
         } else if (id == R.id.player_overlay_lock) {
-            mIsLock = !mIsLock;
-            mPlayLockLandscape.setSelected(mIsLock);
+            mIsLocked = !mIsLocked;
+            mPlayLockLandscape.setSelected(mIsLocked);
             judgeIsLock();
         } else if (id == R.id.iv_speed) {//播放倍速
             showSpeedDialog();

@@ -104,13 +104,13 @@ public class AudioView extends BasePlayerView {
 
     private void updateMetaData(Song song, Context context) {
         MediaSessionCompat mediaSession = mMediaSession;
-        MediaMetadataCompat.b_2 metaData = new MediaMetadataCompat.b_2();
+        MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
         Bitmap albumArt = PlayerUtils.songArt(context);
-        metaData.b("android.media.metadata.ALBUM_ART", albumArt);
+        metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
         // A null song still updates the album art, with blank text fields.
-        metaData.c("android.media.metadata.ARTIST", song == null ? "" : song.artistName);
-        metaData.c("android.media.metadata.TITLE", song == null ? "" : song.title);
-        mediaSession.h(metaData.a());
+        metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
+        metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
+        mediaSession.setMetadata(metaData.build());
     }
 
     private boolean checkIsPlayer() {
@@ -123,7 +123,7 @@ public class AudioView extends BasePlayerView {
 
     private MediaSessionCompat initMediaSession(Context context) {
         mMediaSession = new MediaSessionCompat(getContext(), "AudioPlayer");
-        mMediaSession.e(new MediaSessionCompat.c_2() {
+        mMediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             @Override
             public void onPause() {
@@ -172,8 +172,8 @@ public class AudioView extends BasePlayerView {
                 }
             }
         });
-        mMediaSession.d(true);
-        mMediaSession.g(2);
+        mMediaSession.setActive(true);
+        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // Metadata is set right after the session is activated. With no current song, empty artist
         // and title strings are used.
