@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Does nothing before the adapter exists or when no URL was found; the URL goes to the
         // first page's fragment.
         if (adapter != null && !StringUtils.isEmpty(intentUrl)) {
-            ((MainFragment) adapter.getItem(0)).submitUrl(intentUrl);
+            ((MainFragment) adapter.getItem(0)).openUrl(intentUrl);
         }
     }
 
