@@ -50,18 +50,18 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
         Request.Builder builder = new Request.Builder();
         String start = "1";
         String end = "1";
-        builder.e("Range", "bytes=" + start + "-" + end);
-        builder.j(url);
+        builder.header("Range", "bytes=" + start + "-" + end);
+        builder.url(url);
         // Needs a resource with an owner video; Origin and Referer come from it.
         Video video = this.resource.getOwner();
-        builder.e("Origin", video.getSource().getDomainAuthority());
+        builder.header("Origin", video.getSource().getDomainAuthority());
         if (!TextUtils.isEmpty(video.resInfoUrl)) {
-            builder.e("Referer", video.resInfoUrl);
+            builder.header("Referer", video.resInfoUrl);
         }
         // set default headers
-        builder.e("Cache-Control", "no-cache");
-        builder.e("Pragma", "no-cache");
-        builder.e("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+        builder.header("Cache-Control", "no-cache");
+        builder.header("Pragma", "no-cache");
+        builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 
         // Sends the WebView cookies for the URL; a failure there is logged and the request goes
         // out without them.
@@ -69,7 +69,7 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
             String cookie = CookieManager.getInstance().getCookie(url);
             if (!TextUtils.isEmpty(cookie)) {
                 WinkLog.info("LengthRequest", "cookie attached");
-                builder.a("cookie", cookie);
+                builder.addHeader("cookie", cookie);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
         Response response = call.execute();
         this.call = null;
         try {
-            if (!response.S()) {
+            if (!response.isSuccessful()) {
                 throw new NetworkIOException("fetchTotalLength failed!",
                         mapErrorCode(response.code()));
             } else {
@@ -115,7 +115,7 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
                 }
             }
         } finally {
-            CursorUtils.closeQuietly(response.k());
+            CursorUtils.closeQuietly(response.body());
         }
     }
 
@@ -217,7 +217,7 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
 
         Call ca = call;
         if (ca != null) {
-            if (!ca.X()) {
+            if (!ca.isCanceled()) {
                 ca.cancel();
             }
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.karumi.dexter.Dexter;
@@ -40,10 +41,10 @@ public class DownloadHelper {
                                        final ResultListener listener) {
         // With the permission already granted the download starts at once and the stored path is
         // left unchanged.
-        if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            reportResultCode(activity, resource);
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            int code = reportResultCode(activity, resource);
             if (listener != null) {
-                listener.onResult(index, resource);
+                listener.onResult(code, resource);
             }
         } else {
             Dexter.withActivity(activity)
@@ -57,9 +58,9 @@ public class DownloadHelper {
                             PrefUtils.put(activity, "mode", 1);
                             PrefUtils.put(activity, "download_path", path);
 
-                            reportResultCode(activity, resource);
+                            int code = reportResultCode(activity, resource);
                             if (listener != null) {
-                                listener.onResult(index, resource);
+                                listener.onResult(code, resource);
                             }
                         }
 
@@ -237,8 +238,11 @@ public class DownloadHelper {
         return false;
     }
 
+    /**
+     * Gets the engine's result code for the download started from the popup.
+     */
     public interface ResultListener {
-        void onResult(int position, MediaResource resource);
+        void onResult(int code, MediaResource resource);
     }
 
     static class ConfirmClickListener implements DialogInterface.OnClickListener {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privirio.R;
 import com.privirio.bean.MediaResource;
@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * 资源列表样式
  */
-public class ResourceListAdapter extends i.g<BaseViewHolder> {
+public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   /**
    * Rows show the resources of one video; sizes missing from the data are fetched in the
    * background and rebound as each result arrives.
@@ -35,7 +35,7 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
   private List<MediaResource> resources;
   private Executor executor;
   private CompoundButton.OnCheckedChangeListener checkedListener;
-  private i recyclerView;
+  private RecyclerView recyclerView;
   private int resourceCount;
   private boolean attached;
   private int selectedPosition = -1;
@@ -70,12 +70,12 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     // A detached adapter has no holders to refresh; the fetched size stays in the resource and
     // shows on the next bind.
     if (!attached || null == recyclerView) return;
-    i.d0 holder = recyclerView.Y(position);
+    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     // No holder means the row is off screen and will be bound fresh when scrolled in.
     if (null == holder) return;
     // while the list is busy, the holder is bound directly instead of notifying
-    if (!recyclerView.t0()) {
-      h(position);
+    if (!recyclerView.isComputingLayout()) {
+      notifyItemChanged(position);
       return;
     }
     final ResourceViewHolder resourceViewHolder = (ResourceViewHolder) holder;
@@ -86,10 +86,10 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     // Recorded before the attach check so the row is still disabled when it is bound later.
     sizeDonepositions.add(position);
     if (!attached || null == recyclerView) return;
-    i.d0 holder = recyclerView.Y(position);
+    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     if (null == holder) return;
-    if (!recyclerView.t0()) {
-      h(position);
+    if (!recyclerView.isComputingLayout()) {
+      notifyItemChanged(position);
       return;
     }
     ((ResourceViewHolder) holder).bind(res);
@@ -134,7 +134,7 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     return 1 == viewType ? R.layout.video_resource_item : 0;
   }
   @Override
-  public void k(BaseViewHolder holder, int position) {
+  public void onBindViewHolder(BaseViewHolder holder, int position) {
     final MediaResource resource = this.resources.get(position);
     ResourceViewHolder resourceViewHolder = ((ResourceViewHolder) holder);
     resourceViewHolder.bind(resource);
@@ -148,7 +148,7 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     }
   }
   @Override
-  public BaseViewHolder m(ViewGroup parent, int viewType) {
+  public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     int resid = this.getLayoutResId(viewType);
     View view = this.inflater.inflate(resid, parent, false);
     if (view == null) {
@@ -165,8 +165,8 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     int temp = this.selectedPosition;
     this.selectedPosition = n;
     if (attached) {
-      if (temp >= 0) this.h(temp);
-      this.h(n);
+      if (temp >= 0) this.notifyItemChanged(temp);
+      this.notifyItemChanged(n);
     }
   }
   public void setVideo(Video video) {
@@ -179,7 +179,7 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     int c = l.size();
     resourceCount = c;
     if (attached) {
-      this.g();
+      this.notifyDataSetChanged();
     }
     fetchMissingSizes();
   }
@@ -192,23 +192,23 @@ public class ResourceListAdapter extends i.g<BaseViewHolder> {
     this.resources = new ArrayList<>();
   }
   @Override
-  public int c(){
+  public int getItemCount(){
     return this.resources.size();
   }
   @Override
-  public int e(int position) {
+  public int getItemViewType(int position) {
     // Every row uses view type 1, the only type getLayoutResId maps to a layout.
     return null == this.resources ? 0 : 1;
   }
   @Override
-  public void j(i recyclerView) {
-    super.j(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = recyclerView;
     attached = true;
   }
   @Override
-  public void n(i recyclerView) {
-    super.n(recyclerView);
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
     attached = false;
     this.recyclerView = null;
   }

@@ -34,7 +34,7 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
   }
   public void bind(final MediaResource resource) {
     this.bindResource(resource);
-    a.setOnClickListener(new View.OnClickListener() {
+    itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Clicking an already checked row does nothing, so the listener never gets a repeated
@@ -73,7 +73,7 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
     }
   }
   /* package */ void setItemEnabled(boolean enabled) {
-    a.setEnabled(enabled);
+    itemView.setEnabled(enabled);
   }
   /* package */ void bindCheckListener(int position, CompoundButton.OnCheckedChangeListener listener) {
     radioButton.setTag(resource);

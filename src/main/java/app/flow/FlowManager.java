@@ -50,6 +50,16 @@ public class FlowManager {
     }
 
     /**
+     * Marks the stage's callback cancelled, so results it delivers later are dropped.
+     */
+    public <T extends Stage.Params, R extends Stage.Payload> void cancel(final Stage<T, R> stage) {
+        Stage.Callback<R> callback = stage.getCallback();
+        if (callback != null) {
+            callback.cancelled = true;
+        }
+    }
+
+    /**
      * Hops each delivery to the main thread and checks cancelled there, so a cancel set before the
      * posted job runs drops it; a null delegate is ignored.
      */

@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     private ActionDialog actionDialog;
 
     private void dismissDownloadPopup() {
-        if (downloadPopup != null) downloadPopup.close();
+        if (downloadPopup != null) downloadPopup.dismiss();
     }
 
     private void dismissLoading() {
@@ -97,7 +97,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         tiktokButton = (ImageView) rootView.findViewById(R.id.open_tiktok);
         parseButton.setEnabled(true);
         urlInput = (EditText) rootView.findViewById(R.id.input_url);
-        videoController = new StandardVideoController(p());
+        videoController = new StandardVideoController(getContext());
         videoView.setVideoController(videoController);
         videoController.getThumb().setImageResource(tv.danmaku.ijk.media.player.R.drawable.bg_player);
         videoController.getPlayIcon().setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
      * A URL arriving before bindUI has set the presenter is kept in pendingUrl and submitted from
      * bindUI.
      */
-    public void submitUrl(String url) {
+    public void openUrl(String url) {
         if (mainPresenter == null) {
             pendingUrl = url;
         } else {
@@ -149,8 +149,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         }
     }
 
-    public void onParseFail(final String url) {
-        ToastUtils.showText(p(), p().getString(2131558487), false);
+    public void onParseFinished(final String url) {
+        ToastUtils.showText(getContext(), getContext().getString(2131558487), false);
         dismissLoading();
         // Two events are logged: one with the failing URL and one with the failure reason.
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
@@ -165,32 +165,32 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         });
     }
 
-    public void onParseSuccess(final Video video) {
+    public void onVideoParsed(final Video video) {
         if (video != null && video.resources != null && video.resources.size() > 0) {
             // The last resource in the list is the one played in the preview.
             MediaResource res = video.resources.get(video.resources.size() - 1);
             videoView.release();
             videoView.setUrl(res.url);
             videoController.setTitle(video.title);
-            Glide.with(p())
+            Glide.with(getContext())
                     .load(video.thumbnailUrl)
-                    .c0(2131034155)
-                    .h(2131034155)
-                    .c()
+                    .placeholder(2131034155)
+                    .error(2131034155)
+                    .centerCrop()
                     .into(videoController.getThumb());
             videoController.getPlayIcon().setVisibility(View.VISIBLE);
             dismissDownloadPopup();
-            downloadPopup = DownloadHelper.createDownloadDialog(j(), video, new DownloadHelper.ResultListener() {
+            downloadPopup = DownloadHelper.createDownloadDialog(getActivity(), video, new DownloadHelper.ResultListener() {
                 @Override
                 public void onResult(int code, MediaResource mediaResource) {
                     // A positive code counts as a finished download; from the second one on, the
                     // rating dialog is offered and the stored count stays at 1.
                     if (code > 0) {
-                        int count = PrefUtils.getInt(p(), "download_count", 0) + 1;
+                        int count = PrefUtils.getInt(getContext(), "download_count", 0) + 1;
                         if (count >= 2) {
-                            DialogUtils.showRatingDialogIfNeeded(j());
+                            DialogUtils.showRatingDialogIfNeeded(getActivity());
                         } else {
-                            PrefUtils.putInt(p(), "download_count", count);
+                            PrefUtils.putInt(getContext(), "download_count", count);
                         }
                     }
                 }
@@ -217,8 +217,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         dismissLoading();
     }
 
-    public void onUrlError(final String url) {
-        ToastUtils.showText(p(), p().getString(2131558483), true);
+    public void onUnsupportedUrl(final String url) {
+        ToastUtils.showText(getContext(), getContext().getString(2131558483), true);
         dismissLoading();
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
             {
@@ -232,7 +232,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         });
     }
 
-    public void onUrlFromClipboard(String url) {
+    public void onLinkFound(String url) {
         this.inputUrl = url;
         urlInput.setText(inputUrl);
         showLoading();
@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         // Runs after initViews and after mainPresenter is set, so the deferred URL can be handled
         // now.
         if (!StringUtils.isEmpty(pendingUrl)) {
-            submitUrl(pendingUrl);
+            openUrl(pendingUrl);
             pendingUrl = null;
         }
     }
@@ -260,8 +260,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissDownloadPopup();
         dismissLoading();
         dismissActionDialog();
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     private void showLoading() {
         // Closes any earlier loading dialog so only one is ever open.
         dismissLoading();
-        loadingDialog = DialogUtils.showLoadingDialog(p(), 2131558635, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtils.showLoadingDialog(getContext(), 2131558635, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
 
@@ -297,7 +297,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
                 EventLog.getInstance().logEvent("display", "probe_tiktok");
                 break;
             case R.id.button_help:
-                VideoGuideActivity.start(p());
+                VideoGuideActivity.start(getContext());
                 EventLog.getInstance().logEvent("display", "probe_help");
                 break;
         }
@@ -309,18 +309,18 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         try {
             // A missing package returns a null intent, and the resulting NullPointerException is
             // caught and moves on to the next package.
-            Intent intent = p().getPackageManager().getLaunchIntentForPackage("com.ss.android.ugc.trill");
+            Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.ss.android.ugc.trill");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            p().startActivity(intent);
+            getContext().startActivity(intent);
             success = true;
         } catch (Exception ignore) {
         }
 
         if (!success) {
             try {
-                Intent intent = p().getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
+                Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                p().startActivity(intent);
+                getContext().startActivity(intent);
                 success = true;
             } catch (Exception ignore) {
             }
@@ -328,9 +328,9 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
 
         if (!success) {
             try {
-                Intent intent = p().getPackageManager().getLaunchIntentForPackage("com.ss.android.ugc.aweme");
+                Intent intent = getContext().getPackageManager().getLaunchIntentForPackage("com.ss.android.ugc.aweme");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                p().startActivity(intent);
+                getContext().startActivity(intent);
             } catch (Exception ignore) {
             }
         }
@@ -338,8 +338,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // Posted rather than called directly, so the clipboard check runs after the current
         // main-thread work finishes.
         mainHandler.post(new Runnable() {
@@ -355,7 +355,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     public void dispatchVisible() {
         Logger.d("MAIN", "onVisible");
 
-        if (V()) {
+        if (isVisible()) {
             EventLog.getInstance().logEvent("display", "page_probe");
         }
         // A new banner is requested only once AdConstants.intervalMs has passed since the last
@@ -371,14 +371,14 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
             return;
         }
 
-        if (j() == null)
+        if (getActivity() == null)
             return;
 
         // The time is recorded when the request is made, not when it loads, so a failed load still
         // waits a full interval.
         lastAdTime = System.currentTimeMillis();
 
-        final AdView adView = new AdView(j());
+        final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.h);
         adView.setAdUnitId("YOUR_MAIN_BANNER_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().d();

@@ -1,0 +1,1 @@
+function probe_video() { var url = window.location.href; var node = document.getElementById('video-data'); if (node && node.textContent) { window.douyin_handler.probeVideo(url, node.textContent); } else { window.douyin_handler.probeVideoFail(url); } }
