@@ -1,0 +1,75 @@
+package app.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A stage's result reaches its callback on the main thread, unless the stage was cancelled first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowManagerTest {
+
+    static class Answer implements Stage.Payload {
+    }
+
+    static class Ask implements Stage.Params {
+    }
+
+    /** Delivers one result from the pool thread, then lets the test go on. */
+    static class AnswerStage extends Stage<Ask, Answer> {
+        final CountDownLatch delivered = new CountDownLatch(1);
+
+        @Override
+        protected void onStart(Ask params) {
+        }
+
+        @Override
+        protected void onStop(Ask params) {
+            getCallback().onResult(new Answer());
+            delivered.countDown();
+        }
+    }
+
+    private List<String> run(boolean cancel) throws InterruptedException {
+        final List<String> calls = new ArrayList<>();
+        AnswerStage stage = new AnswerStage();
+        FlowManager.getInstance().finish(stage, new Ask(), new Stage.Callback<Answer>() {
+            @Override
+            public void onDone() {
+                calls.add("done");
+            }
+
+            @Override
+            public void onResult(Answer result) {
+                calls.add("result on " + Thread.currentThread().getName());
+            }
+        });
+        stage.delivered.await(5, TimeUnit.SECONDS);
+        if (cancel) {
+            FlowManager.getInstance().cancel(stage);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return calls;
+    }
+
+    @Test
+    public void resultArrivesOnTheMainThread() throws InterruptedException {
+        assertEquals("[result on " + Looper.getMainLooper().getThread().getName() + "]", run(false).toString());
+    }
+
+    @Test
+    public void cancelledStageDeliversNothing() throws InterruptedException {
+        assertEquals("[]", run(true).toString());
+    }
+}
