@@ -361,6 +361,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                             firstInput = "";
                             showPatternMode(false);
                         } else if (pos == 1) {
+                            isBirthdayVerify = true;
                             showBirthdayInput();
                             refreshDayPicker();
                         }
