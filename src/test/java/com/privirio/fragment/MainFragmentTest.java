@@ -1,0 +1,152 @@
+package com.privirio.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briteria.wink.util.ListUtils;
+import com.privirio.R;
+import com.privirio.activity.VideoGuideActivity;
+import com.privirio.common.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import site.VideoSite;
+
+/**
+ * The main screen's jobs, with the replacement video site serving the links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+    private static final byte[] MEDIA = new byte[150 * 1024];
+
+    private VideoSite site;
+    private AppCompatActivity activity;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < MEDIA.length; i++) {
+            MEDIA[i] = (byte) (i * 31);
+        }
+        site = VideoSite.start(0);
+        site.useAsHttpProxy();
+        site.addVideo("ZScat", "Cat on a skateboard", "cats", 15, MEDIA);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainFragment fragment = new MainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        root = fragment.getView();
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    private void submit(String text) {
+        ((EditText) root.findViewById(R.id.input_url)).setText(text);
+        root.findViewById(R.id.button_parse).performClick();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.call());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void tiktokLinkShowsTitleAndOpensPopupWithSizes() throws Exception {
+        submit("http://vm.tiktok.com/ZScat/");
+        waitFor(() -> popup() != null && popup().isShowing());
+
+        TextView title = root.findViewById(R.id.tv_player_title);
+        assertEquals("Cat on a skateboard", title.getText().toString());
+        final View content = popup().getContentView();
+        assertEquals("Cat on a skateboard", ((TextView) content.findViewById(R.id.video_title)).getText().toString());
+        final RecyclerView list = content.findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.tv_size)).getText().length() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("720x1280 MP4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(ListUtils.formatSize(MEDIA.length), ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
+    }
+
+    @Test
+    public void unsupportedLinkShowsUrlError() throws Exception {
+        submit("https://example.com/x");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.toast_url_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyInputSubmitsNothing() {
+        submit("   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void pageWithoutVideoShowsParseFailed() throws Exception {
+        submit("http://vm.tiktok.com/nothing/");
+        final String failed = activity.getString(R.string.toast_parse_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(popup());
+    }
+
+    @Test
+    public void tiktokButtonStartsTheFirstInstalledPackage() {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        for (String pkg : new String[]{"com.zhiliaoapp.musically", "com.ss.android.ugc.aweme"}) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, filter);
+        }
+        root.findViewById(R.id.open_tiktok).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.zhiliaoapp.musically", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void helpLinkOpensVideoGuide() {
+        root.findViewById(R.id.button_help).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoGuideActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
