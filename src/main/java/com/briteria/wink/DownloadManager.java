@@ -245,10 +245,15 @@ public class DownloadManager implements DownloadTaskListener {
      */
     void shutdown() {
         handler.removeCallbacksAndMessages(null);
-        thread.quit();
-        for (DownloadWorker worker : running.values()) {
-            worker.cancel();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DownloadWorker worker : running.values()) {
+                    worker.cancel();
+                }
+            }
+        });
+        thread.quitSafely();
         executor.shutdownNow();
     }
 
