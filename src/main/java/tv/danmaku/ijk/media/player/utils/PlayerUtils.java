@@ -6,10 +6,11 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -23,13 +24,14 @@ public class PlayerUtils {
 
     /**
      * A VIEW intent for the file, typed by its extension ("video/*" when the extension is not
-     * known), for handing it to another player.
+     * known), for handing it to another player through the app's FileProvider.
      */
     public static Intent getPlayByIntent(Context context, File file) {
         String type = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(VideoPropertyUtil.getExtensionFromUrl(file.getName()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), TextUtils.isEmpty(type) ? "video/*" : type);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                TextUtils.isEmpty(type) ? "video/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
