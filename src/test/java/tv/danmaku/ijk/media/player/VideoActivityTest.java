@@ -62,7 +62,7 @@ public class VideoActivityTest {
     }
 
     /** Opens the player the way the download list does: through MediaPlayerLauncher. */
-    private VideoActivity open(String... paths) {
+    private VideoActivity open(String... paths) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MediaPlayerLauncher.playVideo(host, new ArrayList<>(Arrays.asList(paths)), paths.length - 1);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -81,7 +81,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void playsTheChosenPathAndItsButtonsPauseSeekAndSkip() {
+    public void playsTheChosenPathAndItsButtonsPauseSeekAndSkip() throws Exception {
         VideoActivity activity = open(first, second);
         assertEquals(DataSource.toDataSource(second), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -105,7 +105,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void speedDialogSetsThePlayersSpeed() {
+    public void speedDialogSetsThePlayersSpeed() throws Exception {
         VideoActivity activity = open(first, second);
         click(activity, R.id.iv_speed);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -116,7 +116,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void propertyDialogShowsNameFolderAndSize() {
+    public void propertyDialogShowsNameFolderAndSize() throws Exception {
         VideoActivity activity = open(first, second);
         click(activity, R.id.iv_info);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,7 +127,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void lockHidesTheControlsUntilUnlocked() {
+    public void lockHidesTheControlsUntilUnlocked() throws Exception {
         VideoActivity activity = open(first, second);
         View title = activity.findViewById(R.id.player_title);
         View controls = activity.findViewById(R.id.progress_overlay);
@@ -146,7 +146,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aSidewaysSlideSeeksUnlessLocked() {
+    public void aSidewaysSlideSeeksUnlessLocked() throws Exception {
         VideoActivity activity = open(first, second);
         click(activity, R.id.btn_video_lock);
         slide(activity.mFullScreenVideoController);
