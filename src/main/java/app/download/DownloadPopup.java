@@ -152,7 +152,7 @@ public final class DownloadPopup {
         }
 
         TextView videoSource = contentView.findViewById(R.id.video_source);
-        videoSource.setText(video.getSource().toString());
+        videoSource.setText(video.getSource().getTitle());
 
         View closeView = contentView.findViewById(R.id.close_image);
         closeView.setOnClickListener(new View.OnClickListener() {
