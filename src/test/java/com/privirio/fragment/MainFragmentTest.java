@@ -96,6 +96,7 @@ public class MainFragmentTest {
         assertEquals("Cat on a skateboard", title.getText().toString());
         final View content = popup().getContentView();
         assertEquals("Cat on a skateboard", ((TextView) content.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("TikTok", ((TextView) content.findViewById(R.id.video_source)).getText().toString());
         final RecyclerView list = content.findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == 1
                 && ((TextView) list.getChildAt(0).findViewById(R.id.tv_size)).getText().length() > 0);
