@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briteria.wink.WinkManager;
 import com.briteria.wink.util.ListUtils;
 import com.privirio.R;
 import com.privirio.activity.VideoGuideActivity;
 import com.privirio.common.AppContext;
+import com.privirio.tools.PrefUtils;
+import com.privirio.wink.DownloadFileMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import site.VideoSite;
@@ -103,6 +113,43 @@ public class MainFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("720x1280 MP4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(ListUtils.formatSize(MEDIA.length), ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
+    }
+
+    /** Submits the link and picks the first resource in the popup once its size is known. */
+    private void pickFirstResource() throws Exception {
+        submit("http://vm.tiktok.com/ZScat/");
+        waitFor(() -> popup() != null && popup().isShowing());
+        final RecyclerView list = popup().getContentView().findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.tv_size)).getText().length() > 0);
+        list.getChildAt(0).performClick();
+        popup().getContentView().findViewById(R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void confirmingDownloadsTheServedBytesIntoTheDownloadFolder() throws Exception {
+        WinkManager.init(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        pickFirstResource();
+        final String started = activity.getString(R.string.__download_started);
+        waitFor(() -> started.equals(ShadowToast.getTextOfLatestToast()));
+        final File dir = DownloadFileMapper.getDownloadDir(activity);
+        waitFor(() -> {
+            File[] files = dir.listFiles();
+            return files != null && files.length == 1 && Arrays.equals(MEDIA, Files.readAllBytes(files[0].toPath()));
+        });
+        // a started download (code 0) is not counted towards the rating dialog
+        assertEquals(0, PrefUtils.getInt(activity, "download_count", 0));
+
+        // the same video again: the engine has it already (a positive code), which counts
+        pickFirstResource();
+        final String done = activity.getString(R.string.__download_exception);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, PrefUtils.getInt(activity, "download_count", 0));
     }
 
     @Test
