@@ -49,7 +49,10 @@ public final class NetworkMonitor implements NetworkSensor {
 
   @Override
   public synchronized void startMonitoring(Context context, final NetworkStatusListener listener) {
-    stopMonitoring(context);
+    // A receiver on this context is replaced; one on an earlier application context went with it.
+    if (receiverContext == context.getApplicationContext()) {
+      stopMonitoring(context);
+    }
     NetworkHelper.getInstance().init(context);
     status = NetworkHelper.getInstance().getStatus();
     receiver = new BroadcastReceiver() {
@@ -69,7 +72,6 @@ public final class NetworkMonitor implements NetworkSensor {
 
   @Override
   public synchronized void stopMonitoring(Context context) {
-    // The receiver leaves the context it was registered on, which a new start may not share.
     if (receiver != null) {
       receiverContext.unregisterReceiver(receiver);
       receiver = null;
