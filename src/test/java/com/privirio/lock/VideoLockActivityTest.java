@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briteria.wink.WinkClient;
-import com.briteria.wink.WinkManager;
 import com.briteria.wink.request.DownloadInfo;
 import com.privirio.activity.DownloadActivity;
 import com.privirio.bean.MediaResource;
@@ -64,8 +63,6 @@ public class VideoLockActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WinkManager.init(app);
-        DownloadTaskManager.getInstance().loadDownloads();
         server = new MockWebServer();
         server.start();
     }
