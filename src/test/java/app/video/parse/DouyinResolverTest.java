@@ -16,7 +16,6 @@ import app.flow.FlowManager;
 import app.flow.Stage;
 
 import com.privirio.bean.Video;
-import com.privirio.common.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,7 +68,6 @@ public class DouyinResolverTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         ShadowRecordingWebView.last = null;
         site = VideoSite.start(0);
         site.useAsHttpProxy();

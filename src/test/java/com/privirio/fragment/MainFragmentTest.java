@@ -21,11 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briteria.wink.WinkManager;
 import com.briteria.wink.util.ListUtils;
 import com.privirio.R;
 import com.privirio.activity.VideoGuideActivity;
-import com.privirio.common.AppContext;
 import com.privirio.tools.PrefUtils;
 import com.privirio.wink.DownloadFileMapper;
 
@@ -62,7 +60,6 @@ public class MainFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         for (int i = 0; i < MEDIA.length; i++) {
             MEDIA[i] = (byte) (i * 31);
         }
@@ -128,7 +125,6 @@ public class MainFragmentTest {
 
     @Test
     public void confirmingDownloadsTheServedBytesIntoTheDownloadFolder() throws Exception {
-        WinkManager.init(activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
