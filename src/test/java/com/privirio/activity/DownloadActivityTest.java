@@ -2,7 +2,6 @@ package com.privirio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briteria.wink.DownloadManager;
 import com.briteria.wink.WinkClient;
 import com.briteria.wink.WinkManager;
 import com.briteria.wink.request.DownloadInfo;
@@ -73,8 +71,6 @@ public class DownloadActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WinkManager.init(app);
-        DownloadTaskManager.getInstance().loadDownloads();
         BaseDownloadHolder.clearSelectedKeys();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -92,12 +88,6 @@ public class DownloadActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // The lists are static: the downloads made here leave them for the next tests.
-        for (DownloadInfo info : DownloadManager.getInstance().getDownloads()) {
-            DownloadTaskManager.getInstance().deleteActiveByKey(info.getKey());
-            DownloadTaskManager.getInstance().deleteFinishedByKey(info.getKey());
-        }
-        idle();
         server.shutdown();
     }
 
@@ -346,8 +336,9 @@ public class DownloadActivityTest {
         assertEquals(1, rowCount());
         assertEquals("Public", text(row(0), R.id.tvMediaTitle));
         assertTrue(DownloadTaskManager.getInstance().getFinishedLockedList().contains(video));
-        MediaResource saved = WinkManager.getInstance().getStore(String.class, MediaResource.class).get(video.getKey());
-        assertNotNull(saved);
-        assertEquals(MediaResource.AV_FLAG_LOCK, saved.avType & MediaResource.AV_FLAG_LOCK);
+        // The resource was saved: after a restart of the engine the video is still in the lock.
+        WinkManager.init(RuntimeEnvironment.getApplication());
+        DownloadTaskManager.getInstance().loadDownloads();
+        assertEquals(video.getKey(), DownloadTaskManager.getInstance().getFinishedLockedList().get(0).getKey());
     }
 }
