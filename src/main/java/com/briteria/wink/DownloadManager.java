@@ -241,7 +241,8 @@ public class DownloadManager implements DownloadTaskListener {
     }
 
     /**
-     * Stops the engine's threads and transfers; the rows stay as they are.
+     * Stops the engine's threads and transfers; the rows stay as they are. Returns once the
+     * "wink" thread has ended, so no listener hears from this engine afterwards.
      */
     void shutdown() {
         handler.removeCallbacksAndMessages(null);
@@ -254,6 +255,11 @@ public class DownloadManager implements DownloadTaskListener {
             }
         });
         thread.quitSafely();
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         executor.shutdownNow();
     }
 

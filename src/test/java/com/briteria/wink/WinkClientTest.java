@@ -93,7 +93,7 @@ public class WinkClientTest {
                     response.setResponseCode(206).setHeader("Content-Range",
                             "bytes " + from + "-" + (BYTES.length - 1) + "/" + BYTES.length);
                 }
-                return slow ? response.throttleBody(8 * 1024, 100, TimeUnit.MILLISECONDS) : response;
+                return slow ? response.throttleBody(8 * 1024, 500, TimeUnit.MILLISECONDS) : response;
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
@@ -105,6 +105,8 @@ public class WinkClientTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getInstance().unregister(DownloadMessage.class, collector);
+        // A new start stops this engine and waits for its thread: none of its news reaches the next test.
+        WinkManager.init(app);
         server.shutdown();
     }
 
@@ -151,7 +153,8 @@ public class WinkClientTest {
     public void downloadsIntoTheFolderReportsAndStaysListedAfterRestart() throws Exception {
         final MediaResource resource = newResource("1");
         assertEquals(ErrorCodes.OK, WinkClient.get().download(resource));
-        waitFor(() -> finished(resource.getKey()) != null);
+        // The finished message (type 2) follows the state change that moves it to the finished list.
+        waitFor(() -> messages.stream().anyMatch(m -> m.type == 2 && m.info.getKey().equals(resource.getKey())));
 
         File file = new File(finished(resource.getKey()).getLocalFilePath());
         assertEquals(DownloadFileMapper.getDefaultDir(app), file.getParentFile());

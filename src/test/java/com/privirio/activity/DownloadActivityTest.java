@@ -88,6 +88,8 @@ public class DownloadActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // A new start stops this engine and waits for its thread: none of its news reaches the next test.
+        WinkManager.init(RuntimeEnvironment.getApplication());
         server.shutdown();
     }
 
@@ -216,23 +218,24 @@ public class DownloadActivityTest {
         open();
 
         click(row(0).findViewById(R.id.ivProgressAction));
+        // The engine sets the state on its thread and tells the row later, on the main looper.
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return active.getDownloadState() == DownloadInfo.STATE_PAUSE;
+                return "Paused".equals(text(row(0), R.id.tvProgressState));
             }
         });
-        assertEquals("Paused", text(row(0), R.id.tvProgressState));
+        assertEquals(DownloadInfo.STATE_PAUSE, active.getDownloadState());
         assertEquals(R.drawable.ic_item_resume, icon(row(0), R.id.iv_primary_action_icon));
 
         click(row(0).findViewById(R.id.ivProgressAction));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return active.getDownloadState() == DownloadInfo.STATE_DOWNLOADING;
+                return text(row(0), R.id.tvProgressState).endsWith("/s");
             }
         });
-        assertTrue(text(row(0), R.id.tvProgressState).endsWith("/s"));
+        assertEquals(DownloadInfo.STATE_DOWNLOADING, active.getDownloadState());
         assertEquals(R.drawable.ic_item_pause, icon(row(0), R.id.iv_primary_action_icon));
     }
 
@@ -273,15 +276,17 @@ public class DownloadActivityTest {
 
         click(activity.findViewById(R.id.btn_delete));
         confirm();
+        // The rows go at once, the files when the engine's thread gets to them.
+        final File secondFile = new File(second.getLocalFilePath());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowCount() == 1;
+                return rowCount() == 1 && !secondFile.exists();
             }
         });
         assertEquals("First", text(row(0), R.id.tvMediaTitle));
         assertTrue(new File(first.getLocalFilePath()).exists());
-        assertFalse(new File(second.getLocalFilePath()).exists());
+        assertFalse(secondFile.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_delete).getVisibility());
 
         row(0).findViewById(R.id.ivDownloadMedia).performLongClick();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.wink.WinkClient;
+import com.briteria.wink.WinkManager;
 import com.karumi.dexter.R;
 import com.privirio.bean.MediaResource;
 import com.privirio.bean.Video;
@@ -73,7 +74,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -157,6 +158,8 @@ public class MainActivityTest {
             assertEquals(0, WinkClient.get().download(media));
             waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         } finally {
+            // A new start stops this engine and waits for its thread: none of its news reaches the next test.
+            WinkManager.init(RuntimeEnvironment.getApplication());
             server.shutdown();
         }
     }

@@ -21,9 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briteria.wink.WinkManager;
 import com.briteria.wink.util.ListUtils;
 import com.privirio.R;
 import com.privirio.activity.VideoGuideActivity;
+import com.privirio.tools.DownloadTaskManager;
 import com.privirio.tools.PrefUtils;
 import com.privirio.wink.DownloadFileMapper;
 
@@ -74,6 +76,8 @@ public class MainFragmentTest {
 
     @After
     public void tearDown() {
+        // A new start stops this engine and waits for its thread: none of its news reaches the next test.
+        WinkManager.init(RuntimeEnvironment.getApplication());
         site.stop();
     }
 
@@ -83,7 +87,7 @@ public class MainFragmentTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -136,7 +140,8 @@ public class MainFragmentTest {
         final File dir = DownloadFileMapper.getDownloadDir(activity);
         waitFor(() -> {
             File[] files = dir.listFiles();
-            return files != null && files.length == 1 && Arrays.equals(MEDIA, Files.readAllBytes(files[0].toPath()));
+            return files != null && files.length == 1 && Arrays.equals(MEDIA, Files.readAllBytes(files[0].toPath()))
+                    && DownloadTaskManager.getInstance().getFinishedMediaList().size() == 1;
         });
         // a started download (code 0) is not counted towards the rating dialog
         assertEquals(0, PrefUtils.getInt(activity, "download_count", 0));

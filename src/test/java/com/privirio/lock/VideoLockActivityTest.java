@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briteria.wink.WinkClient;
+import com.briteria.wink.WinkManager;
 import com.briteria.wink.request.DownloadInfo;
 import com.privirio.activity.DownloadActivity;
 import com.privirio.bean.MediaResource;
@@ -69,6 +70,8 @@ public class VideoLockActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // A new start stops this engine and waits for its thread: none of its news reaches the next test.
+        WinkManager.init(RuntimeEnvironment.getApplication());
         server.shutdown();
     }
 
