@@ -23,7 +23,6 @@ import app.base.log.Logger;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -146,16 +145,7 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
 
     @Override
     public Set<String> getAllKeys() {
-        Set<String> keys = new HashSet<>();
-        Cursor cursor = getReadableDatabase().query("resources", new String[]{"key"}, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                keys.add(cursor.getString(0));
-            }
-        } finally {
-            CursorUtils.close(cursor);
-        }
-        return keys;
+        return queryKeys("resources");
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.briteria.wink.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -225,16 +224,7 @@ public class VideoDao extends BaseRecordStore<Video> {
 
     @Override
     public Set<String> getAllKeys() {
-        Set<String> keys = new HashSet<>();
-        Cursor cursor = getReadableDatabase().query("videos", new String[]{"key"}, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                keys.add(cursor.getString(0));
-            }
-        } finally {
-            CursorUtils.close(cursor);
-        }
-        return keys;
+        return queryKeys("videos");
     }
 
     @Override

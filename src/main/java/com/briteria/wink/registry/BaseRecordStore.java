@@ -1,12 +1,15 @@
 package com.briteria.wink.registry;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.briteria.wink.Resource;
+import com.briteria.wink.util.CursorUtils;
 import com.briteria.wink.util.ListUtils;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -39,6 +42,22 @@ public abstract class BaseRecordStore<E extends Resource> implements RecordStore
      * The keys of every row; null or empty when there are none.
      */
     public abstract Set<String> getAllKeys();
+
+    /**
+     * The values of the key column of the given table.
+     */
+    protected Set<String> queryKeys(String table) {
+        Set<String> keys = new HashSet<>();
+        Cursor cursor = getReadableDatabase().query(table, new String[]{"key"}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        } finally {
+            CursorUtils.close(cursor);
+        }
+        return keys;
+    }
 
     /**
      * Throws when the record can't be stored or read back; a subclass adds its own rules.
