@@ -10,16 +10,12 @@ import java.util.Map;
 
 /**
  * Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics), whose back-end can't be had
- * here: it sends nothing, keeps every event it was given in {@link #events} and the settings in
- * plain fields.
+ * here: it sends nothing and keeps every event it was given in {@link #events}.
  */
 public class MobclickAgent {
 
     /** Each event as its name and a copy of its parameters, in order. */
     public static final List<Pair<String, Map<String, String>>> events = new ArrayList<>();
-    public static PageMode pageMode;
-    public static boolean catchUncaughtExceptions;
-    public static EScenarioType scenarioType;
 
     public enum PageMode {
         AUTO
@@ -36,14 +32,11 @@ public class MobclickAgent {
     }
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     public static void setCatchUncaughtExceptions(boolean enabled) {
-        catchUncaughtExceptions = enabled;
     }
 
     public static void setScenarioType(Context context, EScenarioType type) {
-        scenarioType = type;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService,
-// with onNewToken under the name the code overrides (r). No messaging back-end can be had here:
-// a message is delivered by starting the service with the intent FCM would send
-// (action com.google.firebase.MESSAGING_EVENT, the message's fields as extras).
+// with onNewToken under the name the code overrides (r). No messaging back-end can be had here,
+// so no token is ever issued and r is never called; a message is delivered by starting the
+// service with the intent FCM would send (action com.google.firebase.MESSAGING_EVENT, the
+// message's fields as extras).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -9,12 +10,11 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Turns each delivered intent into a RemoteMessage for onMessageReceived, or a new token for r.
+ * Turns each delivered intent into a RemoteMessage for onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
 
     static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
-    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,8 +25,6 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
-        } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            r(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -3,27 +3,22 @@
 package com.google.firebase.remoteconfig;
 
 /**
- * Remote config settings: the minimum time between fetches.
+ * Remote config settings; the minimum time between fetches holds nothing back here, since a fetch
+ * reads a local file.
  */
 public class g {
 
-    private final long minimumFetchIntervalInSeconds;
-
-    private g(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
+    private g() {
     }
 
     public static class b_2 {
 
-        private long minimumFetchIntervalInSeconds;
-
         public b_2 d(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public g c() {
-            return new g(minimumFetchIntervalInSeconds);
+            return new g();
         }
     }
 }

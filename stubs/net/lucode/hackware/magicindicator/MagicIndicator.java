@@ -14,10 +14,6 @@ public class MagicIndicator extends FrameLayout {
 
     private net.lucode.hackware.magicindicator.g.c.a_2 navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,7 @@ public class TikTokResolver extends Stage<TikTokResolver.TikTokUrlTask, TikTokRe
     private static final Pattern VIDEO_DATA = Pattern.compile(
             "<script[^>]*id=\"video-data\"[^>]*>(.*?)</script>", Pattern.DOTALL);
 
-    private final Activity activity;
-
     public TikTokResolver(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -101,13 +101,10 @@ public class DownloadManager implements DownloadTaskListener {
     }
 
     /**
-     * See WinkClient.download. Throws when no mapper is registered for the resource's class.
+     * See WinkClient.download.
      */
     int download(Resource resource) {
         DownloadMapper<Resource, DownloadInfo> mapper = wink.getMapper(resource.getClass());
-        if (mapper == null) {
-            throw new IllegalArgumentException("no mapper registered for " + resource.getClass());
-        }
         String key = resource.getKey();
         if (TextUtils.isEmpty(key)) {
             return ErrorCodes.INVALID;

@@ -18,7 +18,7 @@ import tv.danmaku.ijk.media.player.R;
 
 /**
  * Settings screen: links to the download path, privacy and notice pages, shows the current
- * download directory and the version string.
+ * download directory's parent and the version string.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void updatePathText() {
         File downloadDir = DownloadFileMapper.getDownloadDir(this);
-        if (downloadDir != null) pathText.setText(downloadDir.getPath());
+        if (downloadDir != null) pathText.setText(downloadDir.getParent());
     }
 
     @Override

@@ -97,8 +97,8 @@ public class DownloadFileMapper implements DownloadMapper<MediaResource, Downloa
     }
 
     public static File getDownloadDir(Context context) {
-        // The folder the downloads go to, created when missing.
-        return getDownloadFile(context, "tikdownloaded").getParentFile();
+        // The returned path lies inside the download folder, and this call does not create it.
+        return getDownloadFile(context, "tikdownloaded");
     }
 
     public static File getDefaultDir(Context context) {

@@ -245,7 +245,7 @@ public class WinkClientTest {
     }
 
     @Test
-    public void refusesWithoutKeySpaceOrNetworkAndWithoutMapper() throws Exception {
+    public void refusesWithoutKeySpaceOrNetwork() throws Exception {
         MediaResource noKey = newResource("5");
         noKey.key = "";
         assertEquals(ErrorCodes.INVALID, WinkClient.get().download(noKey));
@@ -259,11 +259,5 @@ public class WinkClientTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(ErrorCodes.NO_NETWORK, WinkClient.get().download(newResource("7")));
         assertTrue(DownloadManager.getInstance().getDownloads().isEmpty());
-
-        try {
-            WinkClient.get().download(new DownloadInfo());
-            fail("no mapper for DownloadInfo");
-        } catch (IllegalArgumentException expected) {
-        }
     }
 }

@@ -137,7 +137,7 @@ public class MainFragmentTest {
         pickFirstResource();
         final String started = activity.getString(R.string.__download_started);
         waitFor(() -> started.equals(ShadowToast.getTextOfLatestToast()));
-        final File dir = DownloadFileMapper.getDownloadDir(activity);
+        final File dir = DownloadFileMapper.getDownloadDir(activity).getParentFile();
         waitFor(() -> {
             File[] files = dir.listFiles();
             return files != null && files.length == 1 && Arrays.equals(MEDIA, Files.readAllBytes(files[0].toPath()))

@@ -2,20 +2,10 @@
 package com.google.android.gms.ads;
 
 /**
- * An ad error: a code and a message.
+ * An ad error; the code reads nothing from it.
  */
 public class AdError {
 
-    private final int code;
-    private final String message;
-
     public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
     }
 }

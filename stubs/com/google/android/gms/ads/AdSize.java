@@ -3,23 +3,13 @@
 package com.google.android.gms.ads;
 
 /**
- * A banner size, width by height in dp.
+ * A banner size.
  */
 public final class AdSize {
 
     /** The standard 320x50 banner. */
-    public static final AdSize h = new AdSize(320, 50);
+    public static final AdSize h = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }
