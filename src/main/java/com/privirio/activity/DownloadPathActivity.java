@@ -156,9 +156,11 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_switch_download:
                 // The Downloads switch only takes effect while external storage is mounted;
-                // otherwise the toggle is ignored.
+                // otherwise the toggle is undone.
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     applyMode(isChecked ? 1 : 0);
+                } else {
+                    downloadsFolderSwitch.setCheckedNoEvent(!isChecked);
                 }
                 break;
         }

@@ -70,13 +70,13 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
     }
 
     /**
-     * True only when an ad is held and more than AdConstants.intervalMs (3 minutes) has passed
-     * since it loaded; before any load loadTime is 0, so only the null check matters.
+     * True only when an ad is held and it loaded less than AdConstants.intervalMs (3 minutes) ago,
+     * so an older ad counts as expired.
      */
     public boolean isAdAvailable() {
         long dateDifference = System.currentTimeMillis() - this.loadTime;
         long numMilliSecondsPerHour = AdConstants.intervalMs;
-        return (appOpenAd != null) && (dateDifference > (numMilliSecondsPerHour));
+        return (appOpenAd != null) && (dateDifference < (numMilliSecondsPerHour));
     }
 
     /**

@@ -250,14 +250,12 @@ public class MediaResource implements Resource {
     }
 
     /**
-     * Uses id as well as the key, so two resources that are equal only by key but have different
-     * ids, one of them 0, hash differently.
+     * Uses the key alone, as equals lets two resources with the same key and different ids (one
+     * of them 0) be equal.
      */
     @Override
     public int hashCode() {
-        int result = this.id;
-        result = 31 * result + getKey().hashCode();
-        return result;
+        return getKey().hashCode();
     }
 
     public boolean isMP4() {

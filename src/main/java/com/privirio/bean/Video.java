@@ -78,6 +78,7 @@ public class Video implements Resource {
         video.watchLink = this.watchLink;
         video.resInfoUrl = this.resInfoUrl;
         video.thumbnailUrl = this.thumbnailUrl;
+        video.thumbnailSpareUrl = this.thumbnailSpareUrl;
         video.source = this.source;
         video.duration = this.duration;
         video.durationSeconds = this.durationSeconds;

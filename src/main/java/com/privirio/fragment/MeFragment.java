@@ -124,11 +124,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
 
-                        // This retry is not wrapped, so if no activity handles the uri the
-                        // exception reaches the outer click handling.
+                        // If no activity handles the uri either, the click opens nothing.
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivity().startActivity(intent);
+                        try {
+                            getActivity().startActivity(intent);
+                        } catch (Exception ignore) {
+                        }
                     }
 
                     AdStatusLogger.log("me_ada_h", "click");

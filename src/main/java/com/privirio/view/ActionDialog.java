@@ -1,6 +1,7 @@
 package com.privirio.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.privirio.app.R;
@@ -37,7 +38,8 @@ public class ActionDialog extends Dialog implements View.OnClickListener {
         dismissWithCallback();
     }
 
-    protected ActionDialog() {
-        super(null);
+    protected ActionDialog(Context context, DialogListener listener) {
+        super(context);
+        this.listener = listener;
     }
 }

@@ -38,6 +38,7 @@ public class RoundImageView extends ImageView {
             // circular.
             radiusX = array.getDimensionPixelSize(0, radiusX);
             radiusY = array.getDimensionPixelSize(0, radiusY);
+            array.recycle();
         }
 
         initPaints(context);
@@ -114,9 +115,9 @@ public class RoundImageView extends ImageView {
         drawTopRight(tmpCanvas);
         drawBottomRight(tmpCanvas);
         canvas.drawBitmap(xferBitmap, 0, 0, bitmapPaint);
-        // Safe to free right after drawing because drawBitmap has already copied the pixels to
-        // canvas.
-        xferBitmap.recycle();
+        // A software canvas has copied the pixels by now; a hardware one only records the bitmap,
+        // which must then stay alive until it is rendered.
+        if (!canvas.isHardwareAccelerated()) xferBitmap.recycle();
     }
 
     /**
@@ -124,8 +125,8 @@ public class RoundImageView extends ImageView {
      */
     public void setRound(int radius) {
         // Caps the radius at half the shorter side; e.g. 100x60 with radius 50 becomes 30. Before
-        // layout both sizes are 0, so any positive radius becomes 0.
-        if (radius > getWidth()/2 || radius > getHeight()/2) {
+        // layout both sizes are 0, and the radius is kept as given.
+        if (getWidth() > 0 && getHeight() > 0 && (radius > getWidth()/2 || radius > getHeight()/2)) {
             radius = getWidth()>getHeight()?getHeight()/2:getWidth()/2;
         }
         radiusY = radiusX = radius;

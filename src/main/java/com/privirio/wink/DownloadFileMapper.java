@@ -76,7 +76,7 @@ public class DownloadFileMapper implements DownloadMapper<MediaResource, Downloa
     }
 
     public static File getDownloadFile(Context context, String fileName) {
-        // Mode 0 always uses the app's external files folder. Any other mode uses the saved
+        // Mode 0 always uses the app's folder from getDefaultDir. Any other mode uses the saved
         // download_path, and falls back to that folder when the path is empty.
         File dir = null;
         int mode = PrefUtils.get(context, "mode", 0);
@@ -103,8 +103,9 @@ public class DownloadFileMapper implements DownloadMapper<MediaResource, Downloa
 
     public static File getDefaultDir(Context context) {
         // Uses the primary external storage volume. That entry can be null when the storage is
-        // unavailable.
+        // unavailable; the app's internal files folder is used then.
         File dir = ContextCompat.getExternalFilesDirs(context, "tikdownloaded")[0];
+        if (dir == null) dir = new File(context.getFilesDir(), "tikdownloaded");
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }

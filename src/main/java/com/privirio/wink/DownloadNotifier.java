@@ -77,7 +77,7 @@ public class DownloadNotifier implements DownloadNotificationHandler {
 
         Intent intent = new Intent(context, DownloadActivity.class);
         intent.putExtra("key", resource.getKey());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 2131165393 : R.mipmap.ic_launcher;
         String title = resource.getTitle();
         String subText = resources.getString(2131558544);
@@ -129,7 +129,7 @@ public class DownloadNotifier implements DownloadNotificationHandler {
         contentView.setImageViewResource(R.id.icon, R.mipmap.ic_launcher);
         contentView.setViewVisibility(R.id.percent, View.GONE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "privirio_channel");
         builder.setContentIntent(pendingIntent);
         builder.setContentTitle(title);
         builder.setContentText(subText);
@@ -205,7 +205,7 @@ public class DownloadNotifier implements DownloadNotificationHandler {
         if (notification == null) {
             Intent intent = new Intent(context, DownloadActivity.class);
             intent.putExtra("key", key);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, key.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 2131165393 : R.mipmap.ic_launcher;
             String title = resource.getTitle();
             String subText = resources.getString(2131558546);

@@ -97,6 +97,7 @@ public class MediaResourceDao extends BaseRecordStore<MediaResource> {
             }
         } catch (IllegalStateException e) {
             Logger.e(e);
+            result = null;
         } finally {
             CursorUtils.close(cursor);
         }

@@ -12,12 +12,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.briteria.wink.request.DownloadInfo;
+import com.briteria.wink.util.HttpClientHolder;
 import com.privirio.bean.MediaResource;
 import com.privirio.bean.Video;
 import com.privirio.tools.DownloadTaskManager;
@@ -25,6 +27,7 @@ import com.privirio.tools.PrefUtils;
 import com.privirio.tools.VideoSource;
 import com.privirio.wink.DownloadFileMapper;
 import com.privirio.wink.DownloadMessage;
+import com.privirio.wink.DownloadNotifier;
 import com.privirio.wink.notify.EventBus;
 import com.privirio.wink.notify.EventListener;
 
@@ -36,17 +39,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Request;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Downloads through the engine as the app joins it (TubeWinkModule's stores, mapper, bus and
@@ -259,5 +268,53 @@ public class WinkClientTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(ErrorCodes.NO_NETWORK, WinkClient.get().download(newResource("7")));
         assertTrue(DownloadManager.getInstance().getDownloads().isEmpty());
+    }
+
+    @Test
+    public void aStoredResourceWhoseFileChangedLengthIsNotReturned() throws Exception {
+        final MediaResource resource = newResource("9");
+        WinkClient.get().download(resource);
+        waitFor(() -> finished(resource.getKey()) != null);
+        Files.write(new File(finished(resource.getKey()).getLocalFilePath()).toPath(), new byte[1], StandardOpenOption.APPEND);
+        assertNull(WinkManager.getInstance().getStore(String.class, MediaResource.class).get(resource.getKey()));
+    }
+
+    @Test
+    public void eachFinishedNotificationOpensItsOwnDownloadAndTheSummaryHasTheChannel() {
+        DownloadNotifier notifier = new DownloadNotifier(app);
+        MediaResource first = newResource("10");
+        MediaResource second = newResource("11");
+        notifier.onDownloadFinished(first, ErrorCodes.OK);
+        notifier.onDownloadFinished(second, ErrorCodes.INSUFFICIENT_SPACE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> keys = new ArrayList<>();
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            keys.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("key"));
+        }
+        assertTrue(keys.contains(first.getKey()) && keys.contains(second.getKey()));
+        assertEquals("privirio_channel", shadowOf(nm).getNotification(4660).getChannelId());
+    }
+
+    @Test
+    public void withoutExternalStorageFilesGoToTheAppsOwnFolder() {
+        Context noExternal = new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[1];
+            }
+        };
+        assertEquals(new File(app.getFilesDir(), "tikdownloaded/x.mp4"), DownloadFileMapper.getDownloadFile(noExternal, "x.mp4"));
+    }
+
+    @Test
+    public void theSharedClientDecodesAGzippedBody() throws Exception {
+        Buffer gzipped = new Buffer();
+        try (BufferedSink sink = Okio.buffer(new GzipSink(gzipped))) {
+            sink.writeUtf8("<html>page</html>");
+        }
+        server.setDispatcher(new QueueDispatcher());
+        server.enqueue(new MockResponse().setHeader("Content-Encoding", "gzip").setBody(gzipped));
+        Request request = new Request.Builder().url(server.url("/page")).build();
+        assertEquals("<html>page</html>", HttpClientHolder.getClient().newCall(request).execute().body().string());
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.privirio.activity.MainActivity;
 import com.privirio.app.TikApplication;
 import com.privirio.common.AppContext;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,5 +65,25 @@ public class AppOpenManagerTest {
         manager.onStart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, appOpenStatuses().size());
+    }
+
+    @Test
+    public void anAdLoadedJustNowIsShownOnTheNextStart() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AdConfigManager.getInstance().parseConfig("{\"enable\":1,\"data\":[{\"enable\":1,\"position\":7}]}");
+        AppOpenManager manager = new AppOpenManager(new TikApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        manager.onActivityStarted(activity);
+        manager.loadAd();
+        final List<Activity> shownOver = new ArrayList<>();
+        AppOpenAd.AppOpenAdLoadCallback loaded = ReflectionHelpers.getField(manager, "loadCallback");
+        loaded.c(new AppOpenAd() {
+            @Override
+            public void show(Activity over, FullScreenContentCallback callback) {
+                shownOver.add(over);
+            }
+        });
+        manager.onStart();
+        assertEquals(Arrays.asList(activity), shownOver);
     }
 }

@@ -1,12 +1,15 @@
 package com.privirio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +31,7 @@ import com.privirio.activity.VideoGuideActivity;
 import com.privirio.tools.DownloadTaskManager;
 import com.privirio.tools.PrefUtils;
 import com.privirio.wink.DownloadFileMapper;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +162,17 @@ public class MainFragmentTest {
         submit("https://example.com/x");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.toast_url_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clipboardTextThatIsNoLinkStaysOutOfTheEventLog() {
+        ((ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "my password 1234"));
+        MobclickAgent.events.clear();
+        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MobclickAgent.events.toString().contains("main_start"));
+        assertFalse(MobclickAgent.events.toString().contains("password"));
     }
 
     @Test

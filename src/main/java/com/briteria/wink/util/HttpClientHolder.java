@@ -1,6 +1,5 @@
 package com.briteria.wink.util;
 
-import java.io.IOException;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -10,11 +9,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class HttpClientHolder {
@@ -30,17 +26,7 @@ public final class HttpClientHolder {
       // HTTP/2 is offered first, with HTTP/1.1 as the fallback.
       builder.protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1));
       configureSsl(builder);
-      // Every request is rewritten to advertise gzip and deflate; it runs as an application
-      // interceptor, before logging.
-      builder.interceptors().add(
-          new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws IOException {
-              Request.Builder request = chain.request().newBuilder();
-              request.header("Accept-Encoding", "gzip, deflate");
-              return chain.proceed(request.build());
-            }
-          });
+      // No Accept-Encoding is set here: OkHttp asks for gzip itself where it can decode the body.
       // Checked once when the client is first created, so enabling logging later does not add the
       // logging interceptor.
       if (WinkLog.isLoggable()) {
