@@ -111,6 +111,7 @@ public class JsInjector implements PageLoadHook {
             }
           } catch (IOException e) {
             Logger.e(e);
+            throw e;
           } finally {
             CursorUtils.closeQuietly(fos);
           }

@@ -123,8 +123,8 @@ public class VideoFetchHelper {
     }
 
     /**
-     * The callback is cleared after its first use, so each load reports at most once. The WebView
-     * release is scheduled either way.
+     * The callback is cleared after its first use, so each load reports at most once. The release
+     * of this WebView is scheduled either way; a load started meanwhile keeps its own.
      */
     private void deliverResult(String url, int index) {
         FetchCallback callback = this.callback;
@@ -254,6 +254,7 @@ public class VideoFetchHelper {
             public void run() {
                 releaseWebView();
                 initWebView();
+                pageLoaded = false;
 
                 currentUrl = url;
                 videoSource = VideoSource.guessSourceFromURLBySuffix(url);
@@ -269,10 +270,11 @@ public class VideoFetchHelper {
 
     // 在主线程上释放 WebView
     public void releaseLater() {
+        final WebView view = webView;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                releaseWebView();
+                if (webView == view) releaseWebView();
             }
         });
     }

@@ -12,18 +12,20 @@ public class VideoInfo {
     public String url;
     // JS 运行得到的结果 URL
     public String resultUrl;
+    public VideoSource source;
 
     public static boolean isNullOrPlaceholder(VideoInfo info) {
         return info == null || info.isPlaceholder();
     }
 
     public VideoInfo(VideoSource source) {
+        this.source = source;
     }
 
     public VideoInfo(String title, String url) {
         this.title = title;
         this.url = url;
-        VideoSource.guessSourceFromURL(url);
+        this.source = VideoSource.guessSourceFromURL(url);
     }
 
     public boolean isPlaceholder() {

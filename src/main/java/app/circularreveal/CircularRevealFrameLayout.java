@@ -1,6 +1,7 @@
 package app.circularreveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
@@ -12,18 +13,19 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
 
     private CircularRevealDelegate delegate;
 
-    protected CircularRevealFrameLayout() {
-        super(null);
+    protected CircularRevealFrameLayout(Context context) {
+        super(context);
+        delegate = new CircularRevealDelegate(this);
     }
 
     /**
-     * With a delegate, the delegate draws in place of super.draw. The lint suppression covers the
-     * path that skips the super call.
+     * With a delegate, the delegate draws its reveal over what super.draw drew.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     public void draw(Canvas canvas) {
         if (delegate != null) {
+            super.draw(canvas);
             delegate.draw(canvas);
         } else {
             super.draw(canvas);

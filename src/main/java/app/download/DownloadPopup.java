@@ -105,7 +105,7 @@ public final class DownloadPopup {
 	private void onWatchLinkClick(View v, Video video) {
         // Dismissing first means onDismissed fires unless a resource was confirmed earlier.
         dismiss();
-		BrowserUtils.openUrl(activity, "", video.resInfoUrl);
+		BrowserUtils.openUrl(activity, "", video.watchLink);
 	}
 
 	public void dismiss() {
@@ -140,6 +140,9 @@ public final class DownloadPopup {
     };
 
     public void show(Video video) {
+        // A popup shown again starts with nothing confirmed or checked.
+        selectedResource = null;
+        checkedIndex = -1;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.__c_youtube_download_dlg,
                 null);
 
@@ -245,7 +248,7 @@ public final class DownloadPopup {
                 }
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) parent.getLayoutParams();
-                params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 params.dimAmount = 0.3f;
                 wm.updateViewLayout(parent, params);
                 v.removeOnLayoutChangeListener(this);

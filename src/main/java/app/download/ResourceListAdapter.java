@@ -42,8 +42,8 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private final List<ContentLengthTask> pendingTasks = new ArrayList<>();
   private Set<Integer> sizeDonepositions = new HashSet<>();
   /**
-   * Remembers the row position at task creation, so a result arriving after the list is replaced
-   * still targets that index.
+   * Remembers the row position at task creation; setVideo cancels the tasks of the list it
+   * replaces, so no result reaches another video's rows.
    */
   private class ProbeTaskListener implements ContentLengthTask.LengthListener {
     final int position;
@@ -121,7 +121,6 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
   }
   private void clearResources() {
-    // Guard also avoids clearing the list passed in by the previous video when nothing was stored.
     if (0 == resourceCount) return;
     resources.clear();
     sizeDonepositions.clear();
@@ -139,9 +138,11 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     ResourceViewHolder resourceViewHolder = ((ResourceViewHolder) holder);
     resourceViewHolder.bind(resource);
     resourceViewHolder.setChecked(selectedPosition == position);
-    // Only ever disables; a recycled holder keeps its enabled state from the previous row.
+    // A recycled holder is enabled again unless this row's size fetch failed.
     if (sizeDonepositions.contains(position)) {// 已尝试获取失败
       resourceViewHolder.setItemEnabled(false);
+    } else {
+      resourceViewHolder.setItemEnabled(true);
     }
     if (null != checkedListener) {
       resourceViewHolder.bindCheckListener(position, checkedListener);
@@ -170,12 +171,13 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
   }
   public void setVideo(Video video) {
-    // The old resources list is cleared in place, so the previous Video's resources list is
-    // emptied too.
+    // The adapter keeps its own copy, so clearing it leaves the previous Video's list whole.
+    cancelPendingTasks();
+    selectedPosition = -1;
     clearResources();
     List<MediaResource> l = video.resources;
     if (null == l) return;
-    resources = l;
+    resources = new ArrayList<>(l);
     int c = l.size();
     resourceCount = c;
     if (attached) {

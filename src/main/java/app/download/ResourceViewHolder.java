@@ -66,10 +66,11 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
     String ext = resource.ext.toUpperCase();
     setTextById(R.id.tv_name, desc == null ? ext
                                            : String.format(Locale.US, "%s %s", desc, ext));
-    // With no known size the size text is left as it was, which on a recycled holder may be the
-    // previous row's.
+    // With no known size the size text is emptied, so a recycled holder shows no other row's.
     if (resource.sizeInBytes > 0) {
       setTextById(R.id.tv_size, ListUtils.formatSize(resource.sizeInBytes));
+    } else {
+      setTextById(R.id.tv_size, "");
     }
   }
   /* package */ void setItemEnabled(boolean enabled) {

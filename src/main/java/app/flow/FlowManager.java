@@ -60,8 +60,8 @@ public class FlowManager {
     }
 
     /**
-     * Hops each delivery to the main thread and checks cancelled there, so a cancel set before the
-     * posted job runs drops it; a null delegate is ignored.
+     * Hops each delivery to the main thread and checks cancelled there, on itself and on the
+     * delegate, so a cancel set before the posted job runs drops it; a null delegate is ignored.
      */
     private static final class SafeCallback<V extends Stage.Payload> extends Stage.Callback<V>{
 
@@ -78,7 +78,7 @@ public class FlowManager {
                 public void run() {
                     // Checked inside the posted job rather than before posting, so a late cancel
                     // still takes effect.
-                    if (cancelled) {
+                    if (cancelled || delegate != null && delegate.cancelled) {
                         return;
                     }
                     if (delegate != null) {
@@ -93,7 +93,7 @@ public class FlowManager {
             ThreadUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (cancelled) {
+                    if (cancelled || delegate != null && delegate.cancelled) {
                         return;
                     }
                     if (delegate != null) {

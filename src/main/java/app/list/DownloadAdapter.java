@@ -360,6 +360,8 @@ public class DownloadAdapter extends BaseDownloadAdapter {
 
     private void openItemMenu(View menuView, DownloadInfo info) {
 
+        if (info == null)
+            return;
         VideoActionHelper actionHelper = new VideoActionHelper(activity);
         MediaResource resource = (MediaResource) info.getResource();
         // Bit 4 wins over bit 2. Example: avType 6 gives 5, avType 2 gives 3, avType 1 gives 4.

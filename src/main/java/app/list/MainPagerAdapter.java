@@ -15,7 +15,8 @@ import java.util.Map;
 
 public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Fragments keyed by page position. The map size is the page count getCount() reports.
+     * Fragments keyed by page position. The map size is the page count getCount() reports; a
+     * destroyed page keeps its entry, so the count stays stable.
      */
     private Map<Integer,Fragment> fragments = new HashMap<>();
     public Context context;
@@ -30,8 +31,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        // Dropping the entry also lowers the count getCount() returns.
-        fragments.remove(position);
     }
 
     @Override

@@ -15,7 +15,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A stage's result reaches its callback on the main thread, unless the stage was cancelled first.
+ * A stage's result reaches its callback on the main thread, unless the stage or the callback was
+ * cancelled first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowManagerTest {
@@ -41,10 +42,10 @@ public class FlowManagerTest {
         }
     }
 
-    private List<String> run(boolean cancel) throws InterruptedException {
+    private List<String> run(String cancel) throws InterruptedException {
         final List<String> calls = new ArrayList<>();
         AnswerStage stage = new AnswerStage();
-        FlowManager.getInstance().finish(stage, new Ask(), new Stage.Callback<Answer>() {
+        Stage.Callback<Answer> callback = new Stage.Callback<Answer>() {
             @Override
             public void onDone() {
                 calls.add("done");
@@ -54,22 +55,29 @@ public class FlowManagerTest {
             public void onResult(Answer result) {
                 calls.add("result on " + Thread.currentThread().getName());
             }
-        });
+        };
+        FlowManager.getInstance().finish(stage, new Ask(), callback);
         stage.delivered.await(5, TimeUnit.SECONDS);
-        if (cancel) {
+        if ("stage".equals(cancel)) {
             FlowManager.getInstance().cancel(stage);
         }
+        callback.cancelled = "callback".equals(cancel);
         shadowOf(Looper.getMainLooper()).idle();
         return calls;
     }
 
     @Test
     public void resultArrivesOnTheMainThread() throws InterruptedException {
-        assertEquals("[result on " + Looper.getMainLooper().getThread().getName() + "]", run(false).toString());
+        assertEquals("[result on " + Looper.getMainLooper().getThread().getName() + "]", run("none").toString());
     }
 
     @Test
     public void cancelledStageDeliversNothing() throws InterruptedException {
-        assertEquals("[]", run(true).toString());
+        assertEquals("[]", run("stage").toString());
+    }
+
+    @Test
+    public void callbackCancelledByItsCallerGetsNothing() throws InterruptedException {
+        assertEquals("[]", run("callback").toString());
     }
 }

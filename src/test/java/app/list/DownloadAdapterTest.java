@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.briteria.wink.request.DownloadInfo;
+import com.briteria.wink.request.SimpleURLResource;
 import com.privirio.R;
+import com.privirio.bean.MediaResource;
+import com.privirio.bean.Video;
+import com.privirio.tools.VideoSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import app.download.holder.BaseDownloadHolder;
 
 /**
  * The list's sections: more than five active rows collapse to five until "show all", and "select
- * all" selects every finished row, then none.
+ * all" selects every finished row, then none. Rows: a reused row shows what its new download has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAdapterTest {
@@ -94,5 +99,26 @@ public class DownloadAdapterTest {
 
         click(R.id.vClickToLayout);
         assertTrue(BaseDownloadHolder.selectedKeys.isEmpty());
+    }
+
+    @Test
+    public void menuOfARowWithoutItsDownloadOpensNothing() {
+        click(R.id.ivMoreAction);
+    }
+
+    @Test
+    public void aRowReusedFromALinkDownloadShowsTheMediaDurationAndTypeIcon() {
+        BaseDownloadHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 5);
+        DownloadInfo link = new DownloadInfo();
+        link.setResource(new SimpleURLResource());
+        holder.bindInfo(link);
+
+        Video video = new Video(VideoSource.tiktok);
+        video.duration = "00:15";
+        DownloadInfo media = new DownloadInfo();
+        media.setResource(new MediaResource(video, "video/mp4", "http://vm.tiktok.com/media/1.mp4"));
+        holder.bindInfo(media);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvPlayDuration).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivMediaType).getVisibility());
     }
 }

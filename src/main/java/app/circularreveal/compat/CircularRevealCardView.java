@@ -19,14 +19,16 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
 
     public CircularRevealCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        delegate = new CircularRevealDelegate(this);
     }
 
     /**
-     * With a delegate, the delegate draws in place of CardView's own drawing.
+     * With a delegate, the delegate draws its reveal over CardView's own drawing.
      */
     @Override
     public void draw(Canvas canvas) {
         if (delegate != null) {
+            super.draw(canvas);
             delegate.draw(canvas);
         } else {
             super.draw(canvas);

@@ -110,15 +110,14 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * An empty duration hides tvPlayDuration. Nothing here makes it visible again, so a recycled
-     * row keeps it hidden.
+     * An empty duration hides tvPlayDuration and a nonempty one shows it again.
      */
     public void setText2(int viewId, CharSequence value) {
         final TextView view = (TextView) itemView.findViewById(viewId);
         if(view != null){
             view.setText(value);
-            if(viewId == R.id.tvPlayDuration && TextUtils.isEmpty(value)){
-                view.setVisibility(View.GONE);
+            if(viewId == R.id.tvPlayDuration){
+                view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
             }
         }
     }

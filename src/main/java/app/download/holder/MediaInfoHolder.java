@@ -54,6 +54,7 @@ public class MediaInfoHolder extends BaseDownloadHolder {
 
             // An avType of 1 (audio only) shows the audio icon, and any other value the video icon.
             setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
+            setVisibility(R.id.ivMediaType, View.VISIBLE);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
             }else{
@@ -81,8 +82,7 @@ public class MediaInfoHolder extends BaseDownloadHolder {
             setViewTag(R.id.ivMoreAction, entity);
             setViewTag(R.id.ivDownloadMedia, entity);
 
-            // ivMediaType is hidden here, but the media branch never sets it back to visible, so
-            // it stays hidden after recycling.
+            // ivMediaType is hidden here; the media branch shows it again.
             setVisibility(R.id.ivMediaType, View.GONE);
             setImage(R.id.ivTheThumb, R.mipmap.url_thumb);
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.bridge.VideoFetchHelper;
 import app.douyin.DouyinJsBridge;
 import app.flow.FlowManager;
 import app.flow.Stage;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,5 +155,40 @@ public class DouyinResolverTest {
 
         assertTrue(done);
         assertNull(video);
+    }
+
+    /** The last WebView's page fails to load. */
+    private static void loadFails(String link) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView view = ShadowRecordingWebView.last;
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "unreachable", link);
+    }
+
+    @Test
+    public void aLoadStartedFromTheCallbackStillReports() {
+        final List<Integer> errors = new ArrayList<>();
+        final VideoFetchHelper helper = new VideoFetchHelper(RuntimeEnvironment.getApplication());
+        helper.load(LINK, new VideoFetchHelper.FetchCallback() {
+            @Override
+            public void onSuccess(String resultUrl) {
+            }
+
+            @Override
+            public void onError(int errCode) {
+                helper.load(LINK, new VideoFetchHelper.FetchCallback() {
+                    @Override
+                    public void onSuccess(String resultUrl) {
+                    }
+
+                    @Override
+                    public void onError(int errCode) {
+                        errors.add(errCode);
+                    }
+                });
+            }
+        });
+        loadFails(LINK);
+        loadFails(LINK);
+        assertEquals("[-1]", errors.toString());
     }
 }

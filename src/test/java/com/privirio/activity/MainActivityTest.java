@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.wink.WinkClient;
@@ -110,6 +111,15 @@ public class MainActivityTest {
         pager.setCurrentItem(1, false);
         assertEquals(selected, me.getCurrentTextColor());
         assertTrue(onScreen(activity.findViewById(R.id.layout_settings)));
+    }
+
+    @Test
+    public void pagerKeepsBothPagesWhenItsAdapterIsSetAgain() {
+        ViewPager pager = start(null).findViewById(R.id.vp_container);
+        PagerAdapter adapter = pager.getAdapter();
+        pager.setAdapter(null);
+        pager.setAdapter(adapter);
+        assertEquals(2, adapter.getCount());
     }
 
     @Test
