@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FfmpegCmd {
     /**
-     * Allows one command at a time; execute sets it, and the worker thread or cancel clears it.
+     * Allows one command at a time; execute sets it, and the worker thread clears it once the
+     * native call has returned, also after a cancel.
      */
     private static volatile AtomicBoolean isRunning = new AtomicBoolean(false);
 
@@ -31,11 +32,11 @@ public class FfmpegCmd {
     }
 
     /**
-     * Native cancel is only called when a command is marked running, so a second cancel or one
-     * with nothing running does nothing.
+     * Native cancel is only called when a command is marked running, so a cancel with nothing
+     * running does nothing.
      */
     public static void cancel() {
-        if (isRunning.compareAndSet(true, false)) {
+        if (isRunning.get()) {
             cancelcmd();
         }
     }

@@ -204,11 +204,13 @@ public class MusicActivity extends AppCompatActivity {
     private void doUnbindService() {
         try {
             // mIsBound is set in doBindService, which onCreate always calls, so it is non-null
-            // here. The service may still be null when binding never completed; any exception from
-            // that case is swallowed.
+            // here. The service may still be null when binding never completed; then only the
+            // binding is undone.
             if (this.mIsBound.booleanValue()) {
-                this.mMusicService.stopForeground(true);
-                this.mMusicService.getMusicNotificationManager().callNotification();
+                if (this.mMusicService != null) {
+                    this.mMusicService.stopForeground(true);
+                    this.mMusicService.getMusicNotificationManager().callNotification();
+                }
                 unbindService(this.mConnection);
                 this.mIsBound = false;
             }

@@ -75,11 +75,12 @@ public class VideoActivity extends AppCompatActivity {
             mVideoView.addOnVideoViewStateChangeListener(listener);
             mVideoView.setPlayMode(BasePlayerView.PlayMode.SINGLE_LOOP);
             mVideoView.start();
-            // The brightness is written into the attributes object but never passed back with
-            // setAttributes, so the window may not pick it up.
+            // The brightness is written into the attributes object and passed back with
+            // setAttributes, so the window picks it up.
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.screenBrightness = 0.8f;
+            window.setAttributes(params);
         } else {
             ToastUtils.showText(getApplicationContext(), "Cannot play back empty file.", false);
             finish();

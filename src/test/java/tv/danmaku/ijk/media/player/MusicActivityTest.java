@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import tv.danmaku.ijk.media.player.music.MusicService;
+import tv.danmaku.ijk.media.player.ui.AudioView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -123,5 +125,12 @@ public class MusicActivityTest {
         idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         assertEquals("Play", NotificationCompat.getAction(notification(), 1).getTitle().toString());
+    }
+
+    @Test
+    public void sharingANetworkStreamSaysItIsNotSupported() {
+        ((AudioView) activity.findViewById(R.id.audio_view)).setUrl("http://example.com/song.mp3");
+        click(R.id.btn_share);
+        assertEquals(activity.getString(R.string.ijkplayer_no_support_shared), ShadowToast.getTextOfLatestToast());
     }
 }

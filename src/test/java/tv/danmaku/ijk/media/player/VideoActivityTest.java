@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,15 @@ public class VideoActivityTest {
         assertEquals("second.mp4", ((TextView) dialog.findViewById(R.id.tv_video_name)).getText().toString());
         assertEquals(folder.getRoot().getPath(), ((TextView) dialog.findViewById(R.id.tv_video_path)).getText().toString());
         assertEquals("2.00KB", ((TextView) dialog.findViewById(R.id.tv_video_size)).getText().toString());
+    }
+
+    @Test
+    public void infoBeforeAnySourceIsSetOpensNothing() {
+        // An index past the list's end leaves the player with no source.
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, VideoActivity.newIntent(
+                Robolectric.buildActivity(Activity.class).get(), new ArrayList<>(Arrays.asList(first)), 1)).setup().get();
+        click(activity, R.id.iv_info);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -323,13 +323,13 @@ public class AudioController extends BaseVideoController implements View.OnClick
             if (uri != null) {
                 String scheme = uri.getScheme();
                 String filePath = null;
-                // content: URIs have no file path, so sharing them falls to the "not supported"
-                // toast. Other schemes are passed on as the whole URI string.
+                // content: and network URIs have no file path, so sharing them falls to the "not
+                // supported" toast. A path with no scheme is passed on as the whole URI string.
                 if ("content".equals(scheme)) {
                     filePath = null;
                 } else if ("file".equals(scheme)) {
                     filePath = uri.getPath();
-                } else {
+                } else if (scheme == null) {
                     filePath = uri.toString();
                 }
 

@@ -542,8 +542,9 @@ public class FullScreenVideoController extends GestureVideoController implements
             // Only user drags update the time label here. Programmatic setProgress calls from the
             // refresh loop return early above.
             long newPosition = (duration * progress) / 1000;
-            if (mPlayerTime != null) {
-                mPlayerTime.setText(stringForTime((int) newPosition));
+            TextView timeView = curIsVerticalScreen ? mPlayerTime : mPlayerTime1;
+            if (timeView != null) {
+                timeView.setText(stringForTime((int) newPosition));
             }
         }
     };
@@ -606,15 +607,16 @@ public class FullScreenVideoController extends GestureVideoController implements
             return;
         }
         String scheme = uri.getScheme();
-        String videoPath;
-        // A content URI carries no file path, so sharing falls through to the "not supported"
-        // toast.
+        String videoPath = null;
+        // A content or network URI carries no file path, so sharing falls through to the "not
+        // supported" toast.
         if ("content".equals(scheme)) {
             videoPath = null;
         } else if ("file".equals(scheme)) {
             videoPath = uri.getPath();
-        } else {
-            // Any other scheme, such as http, is passed on as the whole URI string.
+        } else if (scheme == null) {
+            // A path with no scheme is passed on as the whole URI string; other schemes, such as
+            // http, have no file to share.
             videoPath = uri.toString();
         }
         // An empty or null path cannot be shared, so the user gets a toast instead.
@@ -785,6 +787,9 @@ public class FullScreenVideoController extends GestureVideoController implements
         // The property dialog is created once and refilled with fresh data on every open.
         if (mPropertyDialog == null) {
             mPropertyDialog = new VideoPropertyDialog(getContext());
+        }
+        if (mMediaPlayer.getCurUri() == null) {
+            return;
         }
         String videoPath = mMediaPlayer.getCurUri().toString();
         String fileName = mMediaPlayer.getTitle();

@@ -72,7 +72,8 @@ public class AudioView extends BasePlayerView {
                     }
                     break;
                 case Intent.ACTION_HEADSET_PLUG:
-                    if (getCurrentSong() != null) {
+                    // The sticky broadcast sent on registering is the present state, not a plug event.
+                    if (getCurrentSong() != null && !isInitialStickyBroadcast()) {
                         // The headset extra "state" is 0 for unplugged and 1 for plugged. The -1
                         // default ignores broadcasts that lack the extra.
                         switch (intent.getIntExtra("state", -1)) {
@@ -122,6 +123,9 @@ public class AudioView extends BasePlayerView {
     }
 
     private MediaSessionCompat initMediaSession(Context context) {
+        if (mMediaSession != null) {
+            mMediaSession.release();
+        }
         mMediaSession = new MediaSessionCompat(getContext(), "AudioPlayer");
         mMediaSession.setCallback(new MediaSessionCompat.Callback() {
 
@@ -307,6 +311,10 @@ public class AudioView extends BasePlayerView {
             mAudioController.hideStatusView();
             mAudioController.stopAnimation();
         }
+        if (mMediaSession != null) {
+            mMediaSession.release();
+            mMediaSession = null;
+        }
         unregisterActionsReceiver();
     }
 
@@ -412,7 +420,7 @@ public class AudioView extends BasePlayerView {
 
     /**
      * Returns null until a service is bound. Each call creates and activates a new
-     * MediaSessionCompat, replacing mMediaSession.
+     * MediaSessionCompat, releasing and replacing mMediaSession.
      */
     public MediaSessionCompat getMediaSession(Context context) {
         if (!mBindService) {

@@ -237,10 +237,10 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
     protected boolean playByIndex(int index) {
         boolean result = false;
         // The index is stored even when it is -1, so after the last item in LIST mode
-        // curPlayerIndex is left at -1.
+        // curPlayerIndex is left at -1. Without a URL list (an asset descriptor) nothing follows.
         curPlayerIndex = index;
-        if (curPlayerIndex >= 0) {
-            // A non-negative index must be within mUrls, and mUrls must not be null here.
+        if (curPlayerIndex >= 0 && mUrls != null) {
+            // A non-negative index must be within mUrls.
             mCurrentUrl = mUrls.get(curPlayerIndex);
             //重置状态，并在此调用replay
             pause();
@@ -315,9 +315,9 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
     }
 
     public void release() {
-        // Does nothing when there is no player or the state is idle. Afterwards mMediaPlayer is
-        // null, and initPlayer() must be called before the next prepare.
-        if (!isInIdleState()) {
+        // Does nothing when there is no player. Afterwards mMediaPlayer is null, and initPlayer()
+        // must be called before the next prepare.
+        if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
             setKeepScreenOn(false);
@@ -437,11 +437,12 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
 
     protected void setPlayState(int playState) {
         if (mOnVideoViewStateChangeListeners != null) {
-            int targetSize2 = mOnVideoViewStateChangeListeners.size();
-            // The size is read once before the loop, so listeners added during a callback are not
-            // called in this round.
+            List<OnVideoViewStateChangeListener> listeners = new ArrayList<>(mOnVideoViewStateChangeListeners);
+            int targetSize2 = listeners.size();
+            // The list is copied before the loop, so listeners added or removed during a callback
+            // do not change this round.
             for (int i = 0; i < targetSize2; i++) {
-                OnVideoViewStateChangeListener listener = mOnVideoViewStateChangeListeners.get(i);
+                OnVideoViewStateChangeListener listener = listeners.get(i);
                 if (listener != null) {
                     listener.onPlayStateChanged(playState);
                 }
@@ -557,6 +558,7 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
                 return;
             }
             startRequested = false;
+            currentFocus = AudioManager.AUDIOFOCUS_NONE;
             mAudioManager.abandonAudioFocus(this);
         }
 
