@@ -1,6 +1,5 @@
 package app.circularreveal;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -21,14 +20,11 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     /**
      * With a delegate, the delegate draws its reveal over what super.draw drew.
      */
-    @SuppressLint("MissingSuperCall")
     @Override
     public void draw(Canvas canvas) {
+        super.draw(canvas);
         if (delegate != null) {
-            super.draw(canvas);
             delegate.draw(canvas);
-        } else {
-            super.draw(canvas);
         }
     }
 

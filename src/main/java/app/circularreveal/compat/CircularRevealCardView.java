@@ -27,11 +27,9 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
      */
     @Override
     public void draw(Canvas canvas) {
+        super.draw(canvas);
         if (delegate != null) {
-            super.draw(canvas);
             delegate.draw(canvas);
-        } else {
-            super.draw(canvas);
         }
     }
 
