@@ -16,7 +16,7 @@ public class DownloadTask {
 
     private int priority;
     private int progressCount = 0;
-    private long lastSampleSize = (long) -1;
+    private long lastSampleSize = -1;
 
     private boolean trackFlag;
     private boolean cancelled = false;
@@ -37,13 +37,13 @@ public class DownloadTask {
      */
     private static DownloadState stateFromInfo(DownloadInfo downloadInfo) {
         switch (downloadInfo.getDownloadState()) {
-            case 1:
-            case 2:
-            case 3:
+            case DownloadInfo.STATE_WAIT:
+            case DownloadInfo.STATE_DOWNLOADING:
+            case DownloadInfo.STATE_PAUSE:
                 return DownloadState.paused;
-            case 4:
+            case DownloadInfo.STATE_FAILED:
                 return DownloadState.stopped;
-            case 0:
+            case DownloadInfo.STATE_INIT:
                 return DownloadState.intialized;
             default:
                 return DownloadState.deleted;
@@ -162,7 +162,7 @@ public class DownloadTask {
         stats.addBytes(length);
         // The first byte chunk sets the baseline for hasProgressed, since lastSampleSize starts at
         // -1.
-        if (lastSampleSize == (long) -1) {
+        if (lastSampleSize == -1) {
             lastSampleSize = info.getDownloadedSizeInBytes();
         }
     }
