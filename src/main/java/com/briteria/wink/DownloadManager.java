@@ -272,7 +272,7 @@ public class DownloadManager implements DownloadTaskListener {
         DownloadTask task = new DownloadTask(context, info);
         DownloadState old = task.getState();
         task.setTrackFlag(isNew);
-        task.onDownloaded();
+        task.onQueued();
         task.setState(DownloadState.started);
         info.setDownloadState(DownloadInfo.STATE_WAIT);
         if (isNew) {

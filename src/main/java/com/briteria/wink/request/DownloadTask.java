@@ -147,7 +147,7 @@ public class DownloadTask {
      * The tracer's start time is overwritten only when tracking is enabled, while the attempt
      * count always grows.
      */
-    public void onDownloaded() {
+    public void onQueued() {
         stats.markRequestTime(info.getDownloadedSizeInBytes());
         Tracer tracer = info.getTracer();
         if (tracer != null) {

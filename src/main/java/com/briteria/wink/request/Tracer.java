@@ -15,7 +15,7 @@ public class Tracer {
     public long avgSpeed;
     public long curSpeed;
     /**
-     * Counts download attempts; it is incremented in DownloadTask.onDownloaded.
+     * Counts download attempts; it is incremented in DownloadTask.onQueued.
      */
     public int tryTimes;
 
