@@ -136,7 +136,7 @@ public class DownloadTask {
             return;
         }
         tracer.setEndTime(System.currentTimeMillis());
-        tracer.setConnectNetworkUsedTime(stats.totalSeconds);
+        tracer.setConnectNetworkUsedTime(stats.connectSeconds);
         tracer.setUsedTime(stats.elapsedSeconds);
         tracer.setMaxSpeed(stats.maxSpeed);
         tracer.setAvgSpeed(stats.avgSpeed);

@@ -10,7 +10,7 @@ public class TransferStats {
 
     public long lastUpdateTime;
     public long totalBytes;
-    public int totalSeconds;
+    public int connectSeconds;
     public int elapsedSeconds;
     public long avgSpeed;
     public long curSpeed;
@@ -95,27 +95,26 @@ public class TransferStats {
         long now = System.currentTimeMillis();
         sampleStartTime = now;
         lastUpdateTime = now;
-        totalSeconds = (int) ((now - startTime) / 1000);
+        connectSeconds = (int) ((now - startTime) / 1000);
     }
 
     void markStart() {
         startTime = System.currentTimeMillis();
-        long len = (startTime - requestTime) / 1000;
     }
 
     /**
      * Only the first count starts speed sampling; later calls just replace the value.
      */
     void applyThreadCount(int threadCount, Bundle data) {
-        boolean trackSpped = !hasThreadCount();
+        boolean trackSpeed = !hasThreadCount();
         this.threadCount = threadCount;
-        if (!trackSpped) {
+        if (!trackSpeed) {
             return;
         }
         long now = System.currentTimeMillis();
         sampleStartTime = now;
         lastUpdateTime = now;
-        totalSeconds = (int) ((now - startTime) / 1000);
+        connectSeconds = (int) ((now - startTime) / 1000);
     }
 
     synchronized void addBytes(int length) {
