@@ -374,9 +374,7 @@ public class ModelInfo {
                 modelInfo.rowId = (int) inserted;
             }
 
-            boolean rtn = inserted > 0;
-
-            return rtn;
+            return inserted > 0;
         }
 
         public void save(ModelInfo modelInfo) {
