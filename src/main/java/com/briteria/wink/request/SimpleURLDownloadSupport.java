@@ -24,34 +24,34 @@ public class SimpleURLDownloadSupport implements DownloadMapper<SimpleURLResourc
     }
 
     @Override
-    public DownloadInfo toRequest(SimpleURLResource task) {
+    public DownloadInfo toRequest(SimpleURLResource resource) {
         DownloadInfo info = new DownloadInfo();
-        info.setKey(task.getKey());
-        info.setTitle(task.getTitle());
-        info.setResource(task);
-        info.setUrl(task.getUrl());
+        info.setKey(resource.getKey());
+        info.setTitle(resource.getTitle());
+        info.setResource(resource);
+        info.setUrl(resource.getUrl());
         return info;
     }
 
     @Override
-    public File getTargetFile(SimpleURLResource task, DownloadInfo info) {
+    public File getTargetFile(SimpleURLResource resource, DownloadInfo info) {
         // A configured download dir takes precedence; the storage fallback is used only when it is
         // null.
         File dir = com.briteria.wink.WinkManager.getInstance().getSettings().getDownloadDir();
         if (dir == null) {
             // App-private internal storage is used only when external storage is unmounted and
             // removable; in every other case the app's external files dir is used.
-            if (!"mounted".equals(Environment.getExternalStorageState()) &&
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) &&
                     Environment.isExternalStorageRemovable()) {
-                dir = context.getDir("winks", 0);
+                dir = context.getDir("winks", Context.MODE_PRIVATE);
             } else {
                 dir = context.getExternalFilesDir("winks");
             }
         }
         // The file is named after the key with "url_" removed. For example, key "url_abc" with ext
         // "mp3" gives "abc.mp3", and with no ext gives "abc".
-        String filename = task.getKey().replace("url_", "");
-        String ext = task.mExt;
+        String filename = resource.getKey().replace("url_", "");
+        String ext = resource.mExt;
         if (TextUtils.isEmpty(ext)) {
             return new File(dir, filename);
         } else {
@@ -61,7 +61,7 @@ public class SimpleURLDownloadSupport implements DownloadMapper<SimpleURLResourc
     }
 
     @Override
-    public ResourceTask<SimpleURLResource> createTask(SimpleURLResource task) {
+    public ResourceTask<SimpleURLResource> createTask(SimpleURLResource resource) {
         // A plain URL needs nothing done before its transfer.
         return new ResourceTask<SimpleURLResource>() {
             @Override
