@@ -10,5 +10,5 @@ public interface StoreSchema<K, E> {
 
      void onCreate(SQLiteDatabase database);
      void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion);
-     RecordStore<K, E> createStore(Context context, DatabaseConfig def);
+     RecordStore<K, E> createStore(Context context, DatabaseConfig config);
 }

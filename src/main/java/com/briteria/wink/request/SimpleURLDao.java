@@ -233,7 +233,7 @@ public class SimpleURLDao extends BaseRecordStore<SimpleURLResource> {
         }
 
         @Override
-        public RecordStore<String, SimpleURLResource> createStore(Context context, DatabaseConfig db) {
+        public RecordStore<String, SimpleURLResource> createStore(Context context, DatabaseConfig config) {
             return new SimpleURLDao(context);
         }
 
