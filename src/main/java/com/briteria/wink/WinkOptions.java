@@ -12,7 +12,7 @@ public class WinkOptions {
         this.userAgent = userAgent;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setLogEnabled(boolean enabled) {
         WinkLog.setEnabled(enabled);
     }
 }

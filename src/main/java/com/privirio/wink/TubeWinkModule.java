@@ -28,6 +28,6 @@ public class TubeWinkModule implements WinkModule {
     public void applyOptions(Context context, WinkOptions builder) {
         // Every download request made by the engine sends this fixed mobile browser user agent.
         builder.setUserAgent("Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6P Build/MTC19T; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/44.0.2403.117 Mobile Safari/537.36");
-        builder.setEnabled(true);
+        builder.setLogEnabled(true);
     }
 }
