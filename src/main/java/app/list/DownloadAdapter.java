@@ -66,12 +66,12 @@ public class DownloadAdapter extends BaseDownloadAdapter {
      * Indexed by view type. getItemViewType only returns 1 to 5.
      */
     private int[] layoutIds = new int[]{
-            2131427403,
-            2131427401,
-            2131427405,
-            2131427402,
-            2131427400,
-            2131427404,
+            R.layout.item_download_header,
+            R.layout.item_download_counted_progress,
+            R.layout.item_download_progress,
+            R.layout.item_download_expand,
+            R.layout.item_download_counted_media,
+            R.layout.item_download_media,
     };
 
     private EventListener<DownloadMessage> downloadListener = new EventListener<DownloadMessage>() {
@@ -280,7 +280,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
             return;
         } else if (v.getId() == R.id.ivCompletedAction && !selectionMode) {
             // Only the positive button deletes. Other buttons do nothing here.
-            DialogUtils.showResourceDialog(activity, 2131558633, 0, 2131558445, 2131558441, new DialogInterface.OnClickListener() {
+            DialogUtils.showResourceDialog(activity, R.string.dialog_delete_title, 0, R.string.dialog_delete_ok, R.string.dialog_delete_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -399,7 +399,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
 
             }
         }catch (IOException e){
-            ToastUtils.showToast(activity, 2131558643, true);
+            ToastUtils.showToast(activity, R.string.media_file_not_found, true);
             DownloadTaskManager.getInstance().deleteFinishedTask(info);
         }catch (Exception e){
 
@@ -473,7 +473,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         if (info.getInfoType() != 0)
             return;
 
-        ImageView v = (ImageView) view.findViewById(2131230917);
+        ImageView v = view.findViewById(R.id.iv_primary_action_icon);
         // States 0, 3 and 4 start the download, and the icon changes only if starting succeeds.
         // States 1 and 2 pause it, and state 5 opens the file.
         switch (info.getDownloadState()) {
@@ -481,7 +481,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
             case 3:
             case 4:
                 if (DownloadHelper.startDownload(activity, info, fileDownloadCallback)) {
-                    v.setImageResource(2131165376);
+                    v.setImageResource(R.drawable.ic_item_pause);
                 } else {
                     return;
                 }
@@ -489,7 +489,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
             case 1:
             case 2:
                 DownloadManager.getInstance().pause(info.getKey());
-                v.setImageResource(2131165422);
+                v.setImageResource(R.drawable.ic_item_resume);
                 break;
             case 5:
                 openMedia(info);
