@@ -189,7 +189,7 @@ public final class DownloadPopup {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) contentView
+        RecyclerView recyclerView = contentView
                 .findViewById(R.id.list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -205,7 +205,7 @@ public final class DownloadPopup {
         int itemAdded = adapter.getItemCount();
         int height = itemAdded * 56 + 140;
 
-        int screenHeight = (int) DensityUtils.getScreenHeight(activity);
+        int screenHeight = DensityUtils.getScreenHeight(activity);
         int maxAvailableHeight = DensityUtils.getMaxHeight(activity, screenHeight);
         while (height > maxAvailableHeight) {
             height = (--itemAdded) * 56 + 140;

@@ -21,7 +21,7 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
   private boolean updatingSelection = false;
   public ResourceViewHolder(Context context, View view) {
     super(context, view);
-    this.radioButton = (RadioButton) view.findViewById(R.id.rb);
+    this.radioButton = view.findViewById(R.id.rb);
   }
   /**
    * The flag lets CheckChangeWrapper forward this programmatic check, which isPressed() alone

@@ -266,7 +266,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
                     BaseDownloadHolder.toggleKey(info.getKey());
                 }
 
-                CheckBox box = (CheckBox) v.findViewById(R.id.ivDownload);
+                CheckBox box = v.findViewById(R.id.ivDownload);
                 if (box != null) {
                     box.setChecked(!box.isChecked());
                 }

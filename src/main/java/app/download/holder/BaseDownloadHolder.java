@@ -79,7 +79,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
      * spareUrl is accepted but not used, and only thumbnailUrl is loaded.
      */
     public void loadThumbnail(String thumbnailUrl, String spareUrl){
-        ImageView ivTheThumb = (ImageView)itemView.findViewById(R.id.ivTheThumb);
+        ImageView ivTheThumb = itemView.findViewById(R.id.ivTheThumb);
         if(ivTheThumb != null){
             Glide.with(context).load(thumbnailUrl).into(ivTheThumb);
         }
@@ -88,7 +88,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
      * The view must be a CheckBox, because the cast fails for any other view type with that id.
      */
     public void setCheckedForKey(int id, String key) {
-        CheckBox checkBox = (CheckBox)itemView.findViewById(id);
+        CheckBox checkBox = itemView.findViewById(id);
         if(checkBox != null){
             checkBox.setChecked(selectedKeys.containsKey(key));
         }
@@ -103,7 +103,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
         }
     }
     public void setImage(int imageId, int resource) {
-        ImageView imageView = (ImageView) itemView.findViewById(imageId);
+        ImageView imageView = itemView.findViewById(imageId);
         if(imageView != null){
             imageView.setImageResource(resource);
         }
@@ -113,7 +113,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
      * An empty duration hides tvPlayDuration and a nonempty one shows it again.
      */
     public void setText2(int viewId, CharSequence value) {
-        final TextView view = (TextView) itemView.findViewById(viewId);
+        final TextView view = itemView.findViewById(viewId);
         if(view != null){
             view.setText(value);
             if(viewId == R.id.tvPlayDuration){
@@ -123,7 +123,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
     }
 
     public void setProgress(int progress) {
-        final ProgressBar view = (ProgressBar) itemView.findViewById(R.id.progress);
+        final ProgressBar view = itemView.findViewById(R.id.progress);
         if(view != null){
             view.setProgress(progress);
         }
