@@ -70,7 +70,7 @@ public class JsInjector implements PageLoadHook {
     PrefUtils.putString(c, s, tpl);
   }
   private static String readCachedFile(Context c, String path, String charset) throws IOException {
-    File d = c.getDir("jscache", 0);
+    File d = c.getDir("jscache", Context.MODE_PRIVATE);
     File f = new File(d, path);
     FileInputStream fin = null;
     try {
@@ -90,7 +90,7 @@ public class JsInjector implements PageLoadHook {
   }
   static void unzipTo(Context c, byte[] raw) throws IOException {
     byte[] data = new byte[8192];
-    File dir = c.getDir("jscache", 0);
+    File dir = c.getDir("jscache", Context.MODE_PRIVATE);
     InputStream rawIn = new ByteArrayInputStream(raw);
     ZipInputStream zis = null;
     try {

@@ -86,7 +86,7 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
         // A cancel before execute stops the request here with -5; once execute starts, the stored
         // call lets cancelTask abort it.
         if (this.isCancelled()) {
-            throw new NetworkIOException("Canceled", -5);
+            throw new NetworkIOException("Canceled", ErrorCodes.CANCELED);
         }
         this.call = call;
         Response response = call.execute();
@@ -152,11 +152,11 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
                 return -10;
             }
         } catch (MalformedURLException e) {
-            return -1;
+            return ErrorCodes.UNKNOWN;
         }
 
         if (isCancelled()) {
-            return -5;
+            return ErrorCodes.CANCELED;
         }
 
         try {
@@ -167,14 +167,14 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
             if (tl > 0L) {
                 target.sizeInBytes = tl;
             } else {
-                return -3;
+                return ErrorCodes.NOT_FOUND;
             }
         } catch (SocketTimeoutException e) {
             WinkLog.logException(e);
-            return -7;
+            return ErrorCodes.TIMEOUT;
         } catch (InterruptedIOException e) {
             WinkLog.logException(e);
-            return -5;
+            return ErrorCodes.CANCELED;
         } catch (NetworkIOException e) {
             WinkLog.logException(e);
             return e.code();
@@ -183,9 +183,9 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
             // OkHttp reports a cancelled call as an IOException with message "Canceled", so it
             // maps to -5 like the other cancels.
             if ("Canceled".equals(e.getMessage())) {
-                return -5;
+                return ErrorCodes.CANCELED;
             } else {
-                return -4;
+                return ErrorCodes.IO;
             }
         }
 

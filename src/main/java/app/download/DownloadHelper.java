@@ -1,5 +1,6 @@
 package app.download;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.privirio.common.ThreadUtils;
 import com.privirio.common.ToastUtils;
 import com.privirio.tools.DialogUtils;
 import com.privirio.tools.PrefUtils;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.Resource;
 import com.briteria.wink.WinkClient;
 import com.briteria.wink.request.DownloadInfo;
@@ -41,14 +43,14 @@ public class DownloadHelper {
                                        final ResultListener listener) {
         // With the permission already granted the download starts at once and the stored path is
         // left unchanged.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             int code = reportResultCode(activity, resource);
             if (listener != null) {
                 listener.onResult(code, resource);
             }
         } else {
             Dexter.withActivity(activity)
-                    .withPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -85,14 +87,14 @@ public class DownloadHelper {
     private static int checkDownloadResult(Context context, Resource resource) {
         int err = WinkClient.get().download(resource);
         switch (err) {
-            case 4097:
-            case 4096:
-                err = 0;
+            case ErrorCodes.EXISTS:
+            case ErrorCodes.ALREADY_COMPLETED:
+                err = ErrorCodes.OK;
                 break;
-            case 4099:
+            case ErrorCodes.INSUFFICIENT_SPACE:
                 ToastUtils.showToast(context, R.string.__size_exceed_limit, false);
                 break;
-            case -6:
+            case ErrorCodes.NO_NETWORK:
                 ToastUtils.showToast(context, R.string.__network_abnormity, false);
                 break;
             default:
@@ -111,19 +113,19 @@ public class DownloadHelper {
         // Used as-is for -6; the other listed codes replace it.
         int msgId = R.string.__network_abnormity;
         switch (code) {
-            case 0:
+            case ErrorCodes.OK:
                 msgId = R.string.__download_started;
                 break;
-            case 4097:
+            case ErrorCodes.EXISTS:
                 msgId = R.string.__download_failed;
                 break;
-            case 4096:
+            case ErrorCodes.ALREADY_COMPLETED:
                 msgId = R.string.__download_exception;
                 break;
-            case 4099:
+            case ErrorCodes.INSUFFICIENT_SPACE:
                 msgId = R.string.__size_exceed_limit;
                 break;
-            case -6:
+            case ErrorCodes.NO_NETWORK:
                 break;
             default:
                 return code;
@@ -232,7 +234,7 @@ public class DownloadHelper {
             }
             // Only this branch can return true; dialog branches return false and report through
             // the listener later.
-            return result == 0;
+            return result == ErrorCodes.OK;
         }
 
         return false;

@@ -214,8 +214,8 @@ public final class DownloadPopup {
         int pxHeight = DensityUtils.dp2px(activity, height);
 
 
-        // -1 is MATCH_PARENT width; focusable is true so back and outside touches dismiss it.
-        PopupWindow popupWindow = new PopupWindow(contentView, -1, pxHeight, true);
+        // Full width; focusable is true so back and outside touches dismiss it.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, pxHeight, true);
         // A background drawable is needed for outside touches to dismiss the window.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);

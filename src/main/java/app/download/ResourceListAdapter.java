@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privirio.R;
 import com.privirio.bean.MediaResource;
 import com.privirio.bean.Video;
+import com.briteria.wink.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +57,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       // row unchanged and the task stays in pendingTasks.
       if (code == -10 ||
           code == -8 ||
-          code == -3) {
+          code == ErrorCodes.NOT_FOUND) {
         onSizeFailed(task, position, resource);
       }
     }

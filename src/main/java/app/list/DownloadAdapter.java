@@ -32,6 +32,7 @@ import com.privirio.wink.DownloadMessage;
 import com.privirio.wink.notify.EventBus;
 import com.privirio.wink.notify.EventListener;
 import com.briteria.wink.DownloadManager;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 
@@ -365,8 +366,8 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         VideoActionHelper actionHelper = new VideoActionHelper(activity);
         MediaResource resource = (MediaResource) info.getResource();
         // Bit 4 wins over bit 2. Example: avType 6 gives 5, avType 2 gives 3, avType 1 gives 4.
-        int type = (resource.avType & 4) == 4 ?
-                5 : (resource.avType & 2) == 2 ?
+        int type = (resource.avType & MediaResource.AV_FLAG_LOCK) == MediaResource.AV_FLAG_LOCK ?
+                5 : (resource.avType & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO ?
                 3 : 4;
 
         actionHelper.showItemMenu(menuView, type, info, completedItems);
@@ -389,7 +390,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
 
                 // Only avType 1 plays as audio. Everything else plays among completed items with
                 // bit 2 set. The start index is -1 when the path is not in that list.
-                if (type == 1) {
+                if (type == MediaResource.AV_TYPE_ONLY_AUDIO) {
                     paths = collectAudioPaths(completedItems);
                     MediaPlayerLauncher.playAudio(activity, paths, paths.indexOf(info.getLocalFilePath()));
                 } else {
@@ -413,7 +414,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
             Resource resource = info.getResource();
             // Every completed item must carry a MediaResource, or this cast throws.
             int type = ((MediaResource) resource).avType;
-            if (type == 1) {
+            if (type == MediaResource.AV_TYPE_ONLY_AUDIO) {
                 paths.add(info.getLocalFilePath());
             }
         }
@@ -425,7 +426,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         for (DownloadInfo info : completedItems) {
             Resource resource = info.getResource();
             int type = ((MediaResource) resource).avType;
-            if ((type & 2) == 2) {
+            if ((type & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO) {
                 paths.add(info.getLocalFilePath());
             }
         }
@@ -460,7 +461,7 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         int position = activeItems.indexOf(info);
         int N = getVisibleActiveCount();
         // Progress for state 5 is ignored.
-        if (info.getDownloadState() != 5 && position != -1 && position < N) {
+        if (info.getDownloadState() != DownloadInfo.STATE_DOWNLOADED && position != -1 && position < N) {
             notifyItemChanged(position, info);
         }
     }
@@ -477,21 +478,21 @@ public class DownloadAdapter extends BaseDownloadAdapter {
         // States 0, 3 and 4 start the download, and the icon changes only if starting succeeds.
         // States 1 and 2 pause it, and state 5 opens the file.
         switch (info.getDownloadState()) {
-            case 0:
-            case 3:
-            case 4:
+            case DownloadInfo.STATE_INIT:
+            case DownloadInfo.STATE_PAUSE:
+            case DownloadInfo.STATE_FAILED:
                 if (DownloadHelper.startDownload(activity, info, fileDownloadCallback)) {
                     v.setImageResource(R.drawable.ic_item_pause);
                 } else {
                     return;
                 }
                 break;
-            case 1:
-            case 2:
+            case DownloadInfo.STATE_WAIT:
+            case DownloadInfo.STATE_DOWNLOADING:
                 DownloadManager.getInstance().pause(info.getKey());
                 v.setImageResource(R.drawable.ic_item_resume);
                 break;
-            case 5:
+            case DownloadInfo.STATE_DOWNLOADED:
                 openMedia(info);
                 break;
             default:

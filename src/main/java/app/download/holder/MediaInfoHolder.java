@@ -53,7 +53,7 @@ public class MediaInfoHolder extends BaseDownloadHolder {
             setViewTag(R.id.ivDownloadMedia, entity);
 
             // An avType of 1 (audio only) shows the audio icon, and any other value the video icon.
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
+            setImage(R.id.ivMediaType, m.avType == MediaResource.AV_TYPE_ONLY_AUDIO? R.mipmap.icon_audio: R.mipmap.icon_video);
             setVisibility(R.id.ivMediaType, View.VISIBLE);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);

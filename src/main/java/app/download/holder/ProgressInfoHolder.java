@@ -36,12 +36,12 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
         String progress;
         switch (state) {
             // States 0 and 1 show "waiting" with the pause icon.
-            case 0:
-            case 1:
+            case DownloadInfo.STATE_INIT:
+            case DownloadInfo.STATE_WAIT:
                 progress = getContext().getString(R.string.download_state_waiting);
                 imageView.setImageResource(img);
                 break;
-            case 2:
+            case DownloadInfo.STATE_DOWNLOADING:
                 // info type 0 shows a formatted byte speed, other types a raw KB/s value
                 StringBuilder b = new StringBuilder();
                 if(info.getInfoType() == 0) {
@@ -53,8 +53,8 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
                 imageView.setImageResource(img);
                 break;
             // States 3 and 4 show "paused" with the play icon.
-            case 3:
-            case 4:
+            case DownloadInfo.STATE_PAUSE:
+            case DownloadInfo.STATE_FAILED:
                 progress = getContext().getString(R.string.download_state_paused);
                 img = R.mipmap.icon_play;
                 imageView.setImageResource(img);
@@ -107,7 +107,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
 
             bindProgressState(info);
 
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
+            setImage(R.id.ivMediaType, m.avType == MediaResource.AV_TYPE_ONLY_AUDIO? R.mipmap.icon_audio: R.mipmap.icon_video);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
             }else{
