@@ -3,8 +3,8 @@ package app.download;
 import com.briteria.wink.request.DownloadInfo;
 
 /**
- * Receives download progress for the row at position.
+ * Receives the engine's result code for a download that was asked to start.
  */
 public interface DownloadListener {
-  void onDownloadUpdate(DownloadInfo info, int position);
+  void onDownloadUpdate(DownloadInfo info, int resultCode);
 }

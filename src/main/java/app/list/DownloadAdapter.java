@@ -351,9 +351,9 @@ public class DownloadAdapter extends BaseDownloadAdapter {
 
     private DownloadListener fileDownloadCallback = new DownloadListener() {
         @Override
-        public void onDownloadUpdate(DownloadInfo info, int state) {
-            // Only state 0 is forwarded on the bus.
-            if (state == 0) {
+        public void onDownloadUpdate(DownloadInfo info, int resultCode) {
+            // Only a started download is forwarded on the bus.
+            if (resultCode == ErrorCodes.OK) {
                 EventBus.getInstance().post(DownloadMessage.ofState(info, null));
             }
         }
