@@ -112,7 +112,7 @@ public abstract class BaseDownloadHolder extends RecyclerView.ViewHolder {
     /**
      * An empty duration hides tvPlayDuration and a nonempty one shows it again.
      */
-    public void setText2(int viewId, CharSequence value) {
+    public void setTextById(int viewId, CharSequence value) {
         final TextView view = itemView.findViewById(viewId);
         if(view != null){
             view.setText(value);

@@ -29,7 +29,7 @@ public class CountedCheckHolder extends BaseDownloadHolder {
         DownloadAdapter grouped = (DownloadAdapter)item;
         // Counts type 0 items, while CountedMediaHolder counts type 1.
         int count = grouped.getSectionCount(0);
-        setText2(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus2, count));
+        setTextById(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus2, count));
     }
 
     @Override
@@ -46,13 +46,13 @@ public class CountedCheckHolder extends BaseDownloadHolder {
     }
 
     @Override
-    public void setText2(int viewId, CharSequence value) {
+    public void setTextById(int viewId, CharSequence value) {
         // tvItemCount is written directly and has no null check.
         if(viewId == R.id.tvItemCount){
             TextView textView = itemView.findViewById(viewId);
             textView.setText(value);
         }else{
-            progressHolder.setText2(viewId,value);
+            progressHolder.setTextById(viewId,value);
         }
     }
 

@@ -30,8 +30,8 @@ public class CountedMediaHolder extends BaseDownloadHolder{
         // The cast fails unless the adapter passed in is a DownloadAdapter.
         DownloadAdapter grouped = (DownloadAdapter)item;
         int count = grouped.getSectionCount(1);
-        // Routed through the overridden setText2, which writes tvItemCount directly.
-        setText2(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus, count));
+        // Routed through the overridden setTextById, which writes tvItemCount directly.
+        setTextById(R.id.tvItemCount, getContext().getResources().getString(R.string.item_count_plus, count));
 
         setClickListener(R.id.vClickToLayout, item);
     }
@@ -48,13 +48,13 @@ public class CountedMediaHolder extends BaseDownloadHolder{
         this.selected = selected;
     }
     @Override
-    public void setText2(int viewId, CharSequence value) {
+    public void setTextById(int viewId, CharSequence value) {
         // tvItemCount has no null check, so the layout must contain it.
         if(viewId == R.id.tvItemCount){
             TextView textView = itemView.findViewById(viewId);
             textView.setText(value);
         }else{
-            mediaHolder.setText2(viewId,value);
+            mediaHolder.setTextById(viewId,value);
         }
     }
 

@@ -43,10 +43,10 @@ public class MediaInfoHolder extends BaseDownloadHolder {
         }
         if(resource instanceof MediaResource){
             MediaResource m = (MediaResource)resource;
-            setText2(R.id.tvPlayDuration, m.getDuration());
-            setText2(R.id.tvAuthorName, m.getOwner().getSource().toString());
-            setText2(R.id.tvMediaTitle, entity.getTitle());
-            setText2(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
+            setTextById(R.id.tvPlayDuration, m.getDuration());
+            setTextById(R.id.tvAuthorName, m.getOwner().getSource().toString());
+            setTextById(R.id.tvMediaTitle, entity.getTitle());
+            setTextById(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
 
             setViewTag(R.id.ivDownload, entity);
             setViewTag(R.id.ivMoreAction, entity);
@@ -72,11 +72,11 @@ public class MediaInfoHolder extends BaseDownloadHolder {
             }
 
         }else  if(resource instanceof SimpleURLResource){
-            // The empty duration also hides tvPlayDuration through the base setText2.
-            setText2(R.id.tvPlayDuration, "");
-            setText2(R.id.tvAuthorName,"");
-            setText2(R.id.tvMediaTitle, entity.getTitle());
-            setText2(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
+            // The empty duration also hides tvPlayDuration through the base setTextById.
+            setTextById(R.id.tvPlayDuration, "");
+            setTextById(R.id.tvAuthorName,"");
+            setTextById(R.id.tvMediaTitle, entity.getTitle());
+            setTextById(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
 
             setViewTag(R.id.ivDownload, entity);
             setViewTag(R.id.ivMoreAction, entity);

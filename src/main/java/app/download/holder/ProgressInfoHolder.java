@@ -68,7 +68,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
 
         // Only info type 0 shows the state icon.
         imageView.setVisibility(info.getInfoType() != 0? View.GONE: View.VISIBLE);
-        setText2(R.id.tvProgressState, progress);
+        setTextById(R.id.tvProgressState, progress);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
         if(resource instanceof MediaResource){
             MediaResource m = (MediaResource)resource;
 
-            setText2(R.id.tvPlayDuration, m.getDuration());
+            setTextById(R.id.tvPlayDuration, m.getDuration());
 
             StringBuilder b = new StringBuilder();
             // Type 0 shows downloaded and total sizes, for example "1.2 MB/5 MB". Other types show
@@ -97,8 +97,8 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
             }else{
                 b.append(info.getDownloadProgress()).append("%");
             }
-            setText2(R.id.tvFileDetail, b.toString());
-            setText2(R.id.tvMediaTitle, info.getTitle());
+            setTextById(R.id.tvFileDetail, b.toString());
+            setTextById(R.id.tvMediaTitle, info.getTitle());
 
             setViewTag(R.id.clItemContainer, info);
             setProgress(info.getDownloadProgress());
@@ -122,10 +122,10 @@ public class ProgressInfoHolder extends BaseDownloadHolder {
 
 
         }else if(resource instanceof SimpleURLResource){
-            setText2(R.id.tvPlayDuration, "");
+            setTextById(R.id.tvPlayDuration, "");
             // URL resources always show the size pair, whatever their info type.
-            setText2(R.id.tvFileDetail, ListUtils.formatSize(info.getDownloadedSizeInBytes())+"/"+ListUtils.formatSize(info.getTotalSizeInBytes()));
-            setText2(R.id.tvMediaTitle, info.getTitle());
+            setTextById(R.id.tvFileDetail, ListUtils.formatSize(info.getDownloadedSizeInBytes())+"/"+ListUtils.formatSize(info.getTotalSizeInBytes()));
+            setTextById(R.id.tvMediaTitle, info.getTitle());
 
             setViewTag(R.id.clItemContainer, info);
             setProgress(info.getDownloadProgress());
