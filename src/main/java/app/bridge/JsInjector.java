@@ -56,18 +56,18 @@ public class JsInjector implements PageLoadHook {
     return cacheState != 0;
   }
   private static void unzipIfChanged(Context c) throws IOException {
-    String s = "zip_cache_hash";
-    String localHash = PrefUtils.getString(c, s, null);
+    String hashKey = "zip_cache_hash";
+    String localHash = PrefUtils.getString(c, hashKey, null);
     byte[] raw = AssetUtils.readBytes(c, "data.dat");
     // The stored hash lets unpacking be skipped on later starts while the asset bytes are
     // unchanged.
-    String tpl = HashUtils.hash(UrlCodec.encode(raw));
-    if (tpl.equals(localHash)) {
+    String assetHash = HashUtils.hash(UrlCodec.encode(raw));
+    if (assetHash.equals(localHash)) {
       return;
     }
     unzipTo(c, raw);
     // The hash is saved only after unzipTo returns, so an interrupted unpack is retried next time.
-    PrefUtils.putString(c, s, tpl);
+    PrefUtils.putString(c, hashKey, assetHash);
   }
   private static String readCachedFile(Context c, String path, String charset) throws IOException {
     File d = c.getDir("jscache", Context.MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class JsInjector implements PageLoadHook {
   }
 
   @Override
-  public void onPageLoad(WebView webView, String url, int flag) {
+  public void onPageLoad(WebView webView, String url, int pageState) {
   }
 
   public String getBridgeName() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.douyin.DouyinUrlMatcher;
-import app.douyin.DouyinWebViewClient;
+import app.douyin.DouyinScriptInjector;
 
 import com.privirio.tools.VideoSource;
 import com.briteria.wink.util.LazyValue;
@@ -36,13 +36,13 @@ public class ProberRegistry {
         @Override
         protected ProberRegistry create() {
             ProberRegistry instance = new ProberRegistry();
-            instance.register(VideoSource.douyin, DouyinUrlMatcher.class, DouyinWebViewClient.class);
+            instance.register(VideoSource.douyin, DouyinUrlMatcher.class, DouyinScriptInjector.class);
             return instance;
         }
     };
 
     public PageLoadHook createParser(Context ctx, VideoSource source,
-                                     JsBridgeManager jsInjector)
+                                     JsBridgeManager bridgeManager)
             throws IllegalAccessException, InstantiationException, InvocationTargetException {
         Class<? extends PageLoadHook> parserCls = parsers.get(source.ordinal());
         if (parserCls == null) {
@@ -60,9 +60,9 @@ public class ProberRegistry {
         }
 
         // Parsers that implement JsInjector get the bridge name registered for their source.
-        if (urlParser != null && urlParser instanceof JsInjector && jsInjector != null) {
+        if (urlParser != null && urlParser instanceof JsInjector && bridgeManager != null) {
             JsInjector injector = (JsInjector) urlParser;
-            injector.setBridgeName(jsInjector.getBridgeName(source));
+            injector.setBridgeName(bridgeManager.getBridgeName(source));
         }
         return urlParser;
     }

@@ -35,7 +35,7 @@ public class VideoFetchHelper {
     private volatile Context appContext;
     private volatile WebView webView;
     private WebChromeClient activeChromeClient;
-    private JsBridgeManager jsInjector;
+    private JsBridgeManager bridgeManager;
     private String currentUrl = "";
 
     private VideoInfoCache infoCache = new VideoInfoCache();
@@ -52,7 +52,7 @@ public class VideoFetchHelper {
      * Receives the result URL from injected JS. It only updates a page that already has a cache
      * entry, then reports whatever is cached for lastUrl.
      */
-    private JsResultCallback titleListener = new JsResultCallback() {
+    private JsResultCallback jsResultListener = new JsResultCallback() {
         @Override
         public void onResult(String currentUrl, String resultUrl) {
             ProbeResult pr = infoCache.get(currentUrl);
@@ -153,8 +153,8 @@ public class VideoFetchHelper {
      */
     private void releaseWebView() {
         if (webView != null) {
-            if (jsInjector != null) {
-                jsInjector.unregisterAll(webView);
+            if (bridgeManager != null) {
+                bridgeManager.unregisterAll(webView);
             }
 
             webView.removeJavascriptInterface("appJavaHandler");
@@ -185,7 +185,7 @@ public class VideoFetchHelper {
         try {
             UrlProber prober = ProberRegistry.getInstance().createProber(appContext, videoSource);
             PageLoadHook parser = ProberRegistry.getInstance().createParser(appContext.getApplicationContext(),
-                    videoSource, jsInjector);
+                    videoSource, bridgeManager);
             bundle = new ProberBundle(prober, parser);
             bundles.put(source, bundle);
 
@@ -296,9 +296,9 @@ public class VideoFetchHelper {
         settings.setLoadWithOverviewMode(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        // Each WebView gets a fresh bridge manager, and titleListener receives the JS results.
-        jsInjector = JsBridgeManager.create();
-        jsInjector.injectAll(webView, titleListener);
+        // Each WebView gets a fresh bridge manager, and jsResultListener receives the JS results.
+        bridgeManager = JsBridgeManager.create();
+        bridgeManager.injectAll(webView, jsResultListener);
 
         webView.setWebChromeClient(activeChromeClient);
         webView.setWebViewClient(new FetchWebViewClient());
@@ -460,20 +460,20 @@ public class VideoFetchHelper {
 
             // Downloads ending in .apk are blocked. http(s) pages and about:blank load in this
             // same view, and every other scheme is refused. The method always returns true.
-            final String Asset = "apk";
-            String URL = url.toLowerCase();
+            final String apkExtension = "apk";
+            String lowerUrl = url.toLowerCase();
 
-            boolean http = URL.startsWith("http://") || URL.startsWith("https://");
+            boolean http = lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://");
             if (http) {
-                String ext = MimeTypeMap.getFileExtensionFromUrl(URL);
-                if (Asset.equals(ext)) {
+                String ext = MimeTypeMap.getFileExtensionFromUrl(lowerUrl);
+                if (apkExtension.equals(ext)) {
                     return true;
 
                 } else {
                     view.loadUrl(url);
                 }
 
-            } else if ("about:blank".equals(URL)) {
+            } else if ("about:blank".equals(lowerUrl)) {
                 view.loadUrl(url);
                 return true;
 

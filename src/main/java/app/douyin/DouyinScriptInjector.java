@@ -12,7 +12,7 @@ import com.privirio.tools.PrefUtils;
 
 import java.io.IOException;
 
-public class DouyinWebViewClient extends JsInjector {
+public class DouyinScriptInjector extends JsInjector {
 
     @Override
     public void onPageLoad(WebView view, String url, int pageState) {
