@@ -160,12 +160,12 @@ public class ContentLengthTask extends AsyncTask<MediaResource, Integer, Integer
         }
 
         try {
-            long tl = fetchTotalLength(target.getUrl());
-            WinkLog.info("LengthRequest", "fetch the total length: %d", tl);
+            long totalLength = fetchTotalLength(target.getUrl());
+            WinkLog.info("LengthRequest", "fetch the total length: %d", totalLength);
             // Zero, -1 or an unknown length gives -3; only a positive length is stored on the
             // resource.
-            if (tl > 0L) {
-                target.sizeInBytes = tl;
+            if (totalLength > 0L) {
+                target.sizeInBytes = totalLength;
             } else {
                 return ErrorCodes.NOT_FOUND;
             }

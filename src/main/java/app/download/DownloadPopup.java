@@ -167,9 +167,9 @@ public final class DownloadPopup {
         });
 
         View watchLink = contentView.findViewById(R.id.watch_link);
-        final String resinfo = video.watchLink;
+        final String watchUrl = video.watchLink;
         // The literal text "null" is treated as absent, the same as an empty link.
-        if (!TextUtils.isEmpty(resinfo) && !resinfo.equals("null")) {
+        if (!TextUtils.isEmpty(watchUrl) && !watchUrl.equals("null")) {
             watchLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,13 +202,13 @@ public final class DownloadPopup {
         recyclerView.setAdapter(adapter);
 
         // REMIND - make sure the popup will not over the screen
-        int itemAdded = adapter.getItemCount();
-        int height = itemAdded * 56 + 140;
+        int shownItems = adapter.getItemCount();
+        int height = shownItems * 56 + 140;
 
         int screenHeight = DensityUtils.getScreenHeight(activity);
         int maxAvailableHeight = DensityUtils.getMaxHeight(activity, screenHeight);
         while (height > maxAvailableHeight) {
-            height = (--itemAdded) * 56 + 140;
+            height = (--shownItems) * 56 + 140;
         }
         // Quality Header + ItemCount * (QualityItem) + Confirm Header
         int pxHeight = DensityUtils.dp2px(activity, height);
@@ -237,11 +237,11 @@ public final class DownloadPopup {
                 View parent = (View)v.getParent();
                 try {
                     Class<?> viewRootImplClazz = Class.forName("android.view.ViewRootImpl");
-                    ViewParent tmp = v.getParent();
+                    ViewParent ancestor = v.getParent();
                     // If ViewRootImpl cannot be loaded, the direct parent is used instead.
-                    while (!viewRootImplClazz.isInstance(tmp)) {
-                        parent = (View)tmp;
-                        tmp = tmp.getParent();
+                    while (!viewRootImplClazz.isInstance(ancestor)) {
+                        parent = (View)ancestor;
+                        ancestor = ancestor.getParent();
                     }
                 } catch (ClassNotFoundException e) {
                     // ignore

@@ -41,7 +41,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private boolean attached;
   private int selectedPosition = -1;
   private final List<ContentLengthTask> pendingTasks = new ArrayList<>();
-  private Set<Integer> sizeDonepositions = new HashSet<>();
+  private Set<Integer> sizeFailedPositions = new HashSet<>();
   /**
    * Remembers the row position at task creation; setVideo cancels the tasks of the list it
    * replaces, so no result reaches another video's rows.
@@ -85,7 +85,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private void onSizeFailed(ContentLengthTask task, int position, MediaResource res) {
     pendingTasks.remove(task);
     // Recorded before the attach check so the row is still disabled when it is bound later.
-    sizeDonepositions.add(position);
+    sizeFailedPositions.add(position);
     if (!attached || null == recyclerView) return;
     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     if (null == holder) return;
@@ -124,7 +124,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private void clearResources() {
     if (0 == resourceCount) return;
     resources.clear();
-    sizeDonepositions.clear();
+    sizeFailedPositions.clear();
     resourceCount = 0;
   }
   public int getSelectedPosition() {
@@ -140,7 +140,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     resourceViewHolder.bind(resource);
     resourceViewHolder.setChecked(selectedPosition == position);
     // A recycled holder is enabled again unless this row's size fetch failed.
-    if (sizeDonepositions.contains(position)) {// 已尝试获取失败
+    if (sizeFailedPositions.contains(position)) {// 已尝试获取失败
       resourceViewHolder.setItemEnabled(false);
     } else {
       resourceViewHolder.setItemEnabled(true);
@@ -164,10 +164,10 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // Refreshes both the old and the new row so exactly one radio button shows checked; -1 means
     // nothing selected and is not refreshed.
     if (this.selectedPosition == n) return;
-    int temp = this.selectedPosition;
+    int previous = this.selectedPosition;
     this.selectedPosition = n;
     if (attached) {
-      if (temp >= 0) this.notifyItemChanged(temp);
+      if (previous >= 0) this.notifyItemChanged(previous);
       this.notifyItemChanged(n);
     }
   }

@@ -89,10 +89,10 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
       this.listener = listener;
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       if (compoundButton.isPressed() || updatingSelection) {
         if (null != listener) {
-          listener.onCheckedChanged(compoundButton, b);
+          listener.onCheckedChanged(compoundButton, isChecked);
         }
       }
     }

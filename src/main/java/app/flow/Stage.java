@@ -6,11 +6,11 @@ package app.flow;
  */
 public abstract class Stage<Q extends Stage.Params, P extends Stage.Payload> {
 
-    private Q begin;
+    private Q params;
     private Callback<P> callback;
 
     void begin() {
-        onStart(begin);
+        onStart(params);
     }
 
     protected abstract void onStart(Q params);
@@ -22,11 +22,11 @@ public abstract class Stage<Q extends Stage.Params, P extends Stage.Payload> {
     }
 
     void finish() {
-        onStop(begin);
+        onStop(params);
     }
 
     public void setParams(Q params) {
-        this.begin = params;
+        this.params = params;
     }
 
     public void setCallback(Callback<P> callback) {

@@ -24,16 +24,16 @@ public class ExtendableSavedState extends AbsSavedState {
      * Reads in the order writeToParcel writes: super state, count, keys, bundles. Keys and bundles
      * pair up by index.
      */
-    private ExtendableSavedState(Parcel superState, ClassLoader loader) {
-        super(superState, loader);
+    private ExtendableSavedState(Parcel in, ClassLoader loader) {
+        super(in, loader);
 
         // Both arrays are sized from the written count, because the array readers fill arrays of
         // exactly the written length.
-        final int N = superState.readInt();
+        final int N = in.readInt();
         String[] keys = new String[N];
-        superState.readStringArray(keys);
+        in.readStringArray(keys);
         Bundle[] states = new Bundle[N];
-        superState.readTypedArray(states, Bundle.CREATOR);
+        in.readTypedArray(states, Bundle.CREATOR);
         this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             this.states.put(keys[i], states[i]);
