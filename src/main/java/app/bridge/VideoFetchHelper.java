@@ -168,7 +168,6 @@ public class VideoFetchHelper {
             webView = null;
             currentUrl = "";
             callback = null;
-            webView = null;
         }
     }
 

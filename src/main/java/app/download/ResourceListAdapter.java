@@ -79,8 +79,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       notifyItemChanged(position);
       return;
     }
-    final ResourceViewHolder resourceViewHolder = (ResourceViewHolder) holder;
-    resourceViewHolder.bind(res);
+    ((ResourceViewHolder) holder).bind(res);
   }
   private void onSizeFailed(ContentLengthTask task, int position, MediaResource res) {
     pendingTasks.remove(task);
@@ -156,9 +155,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     if (view == null) {
       throw new RuntimeException("no content view for viewType = " + viewType);
     }
-    BaseViewHolder holder;
-    holder = new ResourceViewHolder(activity, view);
-    return holder;
+    return new ResourceViewHolder(activity, view);
   }
   public void setSelectedPosition(int n) {
     // Refreshes both the old and the new row so exactly one radio button shows checked; -1 means
@@ -179,8 +176,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     List<MediaResource> l = video.resources;
     if (null == l) return;
     resources = new ArrayList<>(l);
-    int c = l.size();
-    resourceCount = c;
+    resourceCount = l.size();
     if (attached) {
       this.notifyDataSetChanged();
     }
