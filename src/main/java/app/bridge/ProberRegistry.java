@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.douyin.DouyinUrlMatcher;
-import app.douyin.DouyinScriptInjector;
+import app.douyin.DouyinWebViewClient;
 
 import com.privirio.tools.VideoSource;
 import com.briteria.wink.util.LazyValue;
@@ -36,7 +36,7 @@ public class ProberRegistry {
         @Override
         protected ProberRegistry create() {
             ProberRegistry instance = new ProberRegistry();
-            instance.register(VideoSource.douyin, DouyinUrlMatcher.class, DouyinScriptInjector.class);
+            instance.register(VideoSource.douyin, DouyinUrlMatcher.class, DouyinWebViewClient.class);
             return instance;
         }
     };

@@ -12,7 +12,7 @@ import com.privirio.tools.PrefUtils;
 
 import java.io.IOException;
 
-public class DouyinScriptInjector extends JsInjector {
+public class DouyinWebViewClient extends JsInjector {
 
     @Override
     public void onPageLoad(WebView view, String url, int pageState) {
