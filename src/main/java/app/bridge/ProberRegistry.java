@@ -42,7 +42,7 @@ public class ProberRegistry {
     };
 
     public PageLoadHook createParser(Context ctx, VideoSource source,
-                                     JsBridgeManager jsInjector)
+                                     JsBridgeManager bridgeManager)
             throws IllegalAccessException, InstantiationException, InvocationTargetException {
         Class<? extends PageLoadHook> parserCls = parsers.get(source.ordinal());
         if (parserCls == null) {
@@ -60,9 +60,9 @@ public class ProberRegistry {
         }
 
         // Parsers that implement JsInjector get the bridge name registered for their source.
-        if (urlParser != null && urlParser instanceof JsInjector && jsInjector != null) {
+        if (urlParser != null && urlParser instanceof JsInjector && bridgeManager != null) {
             JsInjector injector = (JsInjector) urlParser;
-            injector.setBridgeName(jsInjector.getBridgeName(source));
+            injector.setBridgeName(bridgeManager.getBridgeName(source));
         }
         return urlParser;
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privirio.R;
 import com.privirio.bean.MediaResource;
 import com.privirio.bean.Video;
+import com.briteria.wink.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +41,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private boolean attached;
   private int selectedPosition = -1;
   private final List<ContentLengthTask> pendingTasks = new ArrayList<>();
-  private Set<Integer> sizeDonepositions = new HashSet<>();
+  private Set<Integer> sizeFailedPositions = new HashSet<>();
   /**
    * Remembers the row position at task creation; setVideo cancels the tasks of the list it
    * replaces, so no result reaches another video's rows.
@@ -56,7 +57,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       // row unchanged and the task stays in pendingTasks.
       if (code == -10 ||
           code == -8 ||
-          code == -3) {
+          code == ErrorCodes.NOT_FOUND) {
         onSizeFailed(task, position, resource);
       }
     }
@@ -78,13 +79,12 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       notifyItemChanged(position);
       return;
     }
-    final ResourceViewHolder resourceViewHolder = (ResourceViewHolder) holder;
-    resourceViewHolder.bind(res);
+    ((ResourceViewHolder) holder).bind(res);
   }
   private void onSizeFailed(ContentLengthTask task, int position, MediaResource res) {
     pendingTasks.remove(task);
     // Recorded before the attach check so the row is still disabled when it is bound later.
-    sizeDonepositions.add(position);
+    sizeFailedPositions.add(position);
     if (!attached || null == recyclerView) return;
     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     if (null == holder) return;
@@ -123,7 +123,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private void clearResources() {
     if (0 == resourceCount) return;
     resources.clear();
-    sizeDonepositions.clear();
+    sizeFailedPositions.clear();
     resourceCount = 0;
   }
   public int getSelectedPosition() {
@@ -139,7 +139,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     resourceViewHolder.bind(resource);
     resourceViewHolder.setChecked(selectedPosition == position);
     // A recycled holder is enabled again unless this row's size fetch failed.
-    if (sizeDonepositions.contains(position)) {// 已尝试获取失败
+    if (sizeFailedPositions.contains(position)) {// 已尝试获取失败
       resourceViewHolder.setItemEnabled(false);
     } else {
       resourceViewHolder.setItemEnabled(true);
@@ -155,18 +155,16 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     if (view == null) {
       throw new RuntimeException("no content view for viewType = " + viewType);
     }
-    BaseViewHolder holder;
-    holder = new ResourceViewHolder(activity, view);
-    return holder;
+    return new ResourceViewHolder(activity, view);
   }
   public void setSelectedPosition(int n) {
     // Refreshes both the old and the new row so exactly one radio button shows checked; -1 means
     // nothing selected and is not refreshed.
     if (this.selectedPosition == n) return;
-    int temp = this.selectedPosition;
+    int previous = this.selectedPosition;
     this.selectedPosition = n;
     if (attached) {
-      if (temp >= 0) this.notifyItemChanged(temp);
+      if (previous >= 0) this.notifyItemChanged(previous);
       this.notifyItemChanged(n);
     }
   }
@@ -178,8 +176,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     List<MediaResource> l = video.resources;
     if (null == l) return;
     resources = new ArrayList<>(l);
-    int c = l.size();
-    resourceCount = c;
+    resourceCount = l.size();
     if (attached) {
       this.notifyDataSetChanged();
     }

@@ -21,7 +21,7 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
   private boolean updatingSelection = false;
   public ResourceViewHolder(Context context, View view) {
     super(context, view);
-    this.radioButton = (RadioButton) view.findViewById(R.id.rb);
+    this.radioButton = view.findViewById(R.id.rb);
   }
   /**
    * The flag lets CheckChangeWrapper forward this programmatic check, which isPressed() alone
@@ -89,10 +89,10 @@ public class ResourceViewHolder extends BaseViewHolder<MediaResource> {
       this.listener = listener;
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       if (compoundButton.isPressed() || updatingSelection) {
         if (null != listener) {
-          listener.onCheckedChanged(compoundButton, b);
+          listener.onCheckedChanged(compoundButton, isChecked);
         }
       }
     }

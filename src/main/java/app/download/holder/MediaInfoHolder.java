@@ -43,17 +43,17 @@ public class MediaInfoHolder extends BaseDownloadHolder {
         }
         if(resource instanceof MediaResource){
             MediaResource m = (MediaResource)resource;
-            setText2(R.id.tvPlayDuration, m.getDuration());
-            setText2(R.id.tvAuthorName, m.getOwner().getSource().toString());
-            setText2(R.id.tvMediaTitle, entity.getTitle());
-            setText2(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
+            setTextById(R.id.tvPlayDuration, m.getDuration());
+            setTextById(R.id.tvAuthorName, m.getOwner().getSource().toString());
+            setTextById(R.id.tvMediaTitle, entity.getTitle());
+            setTextById(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
 
             setViewTag(R.id.ivDownload, entity);
             setViewTag(R.id.ivMoreAction, entity);
             setViewTag(R.id.ivDownloadMedia, entity);
 
             // An avType of 1 (audio only) shows the audio icon, and any other value the video icon.
-            setImage(R.id.ivMediaType, m.avType == 1? R.mipmap.icon_audio: R.mipmap.icon_video);
+            setImage(R.id.ivMediaType, m.avType == MediaResource.AV_TYPE_ONLY_AUDIO? R.mipmap.icon_audio: R.mipmap.icon_video);
             setVisibility(R.id.ivMediaType, View.VISIBLE);
             if(!TextUtils.isEmpty(m.getOwner().thumbnailUrl)){
                 loadThumbnail(m.getOwner().thumbnailUrl, m.getOwner().thumbnailSpareUrl);
@@ -72,11 +72,11 @@ public class MediaInfoHolder extends BaseDownloadHolder {
             }
 
         }else  if(resource instanceof SimpleURLResource){
-            // The empty duration also hides tvPlayDuration through the base setText2.
-            setText2(R.id.tvPlayDuration, "");
-            setText2(R.id.tvAuthorName,"");
-            setText2(R.id.tvMediaTitle, entity.getTitle());
-            setText2(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
+            // The empty duration also hides tvPlayDuration through the base setTextById.
+            setTextById(R.id.tvPlayDuration, "");
+            setTextById(R.id.tvAuthorName,"");
+            setTextById(R.id.tvMediaTitle, entity.getTitle());
+            setTextById(R.id.tvFileSize, ListUtils.formatSize(entity.getTotalSizeInBytes()));
 
             setViewTag(R.id.ivDownload, entity);
             setViewTag(R.id.ivMoreAction, entity);
