@@ -209,7 +209,7 @@ public class MusicActivity extends AppCompatActivity {
             if (this.mIsBound.booleanValue()) {
                 if (this.mMusicService != null) {
                     this.mMusicService.stopForeground(true);
-                    this.mMusicService.getMusicNotificationManager().callNotification();
+                    this.mMusicService.getMusicNotificationManager().cancelNotification();
                 }
                 unbindService(this.mConnection);
                 this.mIsBound = false;

@@ -23,9 +23,9 @@ import tv.danmaku.ijk.media.player.utils.PlayerUtils;
 public class MusicNotificationManager {
     public static final int NOTIFICATION_ID = 1001001;
     private static final String CHANNEL_ID = "music_playback";
-    private static final String ACTION_PREV = "com.videodownloader.freevideodownloadhelper.action.PREV";
-    private static final String ACTION_PLAYPAUSE = "com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE";
-    private static final String ACTION_NEXT = "com.videodownloader.freevideodownloadhelper.action.NEXT";
+    public static final String ACTION_PREV = "com.videodownloader.freevideodownloadhelper.action.PREV";
+    public static final String ACTION_PLAYPAUSE = "com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE";
+    public static final String ACTION_NEXT = "com.videodownloader.freevideodownloadhelper.action.NEXT";
 
     private final MusicService mMusicService;
     private final NotificationManager mNotificationManager;
@@ -85,7 +85,7 @@ public class MusicNotificationManager {
     /**
      * Removes the playback notification.
      */
-    public void callNotification() {
+    public void cancelNotification() {
         mNotificationManager.cancel(NOTIFICATION_ID);
     }
 }

@@ -70,7 +70,7 @@ public class MusicService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O a started service must enter the foreground promptly; the id has to
             // stay the same for the notification to be updated rather than duplicated.
-            startForeground(1001001, mMusicNotificationManager.createNotification());
+            startForeground(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
         }
         // Not recreated after being killed, as the audio view it refers to would be gone.
         return START_NOT_STICKY;

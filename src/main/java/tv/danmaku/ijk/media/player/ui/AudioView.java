@@ -43,18 +43,18 @@ public class AudioView extends BasePlayerView {
                 return;
             }
             switch (action) {
-                case "com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE":
+                case MusicNotificationManager.ACTION_PLAYPAUSE:
                     // Notification buttons show a toast and do nothing until a player exists.
                     if (checkIsPlayer()) {
                         playOrPauseAudio();
                     }
                     break;
-                case "com.videodownloader.freevideodownloadhelper.action.NEXT":
+                case MusicNotificationManager.ACTION_NEXT:
                     if (checkIsPlayer()) {
                         playNext(false);
                     }
                     break;
-                case "com.videodownloader.freevideodownloadhelper.action.PREV":
+                case MusicNotificationManager.ACTION_PREV:
                     if (checkIsPlayer()) {
                         playPre(false);
                     }
@@ -203,9 +203,9 @@ public class AudioView extends BasePlayerView {
         // leaves the earlier instance registered and no longer referenced here.
         mNotificationActionsReceiver = new NotificationReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.PREV");
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE");
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.NEXT");
+        intentFilter.addAction(MusicNotificationManager.ACTION_PREV);
+        intentFilter.addAction(MusicNotificationManager.ACTION_PLAYPAUSE);
+        intentFilter.addAction(MusicNotificationManager.ACTION_NEXT);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -282,10 +282,10 @@ public class AudioView extends BasePlayerView {
         if (!mBindService) {
             return;
         }
-        // The fixed id 1001001 replaces the same notification on each update rather than stacking
+        // The fixed NOTIFICATION_ID replaces the same notification on each update rather than stacking
         // new ones.
         mMusicNotificationManager.getNotificationManager()
-                .notify(1001001, mMusicNotificationManager.createNotification());
+                .notify(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
     }
 
     @Override
