@@ -20,6 +20,7 @@ import com.privirio.common.ToastUtils;
 import tv.danmaku.ijk.media.player.controller.AudioController;
 import tv.danmaku.ijk.media.player.music.MusicService;
 import tv.danmaku.ijk.media.player.ui.AudioView;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener;
 
 public class MusicActivity extends AppCompatActivity {
@@ -53,7 +54,7 @@ public class MusicActivity extends AppCompatActivity {
         @Override // tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener
         public void onPlayStateChanged(int playState) {
             // A play state of -1 is treated as a playback failure and shown to the user.
-            if (playState == -1) {
+            if (playState == BasePlayerView.STATE_ERROR) {
                 ToastUtils.showText(MusicActivity.this.getApplicationContext(), "Cannot play back the file.", false);
             }
         }

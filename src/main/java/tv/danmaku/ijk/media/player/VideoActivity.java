@@ -95,7 +95,7 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         public void onPlayStateChanged(int playState) {
             // -1: playback error, hand the file over to an external player
-            if (playState == -1) {
+            if (playState == BasePlayerView.STATE_ERROR) {
                 // Any failure while building or launching the external intent is swallowed; the
                 // toast below is shown either way.
                 try {

@@ -21,6 +21,7 @@ import com.privirio.common.BrowserUtils;
 import java.io.File;
 
 import tv.danmaku.ijk.media.player.R;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.IBasePlayerView;
 import tv.danmaku.ijk.media.player.ui.ShapedImageView;
 import tv.danmaku.ijk.media.player.utils.PlayerUtils;
@@ -222,21 +223,21 @@ public class AudioController extends BaseVideoController implements View.OnClick
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case 3: // playing
+            case BasePlayerView.STATE_PLAYING:
                 post(mShowProgress);
                 mImagePlayPause.setSelected(true);
                 break;
-            case 4: // paused
+            case BasePlayerView.STATE_PAUSED:
                 mImagePlayPause.setSelected(false);
                 break;
             // On completion the host activity closes, so this controller plays a single pass.
-            case 5: // playback completed
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 removeCallbacks(mShowProgress);
                 mAudioSeekBar.setProgress(0);
                 mAudioSeekBar.setSecondaryProgress(0);
                 finish();
                 break;
-            case 0: // idle
+            case BasePlayerView.STATE_IDLE:
                 mAudioSeekBar.setProgress(0);
                 mAudioSeekBar.setSecondaryProgress(0);
                 break;

@@ -29,6 +29,7 @@ import java.io.File;
 import tv.danmaku.ijk.media.player.R;
 import tv.danmaku.ijk.media.player.dialog.PlaySpeedDialog;
 import tv.danmaku.ijk.media.player.dialog.VideoPropertyDialog;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.IBasePlayerView;
 import tv.danmaku.ijk.media.player.utils.FileSizeUtil;
 import tv.danmaku.ijk.media.player.utils.PlayerDialogUtils;
@@ -457,11 +458,11 @@ public class FullScreenVideoController extends GestureVideoController implements
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case -1:
+            case BasePlayerView.STATE_ERROR:
                 mLoadingProgress.setVisibility(GONE);
                 mTitleLayout.setVisibility(GONE);
                 break;
-            case 0:
+            case BasePlayerView.STATE_IDLE:
                 hide();
                 // Resetting to state 0 clears the lock both here and on the player. It also zeroes
                 // both seek bars, so a new source starts from an empty bar.
@@ -474,20 +475,20 @@ public class FullScreenVideoController extends GestureVideoController implements
                 mPlayerSeekbar1.setSecondaryProgress(0);
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 1:
+            case BasePlayerView.STATE_PREPARING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 mTitle.setText(mMediaPlayer.getTitle());
                 break;
-            case 3:
+            case BasePlayerView.STATE_PLAYING:
                 // From this state the progress refresh loop starts.
                 post(mShowProgress);
                 (curIsVerticalScreen ? mPlayButton : mPlayButton1).setImageResource(R.drawable.ic_media_play);
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 4:
+            case BasePlayerView.STATE_PAUSED:
                 (curIsVerticalScreen ? mPlayButton : mPlayButton1).setImageResource(R.drawable.ic_media_pause);
                 break;
-            case 5:
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 hide();
                 // The refresh loop is stopped and the lock is released before the Activity closes.
                 removeCallbacks(mShowProgress);
@@ -495,10 +496,10 @@ public class FullScreenVideoController extends GestureVideoController implements
                 mMediaPlayer.setLock(false);
                 finish();
                 break;
-            case 6:
+            case BasePlayerView.STATE_BUFFERING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 break;
-            case 7:
+            case BasePlayerView.STATE_BUFFERED:
                 mLoadingProgress.setVisibility(GONE);
                 break;
         }

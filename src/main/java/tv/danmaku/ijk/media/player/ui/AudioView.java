@@ -339,9 +339,9 @@ public class AudioView extends BasePlayerView {
         // the beginning.
         mCurrentPosition = 0;
         int playMode = mAudioController.getCurrentPlayMode();
-        if (playMode == 2) {
+        if (playMode == AudioController.PLAY_LOOP) {
             replay(true);
-        } else if (playMode == 3) {
+        } else if (playMode == AudioController.PLAY_RANDOM) {
             playRandom();
         } else {
             playNext(true);
@@ -359,7 +359,7 @@ public class AudioView extends BasePlayerView {
     @Override
     public boolean playNext(boolean isCompleted) {
         // In shuffle mode, next and previous both pick a random track, and isCompleted is ignored.
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
@@ -368,7 +368,7 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public boolean playPre(boolean isCompleted) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
