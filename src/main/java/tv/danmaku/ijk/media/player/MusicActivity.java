@@ -96,7 +96,7 @@ public class MusicActivity extends AppCompatActivity {
     private void hideNavBar(Activity activity) {
         // Leaves the window unchanged below API 19. Focus changes call this again, since the
         // system bars can come back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
         }
     }
@@ -125,13 +125,13 @@ public class MusicActivity extends AppCompatActivity {
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.intent.action.VIEW")) {
+            if (action.equals(Intent.ACTION_VIEW)) {
                 String data = intent.getDataString();
                 if (!TextUtils.isEmpty(data)) {
                     audioPathUri = data;
                 }
-            } else if (action.equals("android.intent.action.SEND")) {
-                Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            } else if (action.equals(Intent.ACTION_SEND)) {
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     audioPathUri = uri.toString();
                 }
@@ -192,13 +192,13 @@ public class MusicActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MusicService.class);
         // Android 8 and later require the foreground-service start variant; the service is started
         // as well as bound so it outlives the binding.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
         }
-        // Flag 1 creates the service on bind if it is not already running.
-        bindService(new Intent(this, MusicService.class), this.mConnection, 1);
+        // BIND_AUTO_CREATE creates the service on bind if it is not already running.
+        bindService(new Intent(this, MusicService.class), this.mConnection, Context.BIND_AUTO_CREATE);
         this.mIsBound = true;
     }
 

@@ -35,8 +35,8 @@ public class VideoActivity extends AppCompatActivity {
 
     private static final String TAG = "VideoActivity";
     /**
-     * 4098 is SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) plus SYSTEM_UI_FLAG_IMMERSIVE (4096), so the
-     * navigation bar stays hidden until the user swipes it back.
+     * 4098 is SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) plus SYSTEM_UI_FLAG_IMMERSIVE_STICKY (4096), so
+     * the navigation bar stays hidden; a swipe brings it back only for a moment.
      */
     protected static final int FULLSCREEN_FLAGS = 4098;
     private static final int REQUEST_NEED_PERMISSION_CODE = 1001;
@@ -110,7 +110,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private void hideNavBar(Activity activity) {
         // API 19 is where the immersive flag became available.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView()
                     .setSystemUiVisibility(FULLSCREEN_FLAGS);
         }

@@ -212,7 +212,7 @@ public class FullScreenVideoController extends GestureVideoController implements
     private void inMultiWindowMode() {
         // isInMultiWindowMode exists only from API 24. On older devices, or with no Activity
         // found, the flag stays false.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Activity activity = PlayerUtils.scanForActivity(getContext());
             if (activity == null) {
                 return;

@@ -63,7 +63,7 @@ public class PlaySpeedDialog extends Dialog implements View.OnClickListener {
     private void hideNavBar(Dialog dialog) {
         // System UI visibility flags are only applied from API 19, where immersive sticky mode
         // exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialog.getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
         }
     }

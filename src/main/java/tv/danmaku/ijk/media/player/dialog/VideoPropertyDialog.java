@@ -37,7 +37,7 @@ public class VideoPropertyDialog extends Dialog {
     protected static final int FULLSCREEN_FLAGS = 4098;
 
     private void hideNavBar(Dialog dialog) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialog.getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
         }
     }

@@ -1,6 +1,7 @@
 package tv.danmaku.ijk.media.player.ui;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -87,10 +88,9 @@ public class VideoView extends BasePlayerView implements SurfaceHolder.Callback 
 
     @Override
     public void onInfo(int what, int extra) {
-        // MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setPlayState(STATE_BUFFERING);
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             setPlayState(STATE_BUFFERED);
         }
     }
