@@ -154,15 +154,15 @@ public class MusicActivity extends AppCompatActivity {
         this.mAudioView = (AudioView) findViewById(R.id.audio_view);
     }
 
-    public static Intent newIntent(Context context, ArrayList<String> videoPathUris, int playIndex) {
+    public static Intent newIntent(Context context, ArrayList<String> audioPathUris, int playIndex) {
         Intent intent = new Intent(context, MusicActivity.class);
-        intent.putStringArrayListExtra("audioPaths", videoPathUris);
+        intent.putStringArrayListExtra("audioPaths", audioPathUris);
         intent.putExtra("playIndex", playIndex);
         return intent;
     }
 
-    public static void intentTo(Context context, ArrayList<String> videoPathUris, int playIndex) {
-        context.startActivity(newIntent(context, videoPathUris, playIndex));
+    public static void intentTo(Context context, ArrayList<String> audioPathUris, int playIndex) {
+        context.startActivity(newIntent(context, audioPathUris, playIndex));
     }
 
     @Override

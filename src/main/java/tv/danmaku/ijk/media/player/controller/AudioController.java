@@ -64,7 +64,7 @@ public class AudioController extends BaseVideoController implements View.OnClick
     }
 
     private void init() {
-        setPlayStateImage();
+        setPlayModeImage();
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -164,10 +164,10 @@ public class AudioController extends BaseVideoController implements View.OnClick
                 mCurrentPlayMode = PLAY_LIST;
                 break;
         }
-        setPlayStateImage();
+        setPlayModeImage();
     }
 
-    private void setPlayStateImage() {
+    private void setPlayModeImage() {
         switch (mCurrentPlayMode) {
             case PLAY_RANDOM:
                 mImagePlayMode.setImageResource(R.drawable.ic_audio_play_random);

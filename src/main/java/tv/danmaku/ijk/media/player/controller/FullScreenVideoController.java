@@ -41,7 +41,7 @@ public class FullScreenVideoController extends GestureVideoController implements
     private boolean isScrollViewTitleBarShow = false;
     private boolean isManualRotation = false;
     private OrientationEventListener mOrientationListener;
-    private Dialog mConvertTopMp3Dialog;
+    private Dialog mConvertToMp3Dialog;
     private PlaySpeedDialog mPlaySpeedDialog;
     private ImageView mPlaySpeed;
     private ImageView mPlayShared;
@@ -631,10 +631,10 @@ public class FullScreenVideoController extends GestureVideoController implements
     /**
      * 显示转码对话框
      */
-    public void showConvertTopMp3Dialog() {
+    public void showConvertToMp3Dialog() {
         // Any earlier dialog is dismissed first, so at most one is ever open.
-        dismissConvertTopMp3Dialog();
-        mConvertTopMp3Dialog = PlayerDialogUtils.showDialog(getContext(), R.string.convert_mp3_tips, 0,
+        dismissConvertToMp3Dialog();
+        mConvertToMp3Dialog = PlayerDialogUtils.showDialog(getContext(), R.string.convert_mp3_tips, 0,
                 R.string.ijkplayer_btn_ok, R.string.ijkplayer_btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -648,10 +648,10 @@ public class FullScreenVideoController extends GestureVideoController implements
                 });
     }
 
-    public void dismissConvertTopMp3Dialog() {
-        if (mConvertTopMp3Dialog != null) {
-            mConvertTopMp3Dialog.dismiss();
-            mConvertTopMp3Dialog = null;
+    public void dismissConvertToMp3Dialog() {
+        if (mConvertToMp3Dialog != null) {
+            mConvertToMp3Dialog.dismiss();
+            mConvertToMp3Dialog = null;
         }
     }
 
@@ -754,7 +754,7 @@ public class FullScreenVideoController extends GestureVideoController implements
             mOrientationListener.disable();
             mOrientationListener = null;
         }
-        dismissConvertTopMp3Dialog();
+        dismissConvertToMp3Dialog();
         if (mPlaySpeedDialog != null) {
             mPlaySpeedDialog.dismiss();
             mPlaySpeedDialog = null;
@@ -807,8 +807,8 @@ public class FullScreenVideoController extends GestureVideoController implements
     }
 
     @Override
-    public void volumeChange(int voice) {
-        super.volumeChange(voice);
+    public void volumeChange(int volume) {
+        super.volumeChange(volume);
         if (mMediaPlayer != null) {
             boolean b = mMediaPlayer.isMute();
             // Changing the volume while muted unmutes the player and clears the mute button.

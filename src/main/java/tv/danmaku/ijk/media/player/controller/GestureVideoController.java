@@ -49,8 +49,8 @@ public abstract class GestureVideoController extends BaseVideoController {
     /**
      * Called while an upright slide moves, with the music volume it reached.
      */
-    public void volumeChange(int voice) {
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voice, 0);
+    public void volumeChange(int volume) {
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -115,7 +115,7 @@ public abstract class GestureVideoController extends BaseVideoController {
             return;
         }
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int voice = (int) (mStreamVolume + deltaY / height * max);
-        volumeChange(Math.max(0, Math.min(voice, max)));
+        int volume = (int) (mStreamVolume + deltaY / height * max);
+        volumeChange(Math.max(0, Math.min(volume, max)));
     }
 }

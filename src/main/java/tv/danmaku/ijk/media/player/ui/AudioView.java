@@ -357,22 +357,22 @@ public class AudioView extends BasePlayerView {
     }
 
     @Override
-    public boolean playNext(boolean isCompleted) {
-        // In shuffle mode, next and previous both pick a random track, and isCompleted is ignored.
+    public boolean playNext(boolean isUserAction) {
+        // In shuffle mode, next and previous both pick a random track, and isUserAction is ignored.
         if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
-        return super.playNext(isCompleted);
+        return super.playNext(isUserAction);
     }
 
     @Override
-    public boolean playPre(boolean isCompleted) {
+    public boolean playPre(boolean isLoop) {
         if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
-        return super.playPre(isCompleted);
+        return super.playPre(isLoop);
     }
 
     public void setAudioController(AudioController controller) {

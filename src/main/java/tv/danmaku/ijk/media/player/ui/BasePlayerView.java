@@ -111,12 +111,12 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
         // at index 0: a loop gives 2, no loop gives -1, meaning nothing to play.
         int preIndex = curPlayerIndex;
         if (mUrls != null) {
-            int targetSize = mUrls.size();
-            if (targetSize > 0) {
+            int urlCount = mUrls.size();
+            if (urlCount > 0) {
                 preIndex = curPlayerIndex - 1;
                 if (preIndex < 0) {
                     if (isLoop) {
-                        preIndex = preIndex + targetSize;
+                        preIndex = preIndex + urlCount;
                     } else {
                         preIndex = -1;
                     }
@@ -222,7 +222,7 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
      * 播放下一个
      */
     @Override
-    public boolean playNext(boolean isFinish) {
+    public boolean playNext(boolean isUserAction) {
         return playByIndex(getNextPlayIndex(true));
     }
 
@@ -268,12 +268,12 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
         // plays again.
         if (isUserAction || mPlayMode == PlayMode.LIST || mPlayMode == PlayMode.LIST_LOOP) {
             if (mUrls != null) {
-                int targetSize = mUrls.size();
-                if (targetSize > 0) {
+                int urlCount = mUrls.size();
+                if (urlCount > 0) {
                     nextIndex = curPlayerIndex + 1;
-                    if (nextIndex >= targetSize) {
+                    if (nextIndex >= urlCount) {
                         if (isUserAction || mPlayMode == PlayMode.LIST_LOOP) {
-                            nextIndex = nextIndex - targetSize;
+                            nextIndex = nextIndex - urlCount;
                         } else {
                             nextIndex = -1;
                         }
@@ -408,12 +408,12 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
         mAssetFileDescriptor = assetFileDescriptor;
     }
 
-    public void setUrl(String mCurrentUrl) {
-        setUrl(mCurrentUrl, null);
+    public void setUrl(String url) {
+        setUrl(url, null);
     }
 
-    public void setUrl(String mCurrentUrl, @Nullable Map<String, String> headers) {
-        this.mCurrentUrl = mCurrentUrl;
+    public void setUrl(String url, @Nullable Map<String, String> headers) {
+        this.mCurrentUrl = url;
         this.mHeaders = headers;
         // Replaces any playlist with a one-item list, so next and previous keep returning index 0.
         mUrls = new ArrayList<>();
@@ -438,10 +438,10 @@ public abstract class BasePlayerView extends IBasePlayerView implements IMediaPl
     protected void setPlayState(int playState) {
         if (mOnVideoViewStateChangeListeners != null) {
             List<OnVideoViewStateChangeListener> listeners = new ArrayList<>(mOnVideoViewStateChangeListeners);
-            int targetSize2 = listeners.size();
+            int listenerCount = listeners.size();
             // The list is copied before the loop, so listeners added or removed during a callback
             // do not change this round.
-            for (int i = 0; i < targetSize2; i++) {
+            for (int i = 0; i < listenerCount; i++) {
                 OnVideoViewStateChangeListener listener = listeners.get(i);
                 if (listener != null) {
                     listener.onPlayStateChanged(playState);

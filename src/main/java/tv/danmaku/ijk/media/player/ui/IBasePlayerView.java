@@ -116,6 +116,6 @@ public abstract class IBasePlayerView extends FrameLayout {
         return false;
     }
 
-    public void setLock(boolean locker) {
+    public void setLock(boolean locked) {
     }
 }
