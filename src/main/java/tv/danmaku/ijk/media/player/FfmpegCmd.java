@@ -20,7 +20,7 @@ public class FfmpegCmd {
     public interface OnHandleListener {
         void onBegin();
 
-        void onEnd(int i);
+        void onEnd(int result);
 
         void onProgress(float f, int i);
     }
@@ -58,16 +58,14 @@ public class FfmpegCmd {
             new Thread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    OnHandleListener onHandleListener2 = onHandleListener;
-                    if (onHandleListener2 != null) {
-                        onHandleListener2.onBegin();
+                    if (onHandleListener != null) {
+                        onHandleListener.onBegin();
                     }
                     // Blocks this worker thread until the native command ends; the listener
                     // receives its return value through onEnd.
-                    int handle = FfmpegCmd.handle(commands, onHandleListener);
-                    OnHandleListener onHandleListener3 = onHandleListener;
-                    if (onHandleListener3 != null) {
-                        onHandleListener3.onEnd(handle);
+                    int result = FfmpegCmd.handle(commands, onHandleListener);
+                    if (onHandleListener != null) {
+                        onHandleListener.onEnd(result);
                     }
                     // Cleared only after onEnd, so a new execute from inside onEnd is refused.
                     FfmpegCmd.isRunning.set(false);
@@ -121,7 +119,7 @@ public class FfmpegCmd {
         return new Pair<>(path, parcelFileDescriptor);
     }
 
-    private static native int handle(String[] strArr, OnHandleListener onHandleListener);
+    private static native int handle(String[] commands, OnHandleListener onHandleListener);
 
     private static native void cancelcmd();
 

@@ -810,9 +810,8 @@ public class FullScreenVideoController extends GestureVideoController implements
     public void volumeChange(int volume) {
         super.volumeChange(volume);
         if (mMediaPlayer != null) {
-            boolean b = mMediaPlayer.isMute();
             // Changing the volume while muted unmutes the player and clears the mute button.
-            if (b) {
+            if (mMediaPlayer.isMute()) {
                 mMediaPlayer.setMute(false);
                 mPlaySound.setSelected(false);
             }

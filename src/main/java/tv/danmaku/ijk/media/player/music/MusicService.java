@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import tv.danmaku.ijk.media.player.ui.AudioView;
-import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 
 /**
  * Keeps audio playback alive while the app is in the background and runs as a
@@ -27,8 +26,7 @@ public class MusicService extends Service {
     }
 
     public boolean isPlaying() {
-        BasePlayerView audioView = mAudioView;
-        return audioView != null && audioView.isPlaying();
+        return mAudioView != null && mAudioView.isPlaying();
     }
 
     public class LocalBinder extends Binder {

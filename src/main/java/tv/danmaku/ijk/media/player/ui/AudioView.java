@@ -104,14 +104,13 @@ public class AudioView extends BasePlayerView {
     }
 
     private void updateMetaData(Song song, Context context) {
-        MediaSessionCompat mediaSession = mMediaSession;
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
         Bitmap albumArt = PlayerUtils.songArt(context);
         metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
         // A null song still updates the album art, with blank text fields.
         metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
         metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
-        mediaSession.setMetadata(metaData.build());
+        mMediaSession.setMetadata(metaData.build());
     }
 
     private boolean checkIsPlayer() {
