@@ -151,7 +151,7 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.mAudioView = (AudioView) findViewById(R.id.audio_view);
+        this.mAudioView = findViewById(R.id.audio_view);
     }
 
     public static Intent newIntent(Context context, ArrayList<String> audioPathUris, int playIndex) {

@@ -71,22 +71,22 @@ public class AudioController extends BaseVideoController implements View.OnClick
     @Override
     protected void initView() {
         super.initView();
-        mControlLayout = (LinearLayout) mControllerView.findViewById(R.id.fl_control_layout);
-        mCurrTime = (TextView) mControllerView.findViewById(R.id.tv_current_position);
-        mTotalTime = (TextView) mControllerView.findViewById(R.id.tv_duration);
-        mAudioSeekBar = (SeekBar) mControllerView.findViewById(R.id.song_seek_bar);
+        mControlLayout = mControllerView.findViewById(R.id.fl_control_layout);
+        mCurrTime = mControllerView.findViewById(R.id.tv_current_position);
+        mTotalTime = mControllerView.findViewById(R.id.tv_duration);
+        mAudioSeekBar = mControllerView.findViewById(R.id.song_seek_bar);
         mAudioSeekBar.setOnSeekBarChangeListener(this);
-        mImagePlayPause = (ImageView) mControllerView.findViewById(R.id.btn_play_pause);
+        mImagePlayPause = mControllerView.findViewById(R.id.btn_play_pause);
         mImagePlayPause.setOnClickListener(this);
-        mImagePrevious = (ImageView) mControllerView.findViewById(R.id.btn_previous);
+        mImagePrevious = mControllerView.findViewById(R.id.btn_previous);
         mImagePrevious.setOnClickListener(this);
-        mImageNext = (ImageView) mControllerView.findViewById(R.id.btn_next);
+        mImageNext = mControllerView.findViewById(R.id.btn_next);
         mImageNext.setOnClickListener(this);
-        mImagePlayMode = (ImageView) mControllerView.findViewById(R.id.btn_loop);
+        mImagePlayMode = mControllerView.findViewById(R.id.btn_loop);
         mImagePlayMode.setOnClickListener(this);
-        mAudioTitle = (TextView) mControllerView.findViewById(R.id.toolbar_title_name);
-        mAudioSinger = (TextView) mControllerView.findViewById(R.id.toolbar_title_author);
-        mSingerAvatar = (ShapedImageView) mControllerView.findViewById(R.id.song_logo);
+        mAudioTitle = mControllerView.findViewById(R.id.toolbar_title_name);
+        mAudioSinger = mControllerView.findViewById(R.id.toolbar_title_author);
+        mSingerAvatar = mControllerView.findViewById(R.id.song_logo);
         mControllerView.findViewById(R.id.btn_share).setOnClickListener(this);
 
         mControllerView.findViewById(R.id.iv_back).setOnClickListener(this);

@@ -35,9 +35,9 @@ public class StandardVideoController extends BaseVideoController implements View
     @Override
     protected void initView() {
         super.initView();
-        mThumb = (ImageView) mControllerView.findViewById(R.id.iv_thumb);
-        mPlayIcon = (ImageView) mControllerView.findViewById(R.id.iv_start_play);
-        mTitle = (TextView) mControllerView.findViewById(R.id.tv_player_title);
+        mThumb = mControllerView.findViewById(R.id.iv_thumb);
+        mPlayIcon = mControllerView.findViewById(R.id.iv_start_play);
+        mTitle = mControllerView.findViewById(R.id.tv_player_title);
         mPlayIcon.setOnClickListener(this);
         setOnClickListener(this);
     }
