@@ -20,6 +20,7 @@ import com.privirio.common.ToastUtils;
 import tv.danmaku.ijk.media.player.controller.AudioController;
 import tv.danmaku.ijk.media.player.music.MusicService;
 import tv.danmaku.ijk.media.player.ui.AudioView;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener;
 
 public class MusicActivity extends AppCompatActivity {
@@ -53,7 +54,7 @@ public class MusicActivity extends AppCompatActivity {
         @Override // tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener
         public void onPlayStateChanged(int playState) {
             // A play state of -1 is treated as a playback failure and shown to the user.
-            if (playState == -1) {
+            if (playState == BasePlayerView.STATE_ERROR) {
                 ToastUtils.showText(MusicActivity.this.getApplicationContext(), "Cannot play back the file.", false);
             }
         }
@@ -95,7 +96,7 @@ public class MusicActivity extends AppCompatActivity {
     private void hideNavBar(Activity activity) {
         // Leaves the window unchanged below API 19. Focus changes call this again, since the
         // system bars can come back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
         }
     }
@@ -124,13 +125,13 @@ public class MusicActivity extends AppCompatActivity {
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.intent.action.VIEW")) {
+            if (action.equals(Intent.ACTION_VIEW)) {
                 String data = intent.getDataString();
                 if (!TextUtils.isEmpty(data)) {
                     audioPathUri = data;
                 }
-            } else if (action.equals("android.intent.action.SEND")) {
-                Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            } else if (action.equals(Intent.ACTION_SEND)) {
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     audioPathUri = uri.toString();
                 }
@@ -150,18 +151,18 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.mAudioView = (AudioView) findViewById(R.id.audio_view);
+        this.mAudioView = findViewById(R.id.audio_view);
     }
 
-    public static Intent newIntent(Context context, ArrayList<String> videoPathUris, int playIndex) {
+    public static Intent newIntent(Context context, ArrayList<String> audioPathUris, int playIndex) {
         Intent intent = new Intent(context, MusicActivity.class);
-        intent.putStringArrayListExtra("audioPaths", videoPathUris);
+        intent.putStringArrayListExtra("audioPaths", audioPathUris);
         intent.putExtra("playIndex", playIndex);
         return intent;
     }
 
-    public static void intentTo(Context context, ArrayList<String> videoPathUris, int playIndex) {
-        context.startActivity(newIntent(context, videoPathUris, playIndex));
+    public static void intentTo(Context context, ArrayList<String> audioPathUris, int playIndex) {
+        context.startActivity(newIntent(context, audioPathUris, playIndex));
     }
 
     @Override
@@ -191,13 +192,13 @@ public class MusicActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MusicService.class);
         // Android 8 and later require the foreground-service start variant; the service is started
         // as well as bound so it outlives the binding.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
         }
-        // Flag 1 creates the service on bind if it is not already running.
-        bindService(new Intent(this, MusicService.class), this.mConnection, 1);
+        // BIND_AUTO_CREATE creates the service on bind if it is not already running.
+        bindService(new Intent(this, MusicService.class), this.mConnection, Context.BIND_AUTO_CREATE);
         this.mIsBound = true;
     }
 
@@ -209,7 +210,7 @@ public class MusicActivity extends AppCompatActivity {
             if (this.mIsBound.booleanValue()) {
                 if (this.mMusicService != null) {
                     this.mMusicService.stopForeground(true);
-                    this.mMusicService.getMusicNotificationManager().callNotification();
+                    this.mMusicService.getMusicNotificationManager().cancelNotification();
                 }
                 unbindService(this.mConnection);
                 this.mIsBound = false;

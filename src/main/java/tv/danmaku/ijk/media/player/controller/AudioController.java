@@ -21,6 +21,7 @@ import com.privirio.common.BrowserUtils;
 import java.io.File;
 
 import tv.danmaku.ijk.media.player.R;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.IBasePlayerView;
 import tv.danmaku.ijk.media.player.ui.ShapedImageView;
 import tv.danmaku.ijk.media.player.utils.PlayerUtils;
@@ -63,29 +64,29 @@ public class AudioController extends BaseVideoController implements View.OnClick
     }
 
     private void init() {
-        setPlayStateImage();
+        setPlayModeImage();
     }
 
     @SuppressLint("ObjectAnimatorBinding")
     @Override
     protected void initView() {
         super.initView();
-        mControlLayout = (LinearLayout) mControllerView.findViewById(R.id.fl_control_layout);
-        mCurrTime = (TextView) mControllerView.findViewById(R.id.tv_current_position);
-        mTotalTime = (TextView) mControllerView.findViewById(R.id.tv_duration);
-        mAudioSeekBar = (SeekBar) mControllerView.findViewById(R.id.song_seek_bar);
+        mControlLayout = mControllerView.findViewById(R.id.fl_control_layout);
+        mCurrTime = mControllerView.findViewById(R.id.tv_current_position);
+        mTotalTime = mControllerView.findViewById(R.id.tv_duration);
+        mAudioSeekBar = mControllerView.findViewById(R.id.song_seek_bar);
         mAudioSeekBar.setOnSeekBarChangeListener(this);
-        mImagePlayPause = (ImageView) mControllerView.findViewById(R.id.btn_play_pause);
+        mImagePlayPause = mControllerView.findViewById(R.id.btn_play_pause);
         mImagePlayPause.setOnClickListener(this);
-        mImagePrevious = (ImageView) mControllerView.findViewById(R.id.btn_previous);
+        mImagePrevious = mControllerView.findViewById(R.id.btn_previous);
         mImagePrevious.setOnClickListener(this);
-        mImageNext = (ImageView) mControllerView.findViewById(R.id.btn_next);
+        mImageNext = mControllerView.findViewById(R.id.btn_next);
         mImageNext.setOnClickListener(this);
-        mImagePlayMode = (ImageView) mControllerView.findViewById(R.id.btn_loop);
+        mImagePlayMode = mControllerView.findViewById(R.id.btn_loop);
         mImagePlayMode.setOnClickListener(this);
-        mAudioTitle = (TextView) mControllerView.findViewById(R.id.toolbar_title_name);
-        mAudioSinger = (TextView) mControllerView.findViewById(R.id.toolbar_title_author);
-        mSingerAvatar = (ShapedImageView) mControllerView.findViewById(R.id.song_logo);
+        mAudioTitle = mControllerView.findViewById(R.id.toolbar_title_name);
+        mAudioSinger = mControllerView.findViewById(R.id.toolbar_title_author);
+        mSingerAvatar = mControllerView.findViewById(R.id.song_logo);
         mControllerView.findViewById(R.id.btn_share).setOnClickListener(this);
 
         mControllerView.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -163,10 +164,10 @@ public class AudioController extends BaseVideoController implements View.OnClick
                 mCurrentPlayMode = PLAY_LIST;
                 break;
         }
-        setPlayStateImage();
+        setPlayModeImage();
     }
 
-    private void setPlayStateImage() {
+    private void setPlayModeImage() {
         switch (mCurrentPlayMode) {
             case PLAY_RANDOM:
                 mImagePlayMode.setImageResource(R.drawable.ic_audio_play_random);
@@ -222,21 +223,21 @@ public class AudioController extends BaseVideoController implements View.OnClick
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case 3: // playing
+            case BasePlayerView.STATE_PLAYING:
                 post(mShowProgress);
                 mImagePlayPause.setSelected(true);
                 break;
-            case 4: // paused
+            case BasePlayerView.STATE_PAUSED:
                 mImagePlayPause.setSelected(false);
                 break;
             // On completion the host activity closes, so this controller plays a single pass.
-            case 5: // playback completed
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 removeCallbacks(mShowProgress);
                 mAudioSeekBar.setProgress(0);
                 mAudioSeekBar.setSecondaryProgress(0);
                 finish();
                 break;
-            case 0: // idle
+            case BasePlayerView.STATE_IDLE:
                 mAudioSeekBar.setProgress(0);
                 mAudioSeekBar.setSecondaryProgress(0);
                 break;

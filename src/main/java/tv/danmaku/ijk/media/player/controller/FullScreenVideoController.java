@@ -29,6 +29,7 @@ import java.io.File;
 import tv.danmaku.ijk.media.player.R;
 import tv.danmaku.ijk.media.player.dialog.PlaySpeedDialog;
 import tv.danmaku.ijk.media.player.dialog.VideoPropertyDialog;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.IBasePlayerView;
 import tv.danmaku.ijk.media.player.utils.FileSizeUtil;
 import tv.danmaku.ijk.media.player.utils.PlayerDialogUtils;
@@ -40,7 +41,7 @@ public class FullScreenVideoController extends GestureVideoController implements
     private boolean isScrollViewTitleBarShow = false;
     private boolean isManualRotation = false;
     private OrientationEventListener mOrientationListener;
-    private Dialog mConvertTopMp3Dialog;
+    private Dialog mConvertToMp3Dialog;
     private PlaySpeedDialog mPlaySpeedDialog;
     private ImageView mPlaySpeed;
     private ImageView mPlayShared;
@@ -130,24 +131,24 @@ public class FullScreenVideoController extends GestureVideoController implements
         mOverlayHorizontal = findViewById(R.id.progress_overlay1);
         mTitleLayout = findViewById(R.id.player_title);
         mTitle = findViewById(R.id.player_overlay_title);
-        mBackButton = (ImageView) findViewById(R.id.player_overlay_back);
-        mPlayerTime = (TextView) findViewById(R.id.player_overlay_time);
-        mPlayerDuration = (TextView) findViewById(R.id.player_overlay_length);
-        mPlayButton = (ImageView) findViewById(R.id.player_overlay_play);
-        mPlayPre = (ImageView) findViewById(R.id.player_btn_rewind);
-        mPlayNext = (ImageView) findViewById(R.id.player_btn_forward);
-        mPlayerOrient = (ImageView) findViewById(R.id.player_overlay_orientation);
-        mPlayerSeekbar = (SeekBar) findViewById(R.id.player_overlay_seekbar);
-        mLoadingProgress = (ProgressBar) findViewById(R.id.loading);
-        mPlayLock = (ImageView) findViewById(R.id.btn_video_lock);
-        mPlaySpeed = (ImageView) findViewById(R.id.iv_speed);
-        mPlayShared = (ImageView) findViewById(R.id.iv_shared);
-        mPlayInfo = (ImageView) findViewById(R.id.iv_info);
-        mPlaySound = (ImageView) findViewById(R.id.iv_sound);
-        mPlayMore = (ImageView) findViewById(R.id.iv_more);
-        mPlayScrollViewTitleBar = (HorizontalScrollView) findViewById(R.id.hsv_title);
-        mPlayRootTitleBar = (LinearLayout) findViewById(R.id.llyt_root_title_bar);
-        mPlayNext1 = (ImageView) findViewById(R.id.player_overlay_next);
+        mBackButton = findViewById(R.id.player_overlay_back);
+        mPlayerTime = findViewById(R.id.player_overlay_time);
+        mPlayerDuration = findViewById(R.id.player_overlay_length);
+        mPlayButton = findViewById(R.id.player_overlay_play);
+        mPlayPre = findViewById(R.id.player_btn_rewind);
+        mPlayNext = findViewById(R.id.player_btn_forward);
+        mPlayerOrient = findViewById(R.id.player_overlay_orientation);
+        mPlayerSeekbar = findViewById(R.id.player_overlay_seekbar);
+        mLoadingProgress = findViewById(R.id.loading);
+        mPlayLock = findViewById(R.id.btn_video_lock);
+        mPlaySpeed = findViewById(R.id.iv_speed);
+        mPlayShared = findViewById(R.id.iv_shared);
+        mPlayInfo = findViewById(R.id.iv_info);
+        mPlaySound = findViewById(R.id.iv_sound);
+        mPlayMore = findViewById(R.id.iv_more);
+        mPlayScrollViewTitleBar = findViewById(R.id.hsv_title);
+        mPlayRootTitleBar = findViewById(R.id.llyt_root_title_bar);
+        mPlayNext1 = findViewById(R.id.player_overlay_next);
 
         mPlayButton.setOnClickListener(this);
         mPlayerOrient.setOnClickListener(this);
@@ -162,12 +163,12 @@ public class FullScreenVideoController extends GestureVideoController implements
         mPlayMore.setOnClickListener(this);
         mPlayNext1.setOnClickListener(this);
 
-        mPlayButton1 = (ImageView) findViewById(R.id.player_overlay_play1);
-        mPlayerOrient1 = (ImageView) findViewById(R.id.player_overlay_orientation1);
-        mPlayerTime1 = (TextView) findViewById(R.id.player_overlay_time1);
-        mPlayerDuration1 = (TextView) findViewById(R.id.player_overlay_length1);
-        mPlayerSeekbar1 = (SeekBar) findViewById(R.id.player_overlay_seekbar1);
-        mPlayLockLandscape = (ImageView) findViewById(R.id.player_overlay_lock);
+        mPlayButton1 = findViewById(R.id.player_overlay_play1);
+        mPlayerOrient1 = findViewById(R.id.player_overlay_orientation1);
+        mPlayerTime1 = findViewById(R.id.player_overlay_time1);
+        mPlayerDuration1 = findViewById(R.id.player_overlay_length1);
+        mPlayerSeekbar1 = findViewById(R.id.player_overlay_seekbar1);
+        mPlayLockLandscape = findViewById(R.id.player_overlay_lock);
         mPlayButton1.setOnClickListener(this);
         mPlayerOrient1.setOnClickListener(this);
         mPlayLockLandscape.setOnClickListener(this);
@@ -211,7 +212,7 @@ public class FullScreenVideoController extends GestureVideoController implements
     private void inMultiWindowMode() {
         // isInMultiWindowMode exists only from API 24. On older devices, or with no Activity
         // found, the flag stays false.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Activity activity = PlayerUtils.scanForActivity(getContext());
             if (activity == null) {
                 return;
@@ -457,11 +458,11 @@ public class FullScreenVideoController extends GestureVideoController implements
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case -1:
+            case BasePlayerView.STATE_ERROR:
                 mLoadingProgress.setVisibility(GONE);
                 mTitleLayout.setVisibility(GONE);
                 break;
-            case 0:
+            case BasePlayerView.STATE_IDLE:
                 hide();
                 // Resetting to state 0 clears the lock both here and on the player. It also zeroes
                 // both seek bars, so a new source starts from an empty bar.
@@ -474,20 +475,20 @@ public class FullScreenVideoController extends GestureVideoController implements
                 mPlayerSeekbar1.setSecondaryProgress(0);
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 1:
+            case BasePlayerView.STATE_PREPARING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 mTitle.setText(mMediaPlayer.getTitle());
                 break;
-            case 3:
+            case BasePlayerView.STATE_PLAYING:
                 // From this state the progress refresh loop starts.
                 post(mShowProgress);
                 (curIsVerticalScreen ? mPlayButton : mPlayButton1).setImageResource(R.drawable.ic_media_play);
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 4:
+            case BasePlayerView.STATE_PAUSED:
                 (curIsVerticalScreen ? mPlayButton : mPlayButton1).setImageResource(R.drawable.ic_media_pause);
                 break;
-            case 5:
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 hide();
                 // The refresh loop is stopped and the lock is released before the Activity closes.
                 removeCallbacks(mShowProgress);
@@ -495,10 +496,10 @@ public class FullScreenVideoController extends GestureVideoController implements
                 mMediaPlayer.setLock(false);
                 finish();
                 break;
-            case 6:
+            case BasePlayerView.STATE_BUFFERING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 break;
-            case 7:
+            case BasePlayerView.STATE_BUFFERED:
                 mLoadingProgress.setVisibility(GONE);
                 break;
         }
@@ -630,10 +631,10 @@ public class FullScreenVideoController extends GestureVideoController implements
     /**
      * 显示转码对话框
      */
-    public void showConvertTopMp3Dialog() {
+    public void showConvertToMp3Dialog() {
         // Any earlier dialog is dismissed first, so at most one is ever open.
-        dismissConvertTopMp3Dialog();
-        mConvertTopMp3Dialog = PlayerDialogUtils.showDialog(getContext(), R.string.convert_mp3_tips, 0,
+        dismissConvertToMp3Dialog();
+        mConvertToMp3Dialog = PlayerDialogUtils.showDialog(getContext(), R.string.convert_mp3_tips, 0,
                 R.string.ijkplayer_btn_ok, R.string.ijkplayer_btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -647,10 +648,10 @@ public class FullScreenVideoController extends GestureVideoController implements
                 });
     }
 
-    public void dismissConvertTopMp3Dialog() {
-        if (mConvertTopMp3Dialog != null) {
-            mConvertTopMp3Dialog.dismiss();
-            mConvertTopMp3Dialog = null;
+    public void dismissConvertToMp3Dialog() {
+        if (mConvertToMp3Dialog != null) {
+            mConvertToMp3Dialog.dismiss();
+            mConvertToMp3Dialog = null;
         }
     }
 
@@ -753,7 +754,7 @@ public class FullScreenVideoController extends GestureVideoController implements
             mOrientationListener.disable();
             mOrientationListener = null;
         }
-        dismissConvertTopMp3Dialog();
+        dismissConvertToMp3Dialog();
         if (mPlaySpeedDialog != null) {
             mPlaySpeedDialog.dismiss();
             mPlaySpeedDialog = null;
@@ -806,12 +807,11 @@ public class FullScreenVideoController extends GestureVideoController implements
     }
 
     @Override
-    public void volumeChange(int voice) {
-        super.volumeChange(voice);
+    public void volumeChange(int volume) {
+        super.volumeChange(volume);
         if (mMediaPlayer != null) {
-            boolean b = mMediaPlayer.isMute();
             // Changing the volume while muted unmutes the player and clears the mute button.
-            if (b) {
+            if (mMediaPlayer.isMute()) {
                 mMediaPlayer.setMute(false);
                 mPlaySound.setSelected(false);
             }

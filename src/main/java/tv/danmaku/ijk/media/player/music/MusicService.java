@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import tv.danmaku.ijk.media.player.ui.AudioView;
-import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 
 /**
  * Keeps audio playback alive while the app is in the background and runs as a
@@ -27,8 +26,7 @@ public class MusicService extends Service {
     }
 
     public boolean isPlaying() {
-        BasePlayerView audioView = mAudioView;
-        return audioView != null && audioView.isPlaying();
+        return mAudioView != null && mAudioView.isPlaying();
     }
 
     public class LocalBinder extends Binder {
@@ -70,7 +68,7 @@ public class MusicService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O a started service must enter the foreground promptly; the id has to
             // stay the same for the notification to be updated rather than duplicated.
-            startForeground(1001001, mMusicNotificationManager.createNotification());
+            startForeground(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
         }
         // Not recreated after being killed, as the audio view it refers to would be gone.
         return START_NOT_STICKY;

@@ -43,18 +43,18 @@ public class AudioView extends BasePlayerView {
                 return;
             }
             switch (action) {
-                case "com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE":
+                case MusicNotificationManager.ACTION_PLAYPAUSE:
                     // Notification buttons show a toast and do nothing until a player exists.
                     if (checkIsPlayer()) {
                         playOrPauseAudio();
                     }
                     break;
-                case "com.videodownloader.freevideodownloadhelper.action.NEXT":
+                case MusicNotificationManager.ACTION_NEXT:
                     if (checkIsPlayer()) {
                         playNext(false);
                     }
                     break;
-                case "com.videodownloader.freevideodownloadhelper.action.PREV":
+                case MusicNotificationManager.ACTION_PREV:
                     if (checkIsPlayer()) {
                         playPre(false);
                     }
@@ -104,14 +104,13 @@ public class AudioView extends BasePlayerView {
     }
 
     private void updateMetaData(Song song, Context context) {
-        MediaSessionCompat mediaSession = mMediaSession;
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
         Bitmap albumArt = PlayerUtils.songArt(context);
         metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
         // A null song still updates the album art, with blank text fields.
         metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
         metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
-        mediaSession.setMetadata(metaData.build());
+        mMediaSession.setMetadata(metaData.build());
     }
 
     private boolean checkIsPlayer() {
@@ -203,9 +202,9 @@ public class AudioView extends BasePlayerView {
         // leaves the earlier instance registered and no longer referenced here.
         mNotificationActionsReceiver = new NotificationReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.PREV");
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.PLAYPAUSE");
-        intentFilter.addAction("com.videodownloader.freevideodownloadhelper.action.NEXT");
+        intentFilter.addAction(MusicNotificationManager.ACTION_PREV);
+        intentFilter.addAction(MusicNotificationManager.ACTION_PLAYPAUSE);
+        intentFilter.addAction(MusicNotificationManager.ACTION_NEXT);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -282,10 +281,10 @@ public class AudioView extends BasePlayerView {
         if (!mBindService) {
             return;
         }
-        // The fixed id 1001001 replaces the same notification on each update rather than stacking
+        // The fixed NOTIFICATION_ID replaces the same notification on each update rather than stacking
         // new ones.
         mMusicNotificationManager.getNotificationManager()
-                .notify(1001001, mMusicNotificationManager.createNotification());
+                .notify(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
     }
 
     @Override
@@ -339,9 +338,9 @@ public class AudioView extends BasePlayerView {
         // the beginning.
         mCurrentPosition = 0;
         int playMode = mAudioController.getCurrentPlayMode();
-        if (playMode == 2) {
+        if (playMode == AudioController.PLAY_LOOP) {
             replay(true);
-        } else if (playMode == 3) {
+        } else if (playMode == AudioController.PLAY_RANDOM) {
             playRandom();
         } else {
             playNext(true);
@@ -357,22 +356,22 @@ public class AudioView extends BasePlayerView {
     }
 
     @Override
-    public boolean playNext(boolean isCompleted) {
-        // In shuffle mode, next and previous both pick a random track, and isCompleted is ignored.
-        if (mAudioController.getCurrentPlayMode() == 3) {
+    public boolean playNext(boolean isUserAction) {
+        // In shuffle mode, next and previous both pick a random track, and isUserAction is ignored.
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
-        return super.playNext(isCompleted);
+        return super.playNext(isUserAction);
     }
 
     @Override
-    public boolean playPre(boolean isCompleted) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+    public boolean playPre(boolean isLoop) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }
-        return super.playPre(isCompleted);
+        return super.playPre(isLoop);
     }
 
     public void setAudioController(AudioController controller) {
