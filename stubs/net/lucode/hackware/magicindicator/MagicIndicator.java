@@ -6,19 +6,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
 /**
  * The tab strip's host view. setNavigator puts the navigator in it; the page callbacks reach the
- * navigator through e_2.a (the pager binding).
+ * navigator through ViewPagerHelper.bind.
  */
 public class MagicIndicator extends FrameLayout {
 
-    private net.lucode.hackware.magicindicator.g.c.a_2 navigator;
+    private CommonNavigator navigator;
 
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setNavigator(net.lucode.hackware.magicindicator.g.c.a_2 navigator) {
+    public void setNavigator(CommonNavigator navigator) {
         this.navigator = navigator;
         removeAllViews();
         addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

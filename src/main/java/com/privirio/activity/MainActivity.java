@@ -41,8 +41,12 @@ import com.briteria.wink.util.StringUtils;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.e_2;
-import net.lucode.hackware.magicindicator.g.c.b.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, EventListener<ListRefreshEvent> {
     @Override
@@ -182,23 +186,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void setupTabs() {
         final MainPagerAdapter pagerAdapter = this.adapter;
         final int[] items = this.tabs;
-        net.lucode.hackware.magicindicator.g.c.a_2 commonNavigator = new net.lucode.hackware.magicindicator.g.c.a_2(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.g.c.b.a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.g.c.b.c_2 b(Context context) {
-                net.lucode.hackware.magicindicator.g.c.c.a_2 linePagerIndicator = new net.lucode.hackware.magicindicator.g.c.c.a_2(context);
-                // The mode is set twice; only the last value, 2, takes effect.
-                linePagerIndicator.setMode(0);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
+                // The mode is set twice; only the last value, MODE_EXACTLY, takes effect.
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_NORMAL);
                 linePagerIndicator.setLineHeight(DensityUtils.dp2px(context, 4.0f));
                 linePagerIndicator.setLineWidth(DensityUtils.dp2px(context, 30.0f));
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(DensityUtils.dp2px(context, 3.0f));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
@@ -207,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScalePagerTitleView simplePagerTitleView = new ScalePagerTitleView(context);
                 // Titles are indexed by page position, so tabs needs an entry for every page the
                 // adapter reports.
@@ -229,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         magicIndicator.setNavigator(commonNavigator);
         // Binds the indicator to the pager so swipes and tab clicks stay in sync.
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void refreshBadge() {

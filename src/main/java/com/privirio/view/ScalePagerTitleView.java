@@ -2,7 +2,10 @@ package com.privirio.view;
 
 import android.content.Context;
 
-public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.g.c.e.a_2 {
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+public class ScalePagerTitleView extends SimplePagerTitleView {
     protected float normalSize;
     protected float selectedSize;
 
@@ -12,11 +15,11 @@ public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.g.c.
 
 
     @Override
-    public void d(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
     }
 
     @Override
-    public void e(int index, int totalCount, float enterPercent, boolean leftToRight) {  // 进入
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {  // 进入
         // Reaches full effect at 80% of the transition: e.g. 0.4 becomes 0.5, and anything above
         // 0.8 becomes 1.
         if(enterPercent <= 0.8) {
@@ -26,7 +29,7 @@ public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.g.c.
         }
 
         // Colour is blended between the two colour fields by the scaled fraction.
-        int color = net.lucode.hackware.magicindicator.g.a_2.a(enterPercent, b, a);
+        int color = ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor);
         float size = normalSize + (selectedSize - normalSize) * enterPercent;
 
         setTextSize(size);
@@ -36,18 +39,18 @@ public class ScalePagerTitleView extends net.lucode.hackware.magicindicator.g.c.
     }
 
     @Override
-    public void f(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
     }
 
     @Override
-    public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
         if(leavePercent <= 0.8) {
             leavePercent = 1.25f * leavePercent;
         }else{
             leavePercent = 1;
         }
 
-        int color = net.lucode.hackware.magicindicator.g.a_2.a(leavePercent, a, b);
+        int color = ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor);
         // Mirror of entering: shrinks from selectedSize back to normalSize as the fraction rises.
         float size = selectedSize - (selectedSize - normalSize) * leavePercent;
 

@@ -1,4 +1,4 @@
-// Stand-in for MagicIndicator's ViewPagerHelper, under the name the code calls (e_2.a = bind).
+// Stand-in for MagicIndicator's ViewPagerHelper.
 package net.lucode.hackware.magicindicator;
 
 import androidx.viewpager.widget.ViewPager;
@@ -7,9 +7,9 @@ import androidx.viewpager.widget.ViewPager;
  * Binds a MagicIndicator to a ViewPager: the pager's scrolls and selections move the tab strip.
  * (The other way round, a tab's click listener sets the pager's page.)
  */
-public class e_2 {
+public class ViewPagerHelper {
 
-    public static void a(final MagicIndicator magicIndicator, ViewPager viewPager) {
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

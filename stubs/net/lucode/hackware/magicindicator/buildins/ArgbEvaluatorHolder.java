@@ -1,13 +1,13 @@
-// Stand-in for MagicIndicator's ArgbEvaluatorHolder, under the name the code calls (a = eval).
-package net.lucode.hackware.magicindicator.g;
+// Stand-in for MagicIndicator's ArgbEvaluatorHolder.
+package net.lucode.hackware.magicindicator.buildins;
 
 /**
  * Blends two ARGB colours.
  */
-public class a_2 {
+public class ArgbEvaluatorHolder {
 
     /** The colour a fraction of the way from startColor to endColor, channel by channel. */
-    public static int a(float fraction, int startColor, int endColor) {
+    public static int eval(float fraction, int startColor, int endColor) {
         int result = 0;
         for (int shift = 0; shift <= 24; shift += 8) {
             int start = (startColor >> shift) & 0xff;

@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator's LinePagerIndicator, under the name the code calls.
-package net.lucode.hackware.magicindicator.g.c.c;
+// Stand-in for MagicIndicator's LinePagerIndicator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,19 +9,22 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import net.lucode.hackware.magicindicator.g.c.b.c_2;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * A rounded line along the bottom, under the current tab, sliding toward the next tab as the
- * pager scrolls: its left end follows the start interpolator and its right end the end one. Mode
- * 2 draws it lineWidth wide at the tab's centre; the other modes span the whole tab.
+ * pager scrolls: its left end follows the start interpolator and its right end the end one.
+ * MODE_EXACTLY draws it lineWidth wide at the tab's centre; the other modes span the whole tab.
  */
-public class a_2 extends View implements c_2 {
+public class LinePagerIndicator extends View implements IPagerIndicator {
 
-    private static final int MODE_EXACTLY = 2;
+    public static final int MODE_NORMAL = 0;
+    public static final int MODE_WRAP_CONTENT = 1;
+    public static final int MODE_EXACTLY = 2;
 
     private int mode;
     private float lineHeight;
@@ -33,7 +36,7 @@ public class a_2 extends View implements c_2 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF line = new RectF();
 
-    public a_2(Context context) {
+    public LinePagerIndicator(Context context) {
         super(context);
         lineHeight = 3 * context.getResources().getDisplayMetrics().density;
         lineWidth = 10 * context.getResources().getDisplayMetrics().density;
@@ -87,7 +90,7 @@ public class a_2 extends View implements c_2 {
         if (colors != null && !colors.isEmpty()) {
             int fromColor = colors.get(from % colors.size());
             int toColor = colors.get(to % colors.size());
-            paint.setColor(net.lucode.hackware.magicindicator.g.a_2.a(positionOffset, fromColor, toColor));
+            paint.setColor(ArgbEvaluatorHolder.eval(positionOffset, fromColor, toColor));
         }
         invalidate();
     }

@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator's CommonNavigator, under the name the code calls.
-package net.lucode.hackware.magicindicator.g.c;
+// Stand-in for MagicIndicator's CommonNavigator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
 import android.view.View;
@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import net.lucode.hackware.magicindicator.g.c.b.c_2;
-import net.lucode.hackware.magicindicator.g.c.b.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +20,21 @@ import java.util.List;
  * how near the pager is to its page (enter as the pager comes toward it, leave as it goes away),
  * and selected/deselected when the pager settles.
  */
-public class a_2 extends FrameLayout {
+public class CommonNavigator extends FrameLayout {
 
-    private net.lucode.hackware.magicindicator.g.c.b.a_2 adapter;
+    private CommonNavigatorAdapter adapter;
     private boolean adjustMode;
 
     private final LinearLayout titleContainer;
     private final List<View> titleViews = new ArrayList<>();
-    private c_2 indicator;
+    private IPagerIndicator indicator;
     /** How selected each title is now, 0 to 1. */
     private float[] nearness = new float[0];
     private float lastPosition;
     private int scrolledPosition;
     private float scrolledOffset;
 
-    public a_2(Context context) {
+    public CommonNavigator(Context context) {
         super(context);
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -48,7 +49,7 @@ public class a_2 extends FrameLayout {
         // scrolls (adjust mode fits it to the width), so there is nothing to keep.
     }
 
-    public void setAdapter(net.lucode.hackware.magicindicator.g.c.b.a_2 adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -57,9 +58,9 @@ public class a_2 extends FrameLayout {
         removeAllViews();
         titleContainer.removeAllViews();
         titleViews.clear();
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            View title = (View) adapter.c(getContext(), i);
+            View title = (View) adapter.getTitleView(getContext(), i);
             LinearLayout.LayoutParams lp = adjustMode
                     ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -67,7 +68,7 @@ public class a_2 extends FrameLayout {
             titleViews.add(title);
         }
         addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        indicator = adapter == null ? null : adapter.b(getContext());
+        indicator = adapter == null ? null : adapter.getIndicator(getContext());
         if (indicator != null) {
             addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
@@ -84,12 +85,12 @@ public class a_2 extends FrameLayout {
         int count = titleViews.size();
         for (int i = 0; i < count; i++) {
             float near = Math.max(0f, 1f - Math.abs(current - i));
-            d_2 title = (d_2) titleViews.get(i);
+            IPagerTitleView title = (IPagerTitleView) titleViews.get(i);
             boolean first = nearness[i] < 0f;
             if (first ? near == 1f : near > nearness[i]) {
-                title.e(i, count, near, leftToRight);
+                title.onEnter(i, count, near, leftToRight);
             } else if (first || near < nearness[i]) {
-                title.g(i, count, 1f - near, leftToRight);
+                title.onLeave(i, count, 1f - near, leftToRight);
             }
             nearness[i] = near;
         }
@@ -104,11 +105,11 @@ public class a_2 extends FrameLayout {
     public void onPageSelected(int position) {
         int count = titleViews.size();
         for (int i = 0; i < count; i++) {
-            d_2 title = (d_2) titleViews.get(i);
+            IPagerTitleView title = (IPagerTitleView) titleViews.get(i);
             if (i == position) {
-                title.d(i, count);
+                title.onSelected(i, count);
             } else {
-                title.f(i, count);
+                title.onDeselected(i, count);
             }
         }
     }
