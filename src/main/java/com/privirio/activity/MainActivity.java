@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.f;
-import com.google.firebase.remoteconfig.g;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.karumi.dexter.R;
 import com.privirio.ad.AdConfigManager;
 import com.privirio.ad.AdConstants;
@@ -135,19 +135,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchRemoteConfig() {
         // Any exception during remote config setup is logged so startup is not interrupted.
         try {
-            final f config = f.f();
-            g.b_2 configSettings = new g.b_2();
+            final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             // Minimum fetch interval of 12 * 60 = 720 seconds, so repeated launches reuse the
             // cached config.
-            configSettings.d(12 * 60L);
-            config.p(configSettings.c());
-            config.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            configSettings.setMinimumFetchIntervalInSeconds(12 * 60L);
+            config.setConfigSettingsAsync(configSettings.build());
+            config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     // Each remote value is copied into preferences only on a successful fetch; a
                     // failure keeps the previous values.
                     if (task.isSuccessful()) {
-                        boolean adEnable = config.e("FIREBASE_AD_MUSIC_ENABLE");
+                        boolean adEnable = config.getBoolean("FIREBASE_AD_MUSIC_ENABLE");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_AD_MUSIC_ENABLE" + " = " + adEnable);
                         PrefUtils.putBoolean(getApplicationContext(), "ad_music_enable", adEnable);
                         if (adEnable) {
@@ -155,19 +155,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // not trigger a refresh.
                             EventBus.getInstance().post(new ListRefreshEvent());
                         }
-                        String value = config.i("FIREBASE_UPDATE");
+                        String value = config.getString("FIREBASE_UPDATE");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_UPDATE" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "update_info", value);
-                        value = config.i("FIREBASE_ADA");
+                        value = config.getString("FIREBASE_ADA");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_ADA" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "ad_a", value);
-                        value = config.i("FIREBASE_DOUYIN");
+                        value = config.getString("FIREBASE_DOUYIN");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_DOUYIN" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "update_douyin", value);
-                        value = config.i("FIREBASE_AD_CONFIG");
+                        value = config.getString("FIREBASE_AD_CONFIG");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_AD_CONFIG" + " = " + value);
                         AdConfigManager.getInstance().parseConfig(value);
-                        long adTimespan = config.h("FIREBASE_AD_TIMESPAN");
+                        long adTimespan = config.getLong("FIREBASE_AD_TIMESPAN");
                         // A zero or negative timespan is ignored, keeping the existing ad
                         // interval.
                         if (adTimespan > 0) {

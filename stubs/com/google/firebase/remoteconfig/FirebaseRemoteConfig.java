@@ -1,8 +1,6 @@
-// Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig,
-// under the names the code calls: f() = getInstance, p = setConfigSettingsAsync,
-// d = fetchAndActivate, e = getBoolean, i = getString, h = getLong. There is no Firebase backend
-// here: the values come from a properties file on this machine, named by the system property
-// "remoteconfig.file" (none by default, and then every fetch fails).
+// Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig.
+// There is no Firebase backend here: the values come from a properties file on this machine,
+// named by the system property "remoteconfig.file" (none by default, and then every fetch fails).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -17,26 +15,26 @@ import java.util.Properties;
  * Remote values by key. fetchAndActivate reads the properties file again each time and makes
  * its values the active ones; a key it lacks reads as "", false or 0.
  */
-public class f {
+public class FirebaseRemoteConfig {
 
-    private static final f instance = new f();
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private volatile Properties active = new Properties();
 
-    private f() {
+    private FirebaseRemoteConfig() {
     }
 
-    public static f f() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public Task<Void> p(g settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         // The file is read on every fetch, so the minimum fetch interval (which spares the
         // backend) holds nothing back here.
         return Tasks.forResult(null);
     }
 
-    public Task<Boolean> d() {
+    public Task<Boolean> fetchAndActivate() {
         String path = System.getProperty("remoteconfig.file");
         if (path == null || path.isEmpty()) {
             return Tasks.forException(new IOException("no remote config on this machine (remoteconfig.file)"));
@@ -51,17 +49,17 @@ public class f {
         return Tasks.forResult(true);
     }
 
-    public boolean e(String key) {
-        return Boolean.parseBoolean(i(key).trim());
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key).trim());
     }
 
-    public String i(String key) {
+    public String getString(String key) {
         return active.getProperty(key, "");
     }
 
-    public long h(String key) {
+    public long getLong(String key) {
         try {
-            return Long.parseLong(i(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
         }
