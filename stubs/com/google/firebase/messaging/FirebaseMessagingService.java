@@ -1,8 +1,7 @@
-// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService,
-// with onNewToken under the name the code overrides (r). No messaging back-end can be had here,
-// so no token is ever issued and r is never called; a message is delivered by starting the
-// service with the intent FCM would send (action com.google.firebase.MESSAGING_EVENT, the
-// message's fields as extras).
+// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService.
+// No messaging back-end can be had here, so no token is ever issued and onNewToken is never
+// called; a message is delivered by starting the service with the intent FCM would send (action
+// com.google.firebase.MESSAGING_EVENT, the message's fields as extras).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -36,6 +35,6 @@ public class FirebaseMessagingService extends Service {
     /**
      * Called with a new registration token.
      */
-    public void r(String token) {
+    public void onNewToken(String token) {
     }
 }

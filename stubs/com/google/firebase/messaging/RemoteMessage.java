@@ -1,6 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.RemoteMessage, with the
-// members under the names the code calls: e() = data, f() = notification; Notification's
-// a() = body, b() = channel id, c() = default sound, d() = default vibration, f() = title.
+// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.RemoteMessage.
 // A message is read from the extras of FCM's intent: "gcm.notification.*" keys make the
 // notification part, keys outside "gcm."/"google." and FCM's own fields make the data.
 package com.google.firebase.messaging;
@@ -26,7 +24,7 @@ public class RemoteMessage {
     /**
      * The data payload.
      */
-    public Map<String, String> e() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
@@ -42,7 +40,7 @@ public class RemoteMessage {
     /**
      * The notification part, or null when the message has none.
      */
-    public Notification f() {
+    public Notification getNotification() {
         for (String key : bundle.keySet()) {
             if (key.startsWith(NOTIFICATION)) {
                 return new Notification(bundle);
@@ -59,23 +57,23 @@ public class RemoteMessage {
             this.bundle = bundle;
         }
 
-        public String a() {
+        public String getBody() {
             return bundle.getString(NOTIFICATION + "body");
         }
 
-        public String b() {
+        public String getChannelId() {
             return bundle.getString(NOTIFICATION + "android_channel_id");
         }
 
-        public boolean c() {
+        public boolean getDefaultSound() {
             return isSet(NOTIFICATION + "default_sound");
         }
 
-        public boolean d() {
+        public boolean getDefaultVibrateSettings() {
             return isSet(NOTIFICATION + "default_vibrate_timings");
         }
 
-        public String f() {
+        public String getTitle() {
             return bundle.getString(NOTIFICATION + "title");
         }
 

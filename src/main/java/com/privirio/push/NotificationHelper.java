@@ -36,25 +36,25 @@ public class NotificationHelper {
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel channel = new NotificationChannel(notif.b(),
-                    notif.f(), NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(String.valueOf(notif.a()));
+            NotificationChannel channel = new NotificationChannel(notif.getChannelId(),
+                    notif.getTitle(), NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(String.valueOf(notif.getBody()));
             // Configure the notification channel.
             channel.enableLights(true);
 
             // A sound-off message gets a silent channel.
-            if (!notif.c()) {
+            if (!notif.getDefaultSound()) {
                 try {
                     channel.setSound(null, null);
                 } catch (Exception e) {
                     Logger.w(TAG, "buildAndroidONotification  setSound error : %s ", e.getMessage());
                 }
             }
-            channel.enableVibration(notif.d());
+            channel.enableVibration(notif.getDefaultVibrateSettings());
 
             manager.createNotificationChannel(channel);
             NotificationCompat.Builder builder = buildCompatNotification(context, notif, data);
-            builder.setChannelId(notif.b());
+            builder.setChannelId(notif.getChannelId());
             return builder.build();
         } catch (Throwable e) {
             Logger.w(TAG, "buildAndroidONotification  error : %s ", e.getMessage());
@@ -69,9 +69,9 @@ public class NotificationHelper {
     private static NotificationCompat.Builder buildCompatNotification(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(notif.a());
-        builder.setContentTitle(notif.f());
-        builder.setContentText(notif.a());
+        style.bigText(notif.getBody());
+        builder.setContentTitle(notif.getTitle());
+        builder.setContentText(notif.getBody());
         builder.setStyle(style);
         builder.setAutoCancel(true);
         builder.setColor(ContextCompat.getColor(context, 2131034175));
@@ -80,11 +80,11 @@ public class NotificationHelper {
         builder.setContentIntent(createContentIntent(context, notif, data));
         builder.setShowWhen(true);
         int defaults = 0;
-        if (notif.c()) {
+        if (notif.getDefaultSound()) {
             defaults |= Notification.DEFAULT_SOUND;
         }
 
-        if (notif.d()) {
+        if (notif.getDefaultVibrateSettings()) {
             // Vibration is added only when the VIBRATE permission is granted.
             if (ContextCompat.checkSelfPermission(context, "android.permission.VIBRATE")
                     == PackageManager.PERMISSION_GRANTED) {
@@ -112,16 +112,16 @@ public class NotificationHelper {
     /**
      * Errors are logged and swallowed so that a failed display does not crash the service.
      */
-    private static void showNotification(Context context, RemoteMessage.Notification b, Map<String, String> data) {
+    private static void showNotification(Context context, RemoteMessage.Notification notif, Map<String, String> data) {
         try {
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The notification hash is the ID, so a notification with the same hash replaces
                 // the one already shown.
-                mNotificationManager.notify(b.hashCode(), buildOreoNotification(context, b, data));
+                mNotificationManager.notify(notif.hashCode(), buildOreoNotification(context, notif, data));
             } else {
-                mNotificationManager.notify(b.hashCode(), buildCompatNotification(context, b, data).build());
+                mNotificationManager.notify(notif.hashCode(), buildCompatNotification(context, notif, data).build());
             }
         } catch (Throwable e) {
             Logger.e(e);
@@ -135,7 +135,7 @@ public class NotificationHelper {
             return;
         }
 
-        Map<String, String> data = remoteMessage.e();
+        Map<String, String> data = remoteMessage.getData();
         if (data.isEmpty()) {
             Logger.d(TAG, "remote message isEmpty");
             return;
@@ -150,6 +150,6 @@ public class NotificationHelper {
                 Logger.d(TAG, "open app");
                 break;
         }
-        showNotification(context, remoteMessage.f(), data);
+        showNotification(context, remoteMessage.getNotification(), data);
     }
 }

@@ -23,8 +23,8 @@ public class TIKFirebaseMessagingService extends FirebaseMessagingService {
      * Calls the parent, then logs the new token.
      */
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Logger.d(TAG, "onNewToken: %s", token);
     }
 }
