@@ -50,12 +50,12 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
         loadCallback =
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(LoadAdError loadAdError) {
+                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                         AdStatusLogger.log("st", "fail");
                     }
 
                     @Override
-                    public void c(AppOpenAd ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         loadTime = System.currentTimeMillis();
                         AdStatusLogger.log("st", "loaded");
@@ -93,7 +93,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             appOpenAd = null;
                             isShowing = false;
                             loadAd();
@@ -105,7 +105,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             // Static flag, so it blocks a second ad across all instances until the
                             // close callback clears it.
                             isShowing = true;

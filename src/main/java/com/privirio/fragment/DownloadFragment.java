@@ -83,16 +83,16 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
         if (getActivity() == null) return;
 
         final AdView adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.h);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_DOWNLOAD_BANNER_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         AdStatusLogger.log("download_in", "request");
         // The view is added to the container only after it reports a load, so a failed request
         // leaves the container as it was.
         adView.setAdListener(new AdListener() {
             @Override
-            public void R() {
+            public void onAdLoaded() {
                 if (adContainer != null) {
                     // Clears any earlier banner so only one is shown at a time.
                     adContainer.removeAllViews();
@@ -107,22 +107,22 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
             }
 
             @Override
-            public void u() {
+            public void onAdClicked() {
                 AdStatusLogger.log("download_in", "click");
             }
 
             @Override
-            public void M() {
+            public void onAdLeftApplication() {
                 AdStatusLogger.log("download_in", "left");
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
                 AdStatusLogger.log("download_in", "open");
             }
 
             @Override
-            public void B() {
+            public void onAdClosed() {
                 AdStatusLogger.log("download_in", "closed");
             }
         });

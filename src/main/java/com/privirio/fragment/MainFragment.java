@@ -379,15 +379,15 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         lastAdTime = System.currentTimeMillis();
 
         final AdView adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.h);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_MAIN_BANNER_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         AdStatusLogger.log("main_in", "request");
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -401,22 +401,22 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
             }
 
             @Override
-            public void u() {
+            public void onAdClicked() {
                 AdStatusLogger.log("main_in", "click");
             }
 
             @Override
-            public void M() {
+            public void onAdLeftApplication() {
                 AdStatusLogger.log("main_in", "left");
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
                 AdStatusLogger.log("main_in", "open");
             }
 
             @Override
-            public void B() {
+            public void onAdClosed() {
                 AdStatusLogger.log("main_in", "closed");
             }
         });

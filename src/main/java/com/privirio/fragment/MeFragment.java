@@ -218,7 +218,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         lastAdLoadTime = System.currentTimeMillis();
 
         final AdView adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.h);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -227,7 +227,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         AdStatusLogger.log("me_in", "request");
         adView.setAdListener(new AdListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 AdStatusLogger.log("me_in", "closed");
             }
 
@@ -237,12 +237,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
             }
 
             @Override
-            public void M() {
+            public void onAdLeftApplication() {
                 AdStatusLogger.log("me_in", "left");
             }
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
                 // Swaps out whatever was in the container, including the native ad, once the
                 // banner has loaded.
                 if (adContainer != null) {
@@ -253,12 +253,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
                 AdStatusLogger.log("me_in", "open");
             }
 
             @Override
-            public void u() {
+            public void onAdClicked() {
                 AdStatusLogger.log("me_in", "click");
             }
         });

@@ -77,7 +77,7 @@ public class AppOpenManagerTest {
         manager.loadAd();
         final List<Activity> shownOver = new ArrayList<>();
         AppOpenAd.AppOpenAdLoadCallback loaded = ReflectionHelpers.getField(manager, "loadCallback");
-        loaded.c(new AppOpenAd() {
+        loaded.onAppOpenAdLoaded(new AppOpenAd() {
             @Override
             public void show(Activity over, FullScreenContentCallback callback) {
                 shownOver.add(over);

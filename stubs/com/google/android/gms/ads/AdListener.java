@@ -1,6 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener, with the callbacks
-// under the names the code overrides: R = loaded, u = clicked, M = left the application,
-// T = opened, B = closed.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener.
 package com.google.android.gms.ads;
 
 /**
@@ -8,21 +6,21 @@ package com.google.android.gms.ads;
  */
 public abstract class AdListener {
 
-    public void R() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    public void u() {
+    public void onAdClicked() {
     }
 
-    public void M() {
+    public void onAdLeftApplication() {
     }
 
-    public void T() {
+    public void onAdOpened() {
     }
 
-    public void B() {
+    public void onAdClosed() {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest; the builder is called
-// both as build() and as d() (its shortened name) in the code.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest.
 package com.google.android.gms.ads;
 
 /**
@@ -14,10 +13,6 @@ public class AdRequest {
 
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        public AdRequest d() {
-            return build();
         }
     }
 }

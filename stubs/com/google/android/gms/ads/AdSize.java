@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize; `h` is the name the code
-// uses for the standard banner size.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize.
 package com.google.android.gms.ads;
 
 /**
@@ -8,7 +7,7 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** The standard 320x50 banner. */
-    public static final AdSize h = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 
     private AdSize() {
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.FullScreenContentCallback, with
-// the callbacks under the names the code overrides: a = dismissed, c = showed.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.FullScreenContentCallback.
 package com.google.android.gms.ads;
 
 /**
@@ -7,12 +6,12 @@ package com.google.android.gms.ads;
  */
 public abstract class FullScreenContentCallback {
 
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
-    public void c() {
+    public void onAdShowedFullScreenContent() {
     }
 }

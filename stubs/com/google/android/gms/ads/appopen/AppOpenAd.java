@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.appopen.AppOpenAd, with the load
-// callbacks under the names the code overrides: b = failed to load, c = loaded. A load never
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.appopen.AppOpenAd. A load never
 // fills: the callback hears of the failure asynchronously on the main thread.
 package com.google.android.gms.ads.appopen;
 
@@ -20,17 +19,17 @@ public abstract class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(
-                () -> callback.b(new LoadAdError(3, "No fill.")));
+                () -> callback.onAppOpenAdFailedToLoad(new LoadAdError(3, "No fill.")));
     }
 
     public abstract void show(Activity activity, FullScreenContentCallback callback);
 
     public abstract static class AppOpenAdLoadCallback {
 
-        public void b(LoadAdError loadAdError) {
+        public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
         }
 
-        public void c(AppOpenAd ad) {
+        public void onAppOpenAdLoaded(AppOpenAd ad) {
         }
     }
 }
