@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.R;
 public class DownloadActivity extends BaseActivity<Object> implements View.OnLongClickListener, View.OnClickListener {
     @Override
     public int getLayoutId() {
-        return 0x7F0B001D;
+        return R.layout.activity_download;
     }
 
     DownloadFragment fragment;
@@ -40,10 +40,10 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        this.fragment = (DownloadFragment)this.getSupportFragmentManager().findFragmentById(0x7F080096);
-        this.selectionBar = (RelativeLayout)this.findViewById(0x7F08007E);
-        this.deleteText = (TextView)this.findViewById(0x7F08007D);
-        this.backView = (ImageView)this.findViewById(0x7F08004B);
+        this.fragment = (DownloadFragment)this.getSupportFragmentManager().findFragmentById(R.id.download_fragment);
+        this.selectionBar = this.findViewById(R.id.btn_delete);
+        this.deleteText = this.findViewById(R.id.tv_delete);
+        this.backView = this.findViewById(R.id.iv_back);
         this.titleView = (TextView)this.findViewById(R.id.tv_title);
         this.selectionBar.setOnClickListener(this);
         this.backView.setOnClickListener(this);
@@ -51,8 +51,8 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
 
     @Override
     public void bindUI(View rootView) {
-        this.lockView = (ImageView)this.findViewById(0x7F0800F0);
-        this.lockView.setImageResource(0x7F0700C3);
+        this.lockView = this.findViewById(R.id.iv_vip);
+        this.lockView.setImageResource(R.drawable.ic_header_lock);
         this.lockView.setOnClickListener(this);
         EventBus.getInstance().register(SelectionChangedEvent.class, this.selectionListener);
     }
@@ -78,7 +78,7 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
 
     private void refreshSelection() {
         int count = BaseDownloadHolder.selectedKeys.size();
-        String str = this.getString(0x7F0D0058);
+        String str = this.getString(R.string.delete_label);
         // With a selection the count is appended, e.g. "Delete (3)", and only the "(3)" part is
         // coloured.
         if(count > 0) {
@@ -121,11 +121,11 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
     }
 
     private void setSelectionMode(boolean isSelection) {
-        int titleRes = isSelection ? 0x7F0D0059 : 0x7F0D00ED;
+        int titleRes = isSelection ? R.string.title_select : R.string.title_downloads;
         this.titleView.setText(titleRes);
         this.fragment.setSelectionMode(isSelection);
-        // 0 is VISIBLE and 8 is GONE, so the bar only shows while selecting.
-        this.selectionBar.setVisibility((isSelection ? 0 : 8));
+        // The bar only shows while selecting.
+        this.selectionBar.setVisibility((isSelection ? View.VISIBLE : View.GONE));
     }
 
     /**
@@ -135,7 +135,7 @@ public class DownloadActivity extends BaseActivity<Object> implements View.OnLon
         if(count == 0) {
             return;
         }
-        DialogUtils.showConfirmDialog(this, this.getString(0x7F0D00E9), null, this.getString(0x7F0D002D), this.getString(0x7F0D0029),
+        DialogUtils.showConfirmDialog(this, this.getString(R.string.dialog_delete_title), null, this.getString(R.string.dialog_delete_ok), this.getString(R.string.dialog_delete_cancel),
                 new ConfirmClickListener(this, new ThreadUtils.ActivityTask<Activity>(this) {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
         CompoundButton.OnCheckedChangeListener {
     @Override
     public int getLayoutId() {
-        return 2131427363;
+        return R.layout.activity_download_path;
     }
 
     private ImageView lockView;
@@ -44,7 +44,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData(Bundle savedInstanceState) {
         // The description text is formatted with the app name as its argument.
-        String message = getString(2131558607,
+        String message = getString(R.string.download_path_desc,
                 getString(com.karumi.dexter.R.string.app_name));
         descriptionText.setText(message);
         File mCacheDir = DownloadFileMapper.getDefaultDir(this);
@@ -135,14 +135,14 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
         backView = (ImageView) this.findViewById(R.id.iv_back);
         titleView = (TextView) this.findViewById(R.id.tv_title);
         lockView.setVisibility(View.GONE);
-        titleView.setText(getString(2131558612));
+        titleView.setText(getString(R.string.title_download_path));
         backView.setOnClickListener(this);
         defaultPathSwitch = (SwitchButton) findViewById(R.id.btn_switch_default);
         downloadsFolderSwitch = (SwitchButton) findViewById(R.id.btn_switch_download);
         defaultPathSwitch.setOnCheckedChangeListener(this);
         downloadsFolderSwitch.setOnCheckedChangeListener(this);
         downloadPathText = (TextView) findViewById(R.id.dp_download_path_text);
-        modeLabel = findViewById(2131231188);
+        modeLabel = findViewById(R.id.tv_mode);
         descriptionText = (TextView) findViewById(R.id.dp_description_text);
         cachePathText = (TextView) findViewById(R.id.dp_cache_path_text);
     }

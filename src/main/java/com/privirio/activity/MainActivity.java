@@ -51,14 +51,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 public class MainActivity extends BaseActivity implements View.OnClickListener, EventListener<ListRefreshEvent> {
     @Override
     public int getLayoutId() {
-        return 2131427359;
+        return R.layout.activity_main;
     }
 
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
     private ImageView btnDownload;
     private ImageView btnShare;
-    private int[] tabs = {2131558530, 2131558529};
+    private int[] tabs = {R.string.tab_download, R.string.tab_me};
     private MainPagerAdapter adapter;
     private TextView textCount;
 
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 linePagerIndicator.setRoundRadius(DensityUtils.dp2px(context, 3.0f));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                linePagerIndicator.setColors(getResources().getColor(2131034191));
+                linePagerIndicator.setColors(getResources().getColor(R.color.tab_indicator));
                 return linePagerIndicator;
             }
 
@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 simplePagerTitleView.setNormalSize(19.0f);
                 simplePagerTitleView.setSelectedSize(22.0f);
                 simplePagerTitleView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
-                simplePagerTitleView.setNormalColor(getResources().getColor(2131034195));
-                simplePagerTitleView.setSelectedColor(getResources().getColor(2131034187));
-                simplePagerTitleView.setBackgroundResource(2131165480);
+                simplePagerTitleView.setNormalColor(getResources().getColor(R.color.tab_text_normal));
+                simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.tab_text_selected));
+                simplePagerTitleView.setBackgroundResource(R.drawable.bg_tab_title);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .append(getPackageName().trim()).append("&referrer=utm_source%3DGP");
         try {
             // If the share template fails to format, the bare link is shared instead.
-            shareUrl = new StringBuilder(String.format(getString(2131558615), shareUrl.toString()));
+            shareUrl = new StringBuilder(String.format(getString(R.string.share_text), shareUrl.toString()));
         } catch (Exception ignored) {
 
         }

@@ -31,13 +31,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         titleView = (TextView) this.findViewById(R.id.tv_title);
         // The lock icon from the shared header layout is hidden on this screen.
         lockView.setVisibility(View.GONE);
-        titleView.setText(getString(2131558608));
+        titleView.setText(getString(R.string.title_notice));
         backView.setOnClickListener(this);
     }
 
     @Override
     public int getLayoutId() {
-        return 2131427360;
+        return R.layout.activity_notice;
     }
 
     @Override

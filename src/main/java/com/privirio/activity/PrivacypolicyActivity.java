@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.R;
 public class PrivacypolicyActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public int getLayoutId() {
-        return 2131427365;
+        return R.layout.activity_privacy_policy;
     }
 
     private ImageView lockView;
@@ -35,7 +35,7 @@ public class PrivacypolicyActivity extends BaseActivity implements View.OnClickL
         titleView = (TextView) findViewById(R.id.tv_title);
         // The shared header's lock icon is hidden on this screen.
         lockView.setVisibility(View.GONE);
-        titleView.setText(getString(2131558613));
+        titleView.setText(getString(R.string.title_privacy));
         closeView.setOnClickListener(this);
         contentText = (TextView) findViewById(R.id.tv_content);
         showPolicy();
@@ -54,33 +54,33 @@ public class PrivacypolicyActivity extends BaseActivity implements View.OnClickL
     private String buildPolicyText() {
         Resources res = getResources();
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String healthyEnv = res.getString(2131558571);
-        String createEnv = res.getString(2131558572);
-        String enjoy = res.getString(2131558573);
-        String datas1 = res.getString(2131558584);
-        String datas2 = res.getString(2131558585);
-        String datas3 = res.getString(2131558586);
-        String datas4 = res.getString(2131558587);
-        String datas5 = res.getString(2131558588);
+        String healthyEnv = res.getString(R.string.privacy_healthy_env);
+        String createEnv = res.getString(R.string.privacy_create_env);
+        String enjoy = res.getString(R.string.privacy_enjoy);
+        String datas1 = res.getString(R.string.privacy_data_1);
+        String datas2 = res.getString(R.string.privacy_data_2);
+        String datas3 = res.getString(R.string.privacy_data_3);
+        String datas4 = res.getString(R.string.privacy_data_4);
+        String datas5 = res.getString(R.string.privacy_data_5);
 
-        String desc1 = res.getString(2131558589);
-        String desc2 = res.getString(2131558590);
-        String desc3 = res.getString(2131558591);
-        String desc4 = res.getString(2131558592);
+        String desc1 = res.getString(R.string.privacy_desc_1);
+        String desc2 = res.getString(R.string.privacy_desc_2);
+        String desc3 = res.getString(R.string.privacy_desc_3);
+        String desc4 = res.getString(R.string.privacy_desc_4);
 
-        String datas6 = res.getString(2131558593);
-        String others1 = res.getString(2131558574);
-        String others2 = res.getString(2131558575);
-        String others3 = res.getString(2131558576);
-        String others4 = res.getString(2131558577);
+        String datas6 = res.getString(R.string.privacy_data_6);
+        String others1 = res.getString(R.string.privacy_others_1);
+        String others2 = res.getString(R.string.privacy_others_2);
+        String others3 = res.getString(R.string.privacy_others_3);
+        String others4 = res.getString(R.string.privacy_others_4);
 
-        String datas7 = res.getString(2131558578);
+        String datas7 = res.getString(R.string.privacy_data_7);
 
-        String safe1 = res.getString(2131558579);
-        String safe2 = res.getString(2131558580);
-        String safe3 = res.getString(2131558581);
-        String safe4 = res.getString(2131558582);
-        String safe5 = res.getString(2131558583);
+        String safe1 = res.getString(R.string.privacy_safe_1);
+        String safe2 = res.getString(R.string.privacy_safe_2);
+        String safe3 = res.getString(R.string.privacy_safe_3);
+        String safe4 = res.getString(R.string.privacy_safe_4);
+        String safe5 = res.getString(R.string.privacy_safe_5);
         // Sections are appended without separators, so any spacing or line breaks must come from
         // the strings themselves.
         builder.append(healthyEnv).append(createEnv).append(enjoy)

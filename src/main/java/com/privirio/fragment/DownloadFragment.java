@@ -173,7 +173,7 @@ public class DownloadFragment extends BaseFragment implements EventListener<List
 
     @Override
     public int getLayoutId() {
-        return 2131427391;
+        return R.layout.fragment_download;
     }
 
     @Override

@@ -150,7 +150,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     }
 
     public void onParseFinished(final String url) {
-        ToastUtils.showText(getContext(), getContext().getString(2131558487), false);
+        ToastUtils.showText(getContext(), getContext().getString(R.string.toast_parse_failed), false);
         dismissLoading();
         // Two events are logged: one with the failing URL and one with the failure reason.
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
@@ -174,8 +174,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
             videoController.setTitle(video.title);
             Glide.with(getContext())
                     .load(video.thumbnailUrl)
-                    .placeholder(2131034155)
-                    .error(2131034155)
+                    .placeholder(R.color.thumb_placeholder)
+                    .error(R.color.thumb_placeholder)
                     .centerCrop()
                     .into(videoController.getThumb());
             videoController.getPlayIcon().setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     }
 
     public void onUnsupportedUrl(final String url) {
-        ToastUtils.showText(getContext(), getContext().getString(2131558483), true);
+        ToastUtils.showText(getContext(), getContext().getString(R.string.toast_url_error), true);
         dismissLoading();
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
             {
@@ -256,7 +256,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
 
     @Override
     public int getLayoutId() {
-        return 2131427392;
+        return R.layout.fragment_main;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     private void showLoading() {
         // Closes any earlier loading dialog so only one is ever open.
         dismissLoading();
-        loadingDialog = DialogUtils.showLoadingDialog(getContext(), 2131558635, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtils.showLoadingDialog(getContext(), R.string.loading_parse, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
 

@@ -74,8 +74,8 @@ public class NotificationHelper {
         builder.setContentText(notif.getBody());
         builder.setStyle(style);
         builder.setAutoCancel(true);
-        builder.setColor(ContextCompat.getColor(context, 2131034175));
-        builder.setSmallIcon(2131165393);
+        builder.setColor(ContextCompat.getColor(context, R.color.notification_accent));
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setContentIntent(createContentIntent(context, notif, data));
         builder.setShowWhen(true);

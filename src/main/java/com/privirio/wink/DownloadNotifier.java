@@ -78,11 +78,11 @@ public class DownloadNotifier implements DownloadNotificationHandler {
         Intent intent = new Intent(context, DownloadActivity.class);
         intent.putExtra("key", resource.getKey());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 2131165393 : R.mipmap.ic_launcher;
+        int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
         String title = resource.getTitle();
-        String subText = resources.getString(2131558544);
+        String subText = resources.getString(R.string.notify_finished);
 
-        RemoteViews contentView = new RemoteViews(context.getPackageName(), 2131427422);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.message, subText);
         contentView.setImageViewResource(R.id.icon, R.mipmap.ic_launcher);
@@ -119,11 +119,11 @@ public class DownloadNotifier implements DownloadNotificationHandler {
     private void showCompletedNotification() {
         Intent intent = new Intent(context, DownloadActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 2131165393 : R.mipmap.ic_launcher;
-        String title = resources.getString(2131558642);
-        String subText = resources.getString(2131558543);
+        int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
+        String title = resources.getString(R.string.notify_completed_title);
+        String subText = resources.getString(R.string.notify_completed_text);
 
-        RemoteViews contentView = new RemoteViews(context.getPackageName(), 2131427422);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.message, subText);
         contentView.setImageViewResource(R.id.icon, R.mipmap.ic_launcher);
@@ -173,8 +173,8 @@ public class DownloadNotifier implements DownloadNotificationHandler {
             return;
         }
         String title = resource.getTitle();
-        String subText = resources.getString(2131558545);
-        RemoteViews contentView = new RemoteViews(context.getPackageName(), 2131427422);
+        String subText = resources.getString(R.string.notify_stopped);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.message, subText);
         contentView.setImageViewResource(R.id.icon, R.mipmap.ic_launcher);
@@ -206,11 +206,11 @@ public class DownloadNotifier implements DownloadNotificationHandler {
             Intent intent = new Intent(context, DownloadActivity.class);
             intent.putExtra("key", key);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, key.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 2131165393 : R.mipmap.ic_launcher;
+            int smallIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
             String title = resource.getTitle();
-            String subText = resources.getString(2131558546);
+            String subText = resources.getString(R.string.notify_downloading);
 
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), 2131427422);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_download);
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.message, subText);
             contentView.setTextViewText(R.id.percent, String.format(Locale.getDefault(), "%d%%", progress));
