@@ -149,7 +149,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         }
     }
 
-    public void onParseFinished(final String url) {
+    public void onParseFailed(final String url) {
         ToastUtils.showText(getContext(), getContext().getString(R.string.toast_parse_failed), false);
         dismissLoading();
         // Two events are logged: one with the failing URL and one with the failure reason.

@@ -17,7 +17,6 @@ import app.base.event.ListRefreshEvent;
 import app.base.log.Logger;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -172,13 +171,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
 
             title.setText(info.t);
             description.setText(info.d);
-            ((RequestBuilder) Glide.with(getContext()).load(info.img).placeholder(R.drawable.ad_icon)).into(bannerImage);
+            Glide.with(getContext()).load(info.img).placeholder(R.drawable.ad_icon).into(bannerImage);
 
             // The icon stays in its layout default visibility unless a non-empty icon url is
             // given.
             if (!TextUtils.isEmpty(info.icon)) {
                 ad_icon.setVisibility(View.VISIBLE);
-                ((RequestBuilder) Glide.with(getContext()).load(info.icon).placeholder(com.tiktokvideodownloader.freedownloader.nowatermark.R.mipmap.b)).into(ad_icon);
+                Glide.with(getContext()).load(info.icon).placeholder(R.mipmap.b).into(ad_icon);
             }
 
             // The view is built and listeners set even when there is no container; it is then
@@ -203,7 +202,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
      * Requests a banner AdView and places it only once it has loaded. Ad slot 5 must be enabled
      * and the fragment must be attached.
      */
-    private void loadInterstitialAd() {
+    private void loadBannerAd() {
         if (!AdConfigManager.getInstance().isEnabled(5)) {
             AdStatusLogger.log("me_in", "unenable");
             return;
@@ -340,7 +339,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ev
         // Requests an ad only when at least AdConstants.intervalMs has passed since the last
         // request, counted across all instances.
         if (System.currentTimeMillis() - lastAdLoadTime >= AdConstants.intervalMs) {
-            loadInterstitialAd();
+            loadBannerAd();
         }
     }
 }
