@@ -22,9 +22,9 @@ public class UpdateManager {
     }
 
     // 1: no new version, 2: same version, 3: newer version
-    private int checkUpdateStatus(VersionInfo pVersionInfo) {
+    private int checkUpdateStatus(VersionInfo versionInfo) {
         setStatus(1);
-        if (pVersionInfo == null) {
+        if (versionInfo == null) {
             return 1;
         }
         Context context = AppContext.getContext();
@@ -35,7 +35,7 @@ public class UpdateManager {
         // The running build's version code, fixed at build time; stored codes are compared against
         // it.
         int oldVersion = 2011051956;
-        int newVersion = pVersionInfo.versionCode;
+        int newVersion = versionInfo.versionCode;
         Logger.i("UpdateManager", "check updateStatus oldVersion:%d, newVersion:%d", oldVersion, newVersion);
         if (newVersion < oldVersion) {
             Logger.i("UpdateManager", "check updateStatus NO_NEW_VERSION");
@@ -74,7 +74,7 @@ public class UpdateManager {
             } else {
                 throw new IllegalStateException("invalid status");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             updateStatus = -1;
         } finally {
             lastCheckTime = System.currentTimeMillis();
@@ -92,16 +92,16 @@ public class UpdateManager {
         return System.currentTimeMillis() - lastCheckTime > 86400000;
     }
 
-    private void onUpgradeFinished(int status2) {
+    private void onUpgradeFinished(int status) {
         int action = upgradeAction;
     }
 
-    private void setStatus(int status2) {
-        this.status = status2;
+    private void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setListener(UpdateListener listener2) {
-        listener = listener2;
+    public void setListener(UpdateListener listener) {
+        this.listener = listener;
     }
 
     public void notifyNewVersion(VersionInfo versionInfo) {

@@ -12,19 +12,19 @@ public class PatternCodec {
      * Inverse of toPatternBytes: each byte is row * gridSize + column, so with gridSize 3 the byte
      * 7 becomes row 2, column 1.
      */
-    public static List<PatternView.PatternCell> toPatternList(byte[] cal, int gridSize) {
+    public static List<PatternView.PatternCell> toPatternList(byte[] bytes, int gridSize) {
         List<PatternView.PatternCell> result = new ArrayList<PatternView.PatternCell>();
-        for (byte b : cal) {
+        for (byte b : bytes) {
             result.add(PatternView.PatternCell.of(b / gridSize, b % gridSize));
         }
         return result;
     }
 
     /**
-     * Flag 2 is Base64.NO_WRAP, which keeps the text on a single line.
+     * NO_WRAP keeps the text on a single line.
      */
     private static String encodeBase64(byte[] input) {
-        return Base64.encodeToString(input, 2);
+        return Base64.encodeToString(input, Base64.NO_WRAP);
     }
 
     /**
@@ -45,45 +45,45 @@ public class PatternCodec {
      * The SHA-1 input is the packed bytes, so the same cells give a different hash under a
      * different gridSize.
      */
-    public static byte[] patternHash(List<PatternView.PatternCell> check_in_cells, int gridSize) {
-        return sha1(toPatternBytes(check_in_cells, gridSize));
+    public static byte[] patternHash(List<PatternView.PatternCell> cells, int gridSize) {
+        return sha1(toPatternBytes(cells, gridSize));
     }
 
     /**
      * Fixed to a 3x3 grid; hashes made with another gridSize will not match.
      */
-    public static String patternHashString(List<PatternView.PatternCell> check_in_cells) {
-        return patternHashBase64(check_in_cells, 3);
+    public static String patternHashString(List<PatternView.PatternCell> cells) {
+        return patternHashBase64(cells, 3);
     }
 
-    public static String patternHashBase64(List<PatternView.PatternCell> check_in_cells, int gridSize) {
-        return encodeBase64(patternHash(check_in_cells, gridSize));
+    public static String patternHashBase64(List<PatternView.PatternCell> cells, int gridSize) {
+        return encodeBase64(patternHash(cells, gridSize));
     }
 
-    public static String patternToBase64(List<PatternView.PatternCell> check_in_cells, int gridSize) {
-        return encodeBase64(toPatternBytes(check_in_cells, gridSize));
+    public static String patternToBase64(List<PatternView.PatternCell> cells, int gridSize) {
+        return encodeBase64(toPatternBytes(cells, gridSize));
     }
 
     /**
      * SHA-1 is a digest the Java platform must provide, so the checked exception is rethrown
      * unchecked.
      */
-    private static byte[] sha1(byte[] bArr) {
+    private static byte[] sha1(byte[] bytes) {
         try {
-            return MessageDigest.getInstance("SHA-1").digest(bArr);
+            return MessageDigest.getInstance("SHA-1").digest(bytes);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
     }
 
     private static byte[] decodeBase64(String str) {
-        return Base64.decode(str, 0);
+        return Base64.decode(str, Base64.DEFAULT);
     }
 
     /**
      * Decodes what patternToBase64 wrote; gridSize must match the value used to encode.
      */
-    public static List<PatternView.PatternCell> patternFromBase64(String pattenBase64, int gridSize) {
-        return toPatternList(decodeBase64(pattenBase64), gridSize);
+    public static List<PatternView.PatternCell> patternFromBase64(String patternBase64, int gridSize) {
+        return toPatternList(decodeBase64(patternBase64), gridSize);
     }
 }
