@@ -23,7 +23,7 @@ import com.privirio.wink.notify.EventBus;
 import com.privirio.wink.notify.EventListener;
 import com.briteria.wink.request.DownloadInfo;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 public class DownloadActivity extends BaseActivity<Object> implements View.OnLongClickListener, View.OnClickListener {
     @Override

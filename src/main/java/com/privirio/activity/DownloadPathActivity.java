@@ -20,7 +20,7 @@ import com.privirio.wink.DownloadFileMapper;
 
 import java.io.File;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 public class DownloadPathActivity extends BaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -45,7 +45,7 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
     public void initData(Bundle savedInstanceState) {
         // The description text is formatted with the app name as its argument.
         String message = getString(R.string.download_path_desc,
-                getString(com.karumi.dexter.R.string.app_name));
+                getString(R.string.app_name));
         descriptionText.setText(message);
         File mCacheDir = DownloadFileMapper.getDefaultDir(this);
         this.cachePathText.setText(mCacheDir.getName());

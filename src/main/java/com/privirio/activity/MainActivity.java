@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.karumi.dexter.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.privirio.ad.AdConfigManager;
 import com.privirio.ad.AdConstants;
 import com.privirio.common.BrowserUtils;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 /**
  * Static notice screen; the layout supplies the content and only the header is set up here.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 public class PrivacypolicyActivity extends BaseActivity implements View.OnClickListener {
     @Override

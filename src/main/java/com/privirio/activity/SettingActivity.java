@@ -14,7 +14,7 @@ import com.privirio.wink.DownloadFileMapper;
 
 import java.io.File;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 /**
  * Settings screen: links to the download path, privacy and notice pages, shows the current

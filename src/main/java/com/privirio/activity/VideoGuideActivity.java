@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.base.BaseActivity;
 
-import tv.danmaku.ijk.media.player.R;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 
 /**
  * Screen with only a layout; no views are bound and no data is loaded.

@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         urlInput = (EditText) rootView.findViewById(R.id.input_url);
         videoController = new StandardVideoController(getContext());
         videoView.setVideoController(videoController);
-        videoController.getThumb().setImageResource(tv.danmaku.ijk.media.player.R.drawable.bg_player);
+        videoController.getThumb().setImageResource(R.drawable.bg_player);
         videoController.getPlayIcon().setVisibility(View.GONE);
         parseButton.setOnClickListener(this);
         helpView.setOnClickListener(this);

@@ -98,7 +98,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         confirmButton.setOnClickListener(this);
 
         closeButton = findViewById(R.id.close_button);
-        titleView = findViewById(tv.danmaku.ijk.media.player.R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         menuButton = findViewById(R.id.menu_button);
 
         menuButton.setVisibility(View.GONE);
