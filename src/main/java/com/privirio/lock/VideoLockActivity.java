@@ -112,10 +112,10 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         monthList = LockDates.getMonths();
         birthdayData = LockDates.getMonthDays();
 
-        monthPicker.setmMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
-        monthPicker.setmMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
-        dayPicker.setmMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
-        dayPicker.setmMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
+        monthPicker.setMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
+        monthPicker.setMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
+        dayPicker.setMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
+        dayPicker.setMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
 
         monthPicker.setData(monthList);
         monthPicker.setSelected(0);
@@ -316,10 +316,10 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     public void onClick(View view) {
         if (view.getId() == R.id.tv_birthday_verify) {
             // Month and day are two-digit strings, so 3 March gives "0303".
-            String birthday = monthPicker.getmSelectText() + dayPicker.getmSelectText();
+            String birthday = monthPicker.getSelectText() + dayPicker.getSelectText();
             if (isBirthdayVerify) {
                 // Verify mode: a matching birthday restarts pattern creation from scratch.
-                String localBirthday = (String) PrefUtils.get(this, "lock_birthday", "");
+                String localBirthday = PrefUtils.get(this, "lock_birthday", "");
                 if (birthday.equals(localBirthday)) {
                     isBirthdayVerify = false;
                     firstInput = "";

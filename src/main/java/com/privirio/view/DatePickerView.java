@@ -317,20 +317,20 @@ public class DatePickerView extends View{
         this.targetView=view;
     }
 
-    public float getmMaxTextSize() {
+    public float getMaxTextSize() {
         return maxTextSize;
     }
 
-    public void setmMaxTextSize(float mMaxTextSize) {
-        this.maxTextSize = mMaxTextSize;
+    public void setMaxTextSize(float maxTextSize) {
+        this.maxTextSize = maxTextSize;
     }
 
-    public float getmMinTextSize() {
+    public float getMinTextSize() {
         return minTextSize;
     }
 
-    public void setmMinTextSize(float mMinTextSize) {
-        this.minTextSize = mMinTextSize;
+    public void setMinTextSize(float minTextSize) {
+        this.minTextSize = minTextSize;
     }
 
     public void setIsLoop(boolean isLoop)
@@ -338,7 +338,7 @@ public class DatePickerView extends View{
         this.loop=isLoop;
     }
 
-    public String getmSelectText() {
+    public String getSelectText() {
         return selectText;
     }
 

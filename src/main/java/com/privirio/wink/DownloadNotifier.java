@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.privirio.activity.DownloadActivity;
 import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.briteria.wink.DownloadNotificationHandler;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.Resource;
 
 import java.util.Locale;
@@ -64,14 +65,14 @@ public class DownloadNotifier implements DownloadNotificationHandler {
         notifications.remove(resource.getKey());
         // Keeps ids non-negative. For example, a hash of -5 becomes 2147483642.
         if (notifiId < 0) notifiId = notifiId + Integer.MAX_VALUE;
-        // For reason -5 the notification is only cancelled, and nothing new is posted.
-        if (reason == -5) {
+        // For a cancelled download the notification is only cancelled, and nothing new is posted.
+        if (reason == ErrorCodes.CANCELED) {
             notificationManager.cancel(notifiId);
             return;
         }
 
-        // Reason 4099 also posts the shared summary notification before the per-download one.
-        if (reason == 4099) {
+        // INSUFFICIENT_SPACE also posts the shared summary notification before the per-download one.
+        if (reason == ErrorCodes.INSUFFICIENT_SPACE) {
             showCompletedNotification();
         }
 

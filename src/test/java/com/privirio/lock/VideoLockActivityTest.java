@@ -141,16 +141,16 @@ public class VideoLockActivityTest {
      * Drags the wheel up by the given rows and waits until it settles and reports its new text.
      */
     private static void scroll(DatePickerView picker, int rows) throws InterruptedException {
-        float row = picker.getmMinTextSize() * 2.8f;
+        float row = picker.getMinTextSize() * 2.8f;
         float y = picker.getHeight() / 2f;
         touch(picker, MotionEvent.ACTION_DOWN, 10, y);
         for (int i = 0; i < rows; i++) {
             y -= i == 0 ? row * 0.75f : row;
             touch(picker, MotionEvent.ACTION_MOVE, 10, y);
         }
-        String before = picker.getmSelectText();
+        String before = picker.getSelectText();
         touch(picker, MotionEvent.ACTION_UP, 10, y);
-        for (int i = 0; i < 1000 && before.equals(picker.getmSelectText()); i++) {
+        for (int i = 0; i < 1000 && before.equals(picker.getSelectText()); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
