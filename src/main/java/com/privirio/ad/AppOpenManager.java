@@ -75,8 +75,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
      */
     public boolean isAdAvailable() {
         long dateDifference = System.currentTimeMillis() - this.loadTime;
-        long numMilliSecondsPerHour = AdConstants.intervalMs;
-        return (appOpenAd != null) && (dateDifference < (numMilliSecondsPerHour));
+        return (appOpenAd != null) && (dateDifference < AdConstants.intervalMs);
     }
 
     /**
