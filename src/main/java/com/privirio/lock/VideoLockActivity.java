@@ -64,7 +64,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     private boolean isBirthdayVerify = false;
 
     /**
-     * savedPassword holds the stored pattern hash; isSettingPassword is true when a stored pattern
+     * savedPassword holds the stored pattern hash; isPatternVerify is true when a stored pattern
      * exists and must be matched, not created.
      */
     private LockListAdapter listAdapter;
@@ -73,7 +73,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
 
     private String savedPassword;
     private String inputPassword = "";
-    private boolean isSettingPassword = false;
+    private boolean isPatternVerify = false;
 
     private void bindViews() {
         monthPicker = findViewById(R.id.month_picker_view);
@@ -176,10 +176,9 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         initPickers();
 
         savedPassword = PrefUtils.get(this, "video_locks", "");
-        isSettingPassword = !TextUtils.isEmpty(savedPassword);
-        // The flag name is inverted from its meaning: true means verify against the stored
-        // pattern, false means create a new one.
-        showPatternMode(isSettingPassword);
+        isPatternVerify = !TextUtils.isEmpty(savedPassword);
+        // True means verify against the stored pattern, false means create a new one.
+        showPatternMode(isPatternVerify);
 
         EventBus.getInstance().register(ListRefreshEvent.class, this);
     }
@@ -204,9 +203,9 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     /**
      * True shows the unlock prompt and the forgot-pattern button; false shows the create prompt.
      */
-    private void showPatternMode(boolean isSettingMode) {
+    private void showPatternMode(boolean isVerifyMode) {
         patternView.clearPattern();
-        if (isSettingMode) {
+        if (isVerifyMode) {
             titleText.setText(getString(R.string.enter_unlock_pattern));
             confirmButton.setVisibility(View.VISIBLE);
         } else {
@@ -255,7 +254,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         inputPassword = PatternCodec.patternHashString(pattern);
         Logger.d("ComboViewActivity", "curPassWord pattern completed");
 
-        if (isSettingPassword) {
+        if (isPatternVerify) {
             if (inputPassword.equals(savedPassword)) {
                 unlock();
             } else {
@@ -323,7 +322,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                 if (birthday.equals(localBirthday)) {
                     isBirthdayVerify = false;
                     firstInput = "";
-                    isSettingPassword = false;
+                    isPatternVerify = false;
                     showPatternMode(false);
                 } else {
                     ToastUtils.showToast(this, R.string.wrong_birthday, false);
@@ -357,7 +356,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                         // Item 0 restarts pattern creation; item 1 asks for a birthday. Both bring
                         // back the lock screen.
                         if (pos == 0) {
-                            isSettingPassword = false;
+                            isPatternVerify = false;
                             firstInput = "";
                             showPatternMode(false);
                         } else if (pos == 1) {
