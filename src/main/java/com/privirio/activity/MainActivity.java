@@ -20,9 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.f;
-import com.google.firebase.remoteconfig.g;
-import com.karumi.dexter.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.tiktokvideodownloader.freedownloader.nowatermark.R;
 import com.privirio.ad.AdConfigManager;
 import com.privirio.ad.AdConstants;
 import com.privirio.common.BrowserUtils;
@@ -41,20 +41,24 @@ import com.briteria.wink.util.StringUtils;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.e_2;
-import net.lucode.hackware.magicindicator.g.c.b.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, EventListener<ListRefreshEvent> {
     @Override
     public int getLayoutId() {
-        return 2131427359;
+        return R.layout.activity_main;
     }
 
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
     private ImageView btnDownload;
     private ImageView btnShare;
-    private int[] tabs = {2131558530, 2131558529};
+    private int[] tabs = {R.string.tab_download, R.string.tab_me};
     private MainPagerAdapter adapter;
     private TextView textCount;
 
@@ -131,19 +135,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchRemoteConfig() {
         // Any exception during remote config setup is logged so startup is not interrupted.
         try {
-            final f config = f.f();
-            g.b_2 configSettings = new g.b_2();
+            final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             // Minimum fetch interval of 12 * 60 = 720 seconds, so repeated launches reuse the
             // cached config.
-            configSettings.d(12 * 60L);
-            config.p(configSettings.c());
-            config.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            configSettings.setMinimumFetchIntervalInSeconds(12 * 60L);
+            config.setConfigSettingsAsync(configSettings.build());
+            config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     // Each remote value is copied into preferences only on a successful fetch; a
                     // failure keeps the previous values.
                     if (task.isSuccessful()) {
-                        boolean adEnable = config.e("FIREBASE_AD_MUSIC_ENABLE");
+                        boolean adEnable = config.getBoolean("FIREBASE_AD_MUSIC_ENABLE");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_AD_MUSIC_ENABLE" + " = " + adEnable);
                         PrefUtils.putBoolean(getApplicationContext(), "ad_music_enable", adEnable);
                         if (adEnable) {
@@ -151,19 +155,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // not trigger a refresh.
                             EventBus.getInstance().post(new ListRefreshEvent());
                         }
-                        String value = config.i("FIREBASE_UPDATE");
+                        String value = config.getString("FIREBASE_UPDATE");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_UPDATE" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "update_info", value);
-                        value = config.i("FIREBASE_ADA");
+                        value = config.getString("FIREBASE_ADA");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_ADA" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "ad_a", value);
-                        value = config.i("FIREBASE_DOUYIN");
+                        value = config.getString("FIREBASE_DOUYIN");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_DOUYIN" + " = " + value);
                         PrefUtils.putString(getApplicationContext(), "update_douyin", value);
-                        value = config.i("FIREBASE_AD_CONFIG");
+                        value = config.getString("FIREBASE_AD_CONFIG");
                         Logger.debug("FirebaseRemoteConfig", "FIREBASE_AD_CONFIG" + " = " + value);
                         AdConfigManager.getInstance().parseConfig(value);
-                        long adTimespan = config.h("FIREBASE_AD_TIMESPAN");
+                        long adTimespan = config.getLong("FIREBASE_AD_TIMESPAN");
                         // A zero or negative timespan is ignored, keeping the existing ad
                         // interval.
                         if (adTimespan > 0) {
@@ -182,32 +186,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void setupTabs() {
         final MainPagerAdapter pagerAdapter = this.adapter;
         final int[] items = this.tabs;
-        net.lucode.hackware.magicindicator.g.c.a_2 commonNavigator = new net.lucode.hackware.magicindicator.g.c.a_2(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.g.c.b.a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.g.c.b.c_2 b(Context context) {
-                net.lucode.hackware.magicindicator.g.c.c.a_2 linePagerIndicator = new net.lucode.hackware.magicindicator.g.c.c.a_2(context);
-                // The mode is set twice; only the last value, 2, takes effect.
-                linePagerIndicator.setMode(0);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
+                // The mode is set twice; only the last value, MODE_EXACTLY, takes effect.
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_NORMAL);
                 linePagerIndicator.setLineHeight(DensityUtils.dp2px(context, 4.0f));
                 linePagerIndicator.setLineWidth(DensityUtils.dp2px(context, 30.0f));
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(DensityUtils.dp2px(context, 3.0f));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                linePagerIndicator.setColors(getResources().getColor(2131034191));
+                linePagerIndicator.setColors(getResources().getColor(R.color.tab_indicator));
                 return linePagerIndicator;
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScalePagerTitleView simplePagerTitleView = new ScalePagerTitleView(context);
                 // Titles are indexed by page position, so tabs needs an entry for every page the
                 // adapter reports.
@@ -215,9 +219,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 simplePagerTitleView.setNormalSize(19.0f);
                 simplePagerTitleView.setSelectedSize(22.0f);
                 simplePagerTitleView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
-                simplePagerTitleView.setNormalColor(getResources().getColor(2131034195));
-                simplePagerTitleView.setSelectedColor(getResources().getColor(2131034187));
-                simplePagerTitleView.setBackgroundResource(2131165480);
+                simplePagerTitleView.setNormalColor(getResources().getColor(R.color.tab_text_normal));
+                simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.tab_text_selected));
+                simplePagerTitleView.setBackgroundResource(R.drawable.bg_tab_title);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -229,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         magicIndicator.setNavigator(commonNavigator);
         // Binds the indicator to the pager so swipes and tab clicks stay in sync.
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void refreshBadge() {
@@ -278,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .append(getPackageName().trim()).append("&referrer=utm_source%3DGP");
         try {
             // If the share template fails to format, the bare link is shared instead.
-            shareUrl = new StringBuilder(String.format(getString(2131558615), shareUrl.toString()));
+            shareUrl = new StringBuilder(String.format(getString(R.string.share_text), shareUrl.toString()));
         } catch (Exception ignored) {
 
         }

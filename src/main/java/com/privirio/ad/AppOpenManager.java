@@ -50,12 +50,12 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
         loadCallback =
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(LoadAdError loadAdError) {
+                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                         AdStatusLogger.log("st", "fail");
                     }
 
                     @Override
-                    public void c(AppOpenAd ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         loadTime = System.currentTimeMillis();
                         AdStatusLogger.log("st", "loaded");
@@ -75,8 +75,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
      */
     public boolean isAdAvailable() {
         long dateDifference = System.currentTimeMillis() - this.loadTime;
-        long numMilliSecondsPerHour = AdConstants.intervalMs;
-        return (appOpenAd != null) && (dateDifference < (numMilliSecondsPerHour));
+        return (appOpenAd != null) && (dateDifference < AdConstants.intervalMs);
     }
 
     /**
@@ -93,7 +92,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             appOpenAd = null;
                             isShowing = false;
                             loadAd();
@@ -105,7 +104,7 @@ public class AppOpenManager implements LifecycleObserver, android.app.Applicatio
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             // Static flag, so it blocks a second ad across all instances until the
                             // close callback clears it.
                             isShowing = true;

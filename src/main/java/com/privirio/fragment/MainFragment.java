@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         urlInput = (EditText) rootView.findViewById(R.id.input_url);
         videoController = new StandardVideoController(getContext());
         videoView.setVideoController(videoController);
-        videoController.getThumb().setImageResource(tv.danmaku.ijk.media.player.R.drawable.bg_player);
+        videoController.getThumb().setImageResource(R.drawable.bg_player);
         videoController.getPlayIcon().setVisibility(View.GONE);
         parseButton.setOnClickListener(this);
         helpView.setOnClickListener(this);
@@ -149,8 +149,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         }
     }
 
-    public void onParseFinished(final String url) {
-        ToastUtils.showText(getContext(), getContext().getString(2131558487), false);
+    public void onParseFailed(final String url) {
+        ToastUtils.showText(getContext(), getContext().getString(R.string.toast_parse_failed), false);
         dismissLoading();
         // Two events are logged: one with the failing URL and one with the failure reason.
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
@@ -174,8 +174,8 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
             videoController.setTitle(video.title);
             Glide.with(getContext())
                     .load(video.thumbnailUrl)
-                    .placeholder(2131034155)
-                    .error(2131034155)
+                    .placeholder(R.color.thumb_placeholder)
+                    .error(R.color.thumb_placeholder)
                     .centerCrop()
                     .into(videoController.getThumb());
             videoController.getPlayIcon().setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     }
 
     public void onUnsupportedUrl(final String url) {
-        ToastUtils.showText(getContext(), getContext().getString(2131558483), true);
+        ToastUtils.showText(getContext(), getContext().getString(R.string.toast_url_error), true);
         dismissLoading();
         EventLog.getInstance().logEventMap("probe_link", new HashMap<String, String>() {
             {
@@ -256,7 +256,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
 
     @Override
     public int getLayoutId() {
-        return 2131427392;
+        return R.layout.fragment_main;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
     private void showLoading() {
         // Closes any earlier loading dialog so only one is ever open.
         dismissLoading();
-        loadingDialog = DialogUtils.showLoadingDialog(getContext(), 2131558635, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtils.showLoadingDialog(getContext(), R.string.loading_parse, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
 
@@ -379,15 +379,15 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
         lastAdTime = System.currentTimeMillis();
 
         final AdView adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.h);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_MAIN_BANNER_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         AdStatusLogger.log("main_in", "request");
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -401,22 +401,22 @@ public class MainFragment extends BaseFragment<MainFragmentP> implements View.On
             }
 
             @Override
-            public void u() {
+            public void onAdClicked() {
                 AdStatusLogger.log("main_in", "click");
             }
 
             @Override
-            public void M() {
+            public void onAdLeftApplication() {
                 AdStatusLogger.log("main_in", "left");
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
                 AdStatusLogger.log("main_in", "open");
             }
 
             @Override
-            public void B() {
+            public void onAdClosed() {
                 AdStatusLogger.log("main_in", "closed");
             }
         });

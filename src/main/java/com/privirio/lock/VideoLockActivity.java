@@ -64,7 +64,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     private boolean isBirthdayVerify = false;
 
     /**
-     * savedPassword holds the stored pattern hash; isSettingPassword is true when a stored pattern
+     * savedPassword holds the stored pattern hash; isPatternVerify is true when a stored pattern
      * exists and must be matched, not created.
      */
     private LockListAdapter listAdapter;
@@ -73,7 +73,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
 
     private String savedPassword;
     private String inputPassword = "";
-    private boolean isSettingPassword = false;
+    private boolean isPatternVerify = false;
 
     private void bindViews() {
         monthPicker = findViewById(R.id.month_picker_view);
@@ -98,7 +98,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         confirmButton.setOnClickListener(this);
 
         closeButton = findViewById(R.id.close_button);
-        titleView = findViewById(tv.danmaku.ijk.media.player.R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         menuButton = findViewById(R.id.menu_button);
 
         menuButton.setVisibility(View.GONE);
@@ -112,10 +112,10 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         monthList = LockDates.getMonths();
         birthdayData = LockDates.getMonthDays();
 
-        monthPicker.setmMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
-        monthPicker.setmMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
-        dayPicker.setmMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
-        dayPicker.setmMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
+        monthPicker.setMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
+        monthPicker.setMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
+        dayPicker.setMaxTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_max));
+        dayPicker.setMinTextSize(getResources().getDimension(R.dimen.de_pickerview_textsize_min));
 
         monthPicker.setData(monthList);
         monthPicker.setSelected(0);
@@ -176,10 +176,9 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         initPickers();
 
         savedPassword = PrefUtils.get(this, "video_locks", "");
-        isSettingPassword = !TextUtils.isEmpty(savedPassword);
-        // The flag name is inverted from its meaning: true means verify against the stored
-        // pattern, false means create a new one.
-        showPatternMode(isSettingPassword);
+        isPatternVerify = !TextUtils.isEmpty(savedPassword);
+        // True means verify against the stored pattern, false means create a new one.
+        showPatternMode(isPatternVerify);
 
         EventBus.getInstance().register(ListRefreshEvent.class, this);
     }
@@ -204,9 +203,9 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     /**
      * True shows the unlock prompt and the forgot-pattern button; false shows the create prompt.
      */
-    private void showPatternMode(boolean isSettingMode) {
+    private void showPatternMode(boolean isVerifyMode) {
         patternView.clearPattern();
-        if (isSettingMode) {
+        if (isVerifyMode) {
             titleText.setText(getString(R.string.enter_unlock_pattern));
             confirmButton.setVisibility(View.VISIBLE);
         } else {
@@ -255,7 +254,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
         inputPassword = PatternCodec.patternHashString(pattern);
         Logger.d("ComboViewActivity", "curPassWord pattern completed");
 
-        if (isSettingPassword) {
+        if (isPatternVerify) {
             if (inputPassword.equals(savedPassword)) {
                 unlock();
             } else {
@@ -316,14 +315,14 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
     public void onClick(View view) {
         if (view.getId() == R.id.tv_birthday_verify) {
             // Month and day are two-digit strings, so 3 March gives "0303".
-            String birthday = monthPicker.getmSelectText() + dayPicker.getmSelectText();
+            String birthday = monthPicker.getSelectText() + dayPicker.getSelectText();
             if (isBirthdayVerify) {
                 // Verify mode: a matching birthday restarts pattern creation from scratch.
-                String localBirthday = (String) PrefUtils.get(this, "lock_birthday", "");
+                String localBirthday = PrefUtils.get(this, "lock_birthday", "");
                 if (birthday.equals(localBirthday)) {
                     isBirthdayVerify = false;
                     firstInput = "";
-                    isSettingPassword = false;
+                    isPatternVerify = false;
                     showPatternMode(false);
                 } else {
                     ToastUtils.showToast(this, R.string.wrong_birthday, false);
@@ -357,7 +356,7 @@ public class VideoLockActivity extends AppCompatActivity implements DatePickerVi
                         // Item 0 restarts pattern creation; item 1 asks for a birthday. Both bring
                         // back the lock screen.
                         if (pos == 0) {
-                            isSettingPassword = false;
+                            isPatternVerify = false;
                             firstInput = "";
                             showPatternMode(false);
                         } else if (pos == 1) {
